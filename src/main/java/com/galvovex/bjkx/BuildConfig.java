@@ -1,0 +1,5 @@
+package com.galvovex.bjkx;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

@@ -1,0 +1,8 @@
+package com.galvovex.bjkx.bast.core;
+
+/**
+ * Receives an AsyncTaskResult once a task ends.
+ */
+public interface IAsyncTaskHandler {
+    void handleResult(AsyncTaskResult result);
+}

@@ -1,0 +1,7 @@
+package com.galvovex.bjkx.bast.core;
+
+/**
+ * Has no members.
+ */
+public class InJavaScriptLocalObj {
+}

@@ -1,0 +1,8 @@
+package com.viewpagerindicator.widget;
+
+public interface AutoSlideViewPagerAdapterInterface {
+    /**
+     * The number of distinct pages, as opposed to getCount.
+     */
+    int getRealCount();
+}
