@@ -1,0 +1,18 @@
+// Stand-in for afinal's request callback (afinal is served by no registry here). Every method is
+// called on the main thread.
+package net.tsz.afinal.http;
+
+public abstract class AjaxCallBack<T> {
+
+	public void onStart() {
+	}
+
+	public void onLoading(long count, long current) {
+	}
+
+	public void onSuccess(T t) {
+	}
+
+	public void onFailure(Throwable t, int errorNo, String strMsg) {
+	}
+}
