@@ -58,6 +58,16 @@ public class XmlBlock extends XmlObject {
 	private int totalnum = 0;
 	private String count;
 	private String currentpage;
+	// 收藏: "1" collected, "2" not collected
+	private String collect;
+
+	public String getCollect() {
+		return collect;
+	}
+
+	public void setCollect(String collect) {
+		this.collect = collect;
+	}
 	
 	public String getCount() {
 		return count;

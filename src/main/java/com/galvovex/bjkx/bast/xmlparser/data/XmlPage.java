@@ -14,6 +14,8 @@ public class XmlPage extends XmlObject {
 	public static boolean RESPONSE_FAILURE = false;
 	
 	private boolean response;
+	// The page's result code: 0 or 1000 is success, other codes tell the failure
+	private int response_code;
 	private String show_info;
 	private String lastModify;
 	private List<XmlObject> elements;
@@ -43,6 +45,14 @@ public class XmlPage extends XmlObject {
 
 	public void setResponse(boolean response) {
 		this.response = response;
+	}
+
+	public int getResponse_code() {
+		return response_code;
+	}
+
+	public void setResponse_code(int response_code) {
+		this.response_code = response_code;
 	}
 
 	public String getShow_info() {
