@@ -62,14 +62,14 @@ import com.galvovex.bjkx.bast.utils.MagPrefs;
 import com.galvovex.bjkx.bast.utils.ToastUtil;
 import com.galvovex.bjkx.bast.utils.Util;
 import com.galvovex.bjkx.bast.xmlparser.IXmlParser;
-import com.galvovex.bjkx.bast.xmlparser.PageTypeXmlParser1;
+import com.galvovex.bjkx.bast.xmlparser.PageTypeXmlParser;
 import com.galvovex.bjkx.bast.xmlparser.ParserException;
 import com.galvovex.bjkx.bast.xmlparser.ResponseTypeXmlParser;
 import com.galvovex.bjkx.bast.xmlparser.data.XmlObject;
 import com.galvovex.bjkx.bast.xmlparser.data.XmlResponse;
-import com.galvovex.bjkx.bast.xmlparser.data1.XmlBlock;
-import com.galvovex.bjkx.bast.xmlparser.data1.XmlItem;
-import com.galvovex.bjkx.bast.xmlparser.data1.XmlPage;
+import com.galvovex.bjkx.bast.xmlparser.data.XmlBlock;
+import com.galvovex.bjkx.bast.xmlparser.data.XmlItem;
+import com.galvovex.bjkx.bast.xmlparser.data.XmlPage;
 import com.galvovex.bjkx.weibo.AuthorizeActivity;
 import com.galvovex.bjkx.weibo.WeiboManager;
 import com.galvovex.bjkx.widget.CircleImageView;
@@ -1462,7 +1462,7 @@ public class AccountMyVoiceActivity extends BaseActivity {
 				}
 				InputStream is = conn.requestGetInputStream(sb, user_id);
 				is = Common.printInputStream(is);
-				IXmlParser xmlParser = new PageTypeXmlParser1();
+				IXmlParser xmlParser = new PageTypeXmlParser();
 
 				response = (XmlPage) xmlParser.parse(is);
 
@@ -1638,7 +1638,7 @@ public class AccountMyVoiceActivity extends BaseActivity {
 						+ "  user_id = " + user_id);
 				InputStream is = conn.requestGetInputStream(sb, user_id);
 				is = Common.printInputStream(is); // 打印输入流内容
-				IXmlParser xmlParser = new PageTypeXmlParser1();
+				IXmlParser xmlParser = new PageTypeXmlParser();
 
 				response = (XmlPage) xmlParser.parse(is);
 

@@ -54,10 +54,10 @@ import com.galvovex.bjkx.bast.utils.ToastUtil;
 import com.galvovex.bjkx.bast.utils.Util;
 import com.galvovex.bjkx.bast.utils.Utils;
 import com.galvovex.bjkx.bast.xmlparser.IXmlParser;
-import com.galvovex.bjkx.bast.xmlparser.PageTypeXmlParser1;
+import com.galvovex.bjkx.bast.xmlparser.PageTypeXmlParser;
 import com.galvovex.bjkx.bast.xmlparser.ParserException;
-import com.galvovex.bjkx.bast.xmlparser.data1.XmlBlock;
-import com.galvovex.bjkx.bast.xmlparser.data1.XmlPage;
+import com.galvovex.bjkx.bast.xmlparser.data.XmlBlock;
+import com.galvovex.bjkx.bast.xmlparser.data.XmlPage;
 import com.galvovex.bjkx.cache.OnlineNewsInfo;
 import com.umeng.analytics.MobclickAgent;
 
@@ -766,7 +766,7 @@ public class FocusNewsReaderActivity extends FragmentActivity implements
 						user_id);
 
 				is = Common.printInputStream(is);
-				IXmlParser xmlParser = new PageTypeXmlParser1();
+				IXmlParser xmlParser = new PageTypeXmlParser();
 				page = (XmlPage) xmlParser.parse(is);
 			} catch (ConnectionException e) {
 				e.printStackTrace();
@@ -1051,7 +1051,7 @@ public class FocusNewsReaderActivity extends FragmentActivity implements
 				System.out.println("CollectAsyncTask sb :" + sb + " user_id "
 						+ user_id);
 				InputStream is = conn.requestGetInputStream(sb, user_id);
-				IXmlParser xmlParser = new PageTypeXmlParser1();
+				IXmlParser xmlParser = new PageTypeXmlParser();
 				page = (XmlPage) xmlParser.parse(is);
 			} catch (ConnectionException e) {
 				e.printStackTrace();
@@ -1149,7 +1149,7 @@ public class FocusNewsReaderActivity extends FragmentActivity implements
 				System.out.println("CheckIsCollected sb:" + sb);
 				InputStream is = conn.requestGetInputStream(sb, user_id);
 				is = Common.printInputStream(is);
-				IXmlParser xmlParser = new PageTypeXmlParser1();
+				IXmlParser xmlParser = new PageTypeXmlParser();
 				page = (XmlPage) xmlParser.parse(is);
 			} catch (ConnectionException e) {
 				e.printStackTrace();

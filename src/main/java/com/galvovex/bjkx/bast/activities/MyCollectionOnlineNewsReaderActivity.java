@@ -49,10 +49,10 @@ import com.galvovex.bjkx.bast.utils.MagPrefs;
 import com.galvovex.bjkx.bast.utils.ToastUtil;
 import com.galvovex.bjkx.bast.utils.Utils;
 import com.galvovex.bjkx.bast.xmlparser.IXmlParser;
-import com.galvovex.bjkx.bast.xmlparser.PageTypeXmlParser1;
+import com.galvovex.bjkx.bast.xmlparser.PageTypeXmlParser;
 import com.galvovex.bjkx.bast.xmlparser.ParserException;
-import com.galvovex.bjkx.bast.xmlparser.data1.XmlBlock;
-import com.galvovex.bjkx.bast.xmlparser.data1.XmlPage;
+import com.galvovex.bjkx.bast.xmlparser.data.XmlBlock;
+import com.galvovex.bjkx.bast.xmlparser.data.XmlPage;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
@@ -617,7 +617,7 @@ public class MyCollectionOnlineNewsReaderActivity extends AbstractMusicInfoActiv
             try { 
                 System.out.println("CollectAsyncTask sb :"+sb+" user_id "+user_id);
                 InputStream is = conn.requestGetInputStream(sb, user_id);
-                IXmlParser xmlParser = new PageTypeXmlParser1();
+                IXmlParser xmlParser = new PageTypeXmlParser();
                 page = (XmlPage) xmlParser.parse(is);   
             } catch (ConnectionException e) {
                 e.printStackTrace();
@@ -688,7 +688,7 @@ public class MyCollectionOnlineNewsReaderActivity extends AbstractMusicInfoActiv
             	System.out.println("CheckIsCollected sb:"+sb);
                 InputStream is = conn.requestGetInputStream(sb, user_id);
                 is=Common.printInputStream(is); 
-                IXmlParser xmlParser = new PageTypeXmlParser1();
+                IXmlParser xmlParser = new PageTypeXmlParser();
                 page = (XmlPage) xmlParser.parse(is);
                    
             } catch (ConnectionException e) {
@@ -718,7 +718,7 @@ public class MyCollectionOnlineNewsReaderActivity extends AbstractMusicInfoActiv
                 android.util.Log.e(TAG, "CheckIsCollectedTask responde_code is " + responde_code);
                 if(result.getElements().size()>0)
                 {
-                    XmlBlock x=result.getElements().get(0);
+                    XmlBlock x=(XmlBlock) result.getElements().get(0);
                     String collect = x.getCollect();
                     if("1".equals(collect))
                     {

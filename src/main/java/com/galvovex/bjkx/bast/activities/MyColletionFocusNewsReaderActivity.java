@@ -52,10 +52,10 @@ import com.galvovex.bjkx.bast.utils.ToastUtil;
 import com.galvovex.bjkx.bast.utils.Util;
 import com.galvovex.bjkx.bast.utils.Utils;
 import com.galvovex.bjkx.bast.xmlparser.IXmlParser;
-import com.galvovex.bjkx.bast.xmlparser.PageTypeXmlParser1;
+import com.galvovex.bjkx.bast.xmlparser.PageTypeXmlParser;
 import com.galvovex.bjkx.bast.xmlparser.ParserException;
-import com.galvovex.bjkx.bast.xmlparser.data1.XmlBlock;
-import com.galvovex.bjkx.bast.xmlparser.data1.XmlPage;
+import com.galvovex.bjkx.bast.xmlparser.data.XmlBlock;
+import com.galvovex.bjkx.bast.xmlparser.data.XmlPage;
 import com.galvovex.bjkx.cache.OnlineNewsInfo;
 import com.umeng.analytics.MobclickAgent;
 
@@ -640,7 +640,7 @@ public class MyColletionFocusNewsReaderActivity extends FragmentActivity impleme
 				System.out.println("CheckIsCollected sb:" + url);
 				InputStream is = conn.requestGetInputStream(url, user_id);
 				is = Common.printInputStream(is);
-				IXmlParser xmlParser = new PageTypeXmlParser1();
+				IXmlParser xmlParser = new PageTypeXmlParser();
 				page = (XmlPage) xmlParser.parse(is);
 			} catch (ConnectionException e) {
 				e.printStackTrace();
@@ -716,7 +716,7 @@ public class MyColletionFocusNewsReaderActivity extends FragmentActivity impleme
 			try {
 				System.out.println("CollectAsyncTask sb :" + url + " user_id " + user_id);
 				InputStream is = conn.requestGetInputStream(url, user_id);
-				IXmlParser xmlParser = new PageTypeXmlParser1();
+				IXmlParser xmlParser = new PageTypeXmlParser();
 				page = (XmlPage) xmlParser.parse(is);
 			} catch (ConnectionException e) {
 				e.printStackTrace();
@@ -785,7 +785,7 @@ public class MyColletionFocusNewsReaderActivity extends FragmentActivity impleme
 			try {
 				InputStream is = connection.requestPostInputStream(url, "1234", user_id);
 				is = Common.printInputStream(is);
-				IXmlParser xmlParser = new PageTypeXmlParser1();
+				IXmlParser xmlParser = new PageTypeXmlParser();
 				return (XmlPage) xmlParser.parse(is);
 			} catch (ConnectionException e) {
 				e.printStackTrace();

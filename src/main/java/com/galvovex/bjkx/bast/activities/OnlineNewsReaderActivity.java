@@ -55,10 +55,10 @@ import com.galvovex.bjkx.bast.utils.MagPrefs;
 import com.galvovex.bjkx.bast.utils.ToastUtil;
 import com.galvovex.bjkx.bast.utils.Utils;
 import com.galvovex.bjkx.bast.xmlparser.IXmlParser;
-import com.galvovex.bjkx.bast.xmlparser.PageTypeXmlParser1;
+import com.galvovex.bjkx.bast.xmlparser.PageTypeXmlParser;
 import com.galvovex.bjkx.bast.xmlparser.ParserException;
-import com.galvovex.bjkx.bast.xmlparser.data1.XmlBlock;
-import com.galvovex.bjkx.bast.xmlparser.data1.XmlPage;
+import com.galvovex.bjkx.bast.xmlparser.data.XmlBlock;
+import com.galvovex.bjkx.bast.xmlparser.data.XmlPage;
 import com.galvovex.bjkx.cache.OnlineNewsInfo;
 import com.umeng.analytics.MobclickAgent;
 
@@ -987,7 +987,7 @@ public class OnlineNewsReaderActivity extends
 			try {
 				System.out.println("CollectAsyncTask sb :"+sb + " user_id "+user_id);
 				is = conn.requestGetInputStream(sb, user_id);
-				IXmlParser xmlParser = new PageTypeXmlParser1();
+				IXmlParser xmlParser = new PageTypeXmlParser();
 				page = (XmlPage) xmlParser.parse(is); // 解析xml
 			} catch (ConnectionException e) {
 				e.printStackTrace();
@@ -1059,7 +1059,7 @@ public class OnlineNewsReaderActivity extends
 				InputStream is = conn.requestGetInputStream(sb, user_id);
  				
 				is = Common.printInputStream(is);
-				IXmlParser xmlParser = new PageTypeXmlParser1();
+				IXmlParser xmlParser = new PageTypeXmlParser();
  				page = (XmlPage) xmlParser.parse(is); // 解析xml
  			} catch (ConnectionException e) {
  				e.printStackTrace();

@@ -116,6 +116,15 @@ public class PageTypeXmlParser extends XmlParser {
 	private final String ATTR_JDT_LIST = "jdt_list";
 	private final String ATTR_DURL = "doggerelDetailUrl";
 	private final String ATTR_COMMENT_NUM = "cnum";
+	private final String ATTR_COLLECT = "collect";
+	private final String ATTR_AUTHOR = "author";
+	private final String ATTR_CONTENT = "content";
+	private final String ATTR_NEWS_ID = "news_id";
+	private final String ATTR_CATEGORY_ID = "categoryId";
+	// An item's text-only child tags, such as <name>诗名</name>; their text goes into the item field
+	// of the same name (see setItemText). <content> is one of them only directly under an item.
+	private final String[] ITEM_TEXT_TAGS = {"name", "author", "content", "share_url", "comment_num",
+			"comment_time", "user_mobile", "nunbuer", "newUrl"};
 	
 	public PageTypeXmlParser(){}
 
@@ -191,8 +200,10 @@ public class PageTypeXmlParser extends XmlParser {
 							xmlPage = new XmlPage();
 							int command = parseIntAttributeValue(xpp, ATTR_RESULT);
 							// A missing or non-numeric result attribute parses to 0 and is
-							// therefore treated as success.
-							if (command == 0) {//0是成功
+							// therefore treated as success; the news and account services answer
+							// 1000 for success. The code itself is kept for the callers.
+							xmlPage.setResponse_code(command);
+							if (command == 0 || command == 1000) {//0是成功
 								xmlPage.setResponse(XmlPage.RESPONSE_SUCCESS);
 							} else {//非0是失败
 								xmlPage.setResponse(XmlPage.RESPONSE_FAILURE);
@@ -235,12 +246,12 @@ public class PageTypeXmlParser extends XmlParser {
 							xmlBlock.setPrice(parseIntAttributeValue(xpp, ATTR_PRICE));
 							xmlBlock.setOrderUrl(xpp.getAttributeValue(null, ATTR_ORDERURL));
 							xmlBlock.setPrice(parseIntAttributeValue(xpp, ATTR_PRICE));
+							xmlBlock.setCollect(xpp.getAttributeValue(null, ATTR_COLLECT));
 							stack.push(xmlBlock);
 							
 						} else if (name.equalsIgnoreCase(TAG_ITEM)) {
 							xmlItem = new XmlItem();					
 							xmlItem.setTitle(xpp.getAttributeValue(null,ATTR_TITLE));
-							xmlItem.setSubTitle(xpp.getAttributeValue(null,ATTR_SUB_TITLE_NEW));
 							xmlItem.setLink(xpp.getAttributeValue(null,ATTR_LINK));
 							xmlItem.setSelect(xpp.getAttributeValue(null, ATTR_SELECT));
 							xmlItem.setLevel(xpp.getAttributeValue(null, ATTR_LEVEL));
@@ -300,12 +311,13 @@ public class PageTypeXmlParser extends XmlParser {
 							int  type = parseIntAttributeValue(xpp,ATTR_TYPE);
 							xmlItem.setcType(type);
 							xmlItem.setMemLevel(xpp.getAttributeValue(null, ATTR_MEMLEVEL));
-							// title, pubtime and topimg are set a second time here. The second
-							// round stores the lowercase subtitle attribute, which replaces the
-							// subTitle value set above, even when subtitle is absent and the
-							// result is null.
+							// title, pubtime and topimg are set a second time here. The lowercase
+							// subtitle attribute wins; subTitle is read only when it is empty.
 							String title = xpp.getAttributeValue(null, ATTR_TITLE);
 							String subTitle = xpp.getAttributeValue(null, ATTR_SUB_TITLE);
+							if (TextUtils.isEmpty(subTitle)) {
+								subTitle = xpp.getAttributeValue(null, ATTR_SUB_TITLE_NEW);
+							}
 							String pubtime = xpp.getAttributeValue(null, ATTR_PUBTIME);
 							String topimg = xpp.getAttributeValue(null, ATTR_TOPIMG);
 							String jdtlist = xpp.getAttributeValue(null, ATTR_JDT_LIST);
@@ -318,6 +330,10 @@ public class PageTypeXmlParser extends XmlParser {
 							xmlItem.setTopImg(topimg);						
 							xmlItem.setDoggerelDetailUrl(doggerelurl);
 							xmlItem.setCnum(cnum);
+							xmlItem.setAuthor(xpp.getAttributeValue(null, ATTR_AUTHOR));
+							xmlItem.setContent(xpp.getAttributeValue(null, ATTR_CONTENT));
+							xmlItem.setNewsId(parseIntAttributeValue(xpp, ATTR_NEWS_ID));
+							xmlItem.setCategoryId(parseIntAttributeValue(xpp, ATTR_CATEGORY_ID));
 							stack.push(xmlItem);
 							
 						} else if (name.equalsIgnoreCase(TAG_BUTTON)) {
@@ -435,16 +451,11 @@ public class PageTypeXmlParser extends XmlParser {
 							xmlSong.setMemlevel(xpp.getAttributeValue(null, ATTR_MEMLEVEL));
 							stack.push(xmlSong);
 							
-						} else if(name.equalsIgnoreCase("name")) {
-							//自定义节点name
-							xmlCustom=new XmlCustom("name",xpp.getText());
-							stack.push(xmlCustom);
-							
-						}else if(name.equalsIgnoreCase(TAG_CONTENT)){
+						}else if(name.equalsIgnoreCase(TAG_CONTENT) && stack.peek().getType() != XmlObject.TYPE_ITEM){
                         	
 							xmlContent=new XmlContent();
                         	int type = parseIntAttributeValue(xpp, ATTR_TYPE);
-                        	xmlContent.setType(type);
+                        	xmlContent.setTypeid(type);
                         	
                         	xmlContent.setCopyright(xpp.getAttributeValue(null, ATTR_COPYRIGHT));
                         	xmlContent.setContentid(xpp.getAttributeValue(null, ATTR_CONTENTID));
@@ -460,7 +471,17 @@ public class PageTypeXmlParser extends XmlParser {
 							XmlFImg fImg = new XmlFImg();
 							fImg.setSrc(xpp.getAttributeValue(null, ATTR_SRC));
 							stack.push(fImg);
-						}						
+						} else if (isItemTextTag(name)) {
+							//自定义节点name 或者其他文本节点; the text follows as a TEXT event
+							xmlCustom = new XmlCustom(name, null);
+							stack.push(xmlCustom);
+						}
+						break;
+					}
+					case XmlPullParser.TEXT: {
+						if (!stack.isEmpty() && stack.peek() instanceof XmlCustom) {
+							((XmlCustom) stack.peek()).setText(xpp.getText());
+						}
 						break;
 					}
 					case XmlPullParser.END_TAG: {
@@ -485,7 +506,13 @@ public class PageTypeXmlParser extends XmlParser {
 									((XmlBlock)parent).addElement(child);
 								}
 								else if(parent.getType()==4){
-									((XmlItem)parent).addElement(child);
+									// A text-only child fills the item's field and is not kept
+									// as a child node.
+									if (child instanceof XmlCustom) {
+										setItemText((XmlItem) parent, (XmlCustom) child);
+									} else {
+										((XmlItem) parent).addElement(child);
+									}
 								}
 								else if(parent.getType()==6)
 									{((XmlPage)parent).addElement(child);}
@@ -509,10 +536,9 @@ public class PageTypeXmlParser extends XmlParser {
 						break;
 					}
 			    }
-			    // nextToken also reports comments, text, whitespace and other tokens. Those fall
-			    // through the switch unchanged, and only START_DOCUMENT, START_TAG and END_TAG
-			    // change state.
-			    eventType = xpp.nextToken();
+			    // next reports an element's text, entities included, as one TEXT event; only an
+			    // open text-only tag takes it, so whitespace between other tags changes nothing.
+			    eventType = xpp.next();
 			}
 			
 			return xmlPage;
@@ -522,6 +548,39 @@ public class PageTypeXmlParser extends XmlParser {
         }
 	}
 	
+	private boolean isItemTextTag(String name) {
+		for (String tag : ITEM_TEXT_TAGS) {
+			if (tag.equalsIgnoreCase(name)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	private void setItemText(XmlItem item, XmlCustom custom) {
+		String name = custom.getName();
+		String text = custom.getText();
+		if (name.equalsIgnoreCase("name")) {
+			item.setName(text);
+		} else if (name.equalsIgnoreCase("author")) {
+			item.setAuthor(text);
+		} else if (name.equalsIgnoreCase("content")) {
+			item.setContent(text);
+		} else if (name.equalsIgnoreCase("share_url")) {
+			item.setShare_url(text);
+		} else if (name.equalsIgnoreCase("comment_num")) {
+			item.setComment_num(text);
+		} else if (name.equalsIgnoreCase("comment_time")) {
+			item.setComment_time(text);
+		} else if (name.equalsIgnoreCase("user_mobile")) {
+			item.setUserMobile(text);
+		} else if (name.equalsIgnoreCase("nunbuer")) {
+			item.setNunbuer(text);
+		} else if (name.equalsIgnoreCase("newUrl")) {
+			item.setNewsUrl(text);
+		}
+	}
+
 	/**
 	 * This returns 0 when the attribute is missing, empty or not an integer. For example, "12"
 	 * gives 12, while "12.5" or "abc" gives 0 after the stack trace is printed. Callers cannot
