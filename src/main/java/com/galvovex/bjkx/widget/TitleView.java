@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.galvovex.bjkx.App;
+import com.galvovex.bjkx.bast.App;
 import com.galvovex.bjkx.R;
 
 import java.lang.reflect.InvocationTargetException;

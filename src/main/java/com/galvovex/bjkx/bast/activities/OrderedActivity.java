@@ -17,7 +17,7 @@ import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
-import com.galvovex.bjkx.App;
+import com.galvovex.bjkx.bast.App;
 import com.galvovex.bjkx.R;
 import com.galvovex.bjkx.bast.adapter.OnOrderListAdapter;
 import com.galvovex.bjkx.bast.adapter.OrderRecommendAdapter;

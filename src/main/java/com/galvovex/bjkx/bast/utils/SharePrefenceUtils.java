@@ -3,7 +3,7 @@ package com.galvovex.bjkx.bast.utils;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.galvovex.bjkx.App;
+import com.galvovex.bjkx.bast.App;
 
 /**
  * Settings are split across two preference files: PREFS_NAME holds flags and search words,
