@@ -309,8 +309,8 @@ public class XebParser {
             // files written next to this one.
             aHtmlFilter.init(html, "file://" + mCachePath, mScreenWidth, mScreenHeight);
             String toHtml = aHtmlFilter.filter();
-            // For any vType other than "0", only the first img tag is renamed.
-            if (magzine != null && !magzine.getvType().equals("0")) {
+            // For any vType other than "0", none included, only the first img tag is renamed.
+            if (magzine != null && !"0".equals(magzine.getvType())) {
                 toHtml = toHtml.replaceFirst("<img", "<fimg");
             }
             // 缓存页面引用的资源块
