@@ -1,0 +1,129 @@
+package com.galvovex.bjkx.widget.viewflow;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+
+@RunWith(RobolectricTestRunner.class)
+public class ViewFlowTest {
+
+	private static final int WIDTH = 480;
+
+	private Context context;
+
+	private ViewFlow flow;
+
+	private CircleFlowIndicator indicator;
+
+	@Before
+	public void setUp() {
+		context = RuntimeEnvironment.getApplication();
+		flow = new ViewFlow(context);
+		indicator = new CircleFlowIndicator(context, null);
+		flow.setFlowIndicator(indicator);
+	}
+
+	private void show(ViewFlow view, int items) {
+		String[] titles = new String[items];
+		for (int i = 0; i < items; i++) {
+			titles[i] = "item " + i;
+		}
+		view.setAdapter(new ArrayAdapter<String>(context, android.R.layout.simple_list_item_1, titles));
+		layout(view);
+	}
+
+	private static void layout(View view) {
+		view.measure(View.MeasureSpec.makeMeasureSpec(WIDTH, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
+		view.layout(0, 0, WIDTH, 200);
+	}
+
+	/** Lets time pass and draws, so that a running turn ends. */
+	private void settle(long millis) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+		for (int i = 0; i < 3; i++) {
+			flow.computeScroll();
+		}
+	}
+
+	@Test
+	public void autoFlowTurnsEachTimeSpanAndWrapsWithTheIndicatorFollowing() {
+		flow.setTimeSpan(4000);
+		flow.setSelection(0);
+		flow.startAutoFlowTimer();
+		show(flow, 3);
+
+		settle(3900);
+		assertEquals(0, flow.getSelectedItemPosition());
+		settle(1000);
+		assertEquals(1, flow.getSelectedItemPosition());
+		assertEquals(1, indicator.mCurrent);
+		assertEquals(WIDTH, flow.getScrollX());
+		settle(4000);
+		assertEquals(2, flow.getSelectedItemPosition());
+		settle(4000);
+		assertEquals(0, flow.getSelectedItemPosition());
+		assertEquals(0, indicator.mCurrent);
+
+		flow.stopAutoFlowTimer();
+		settle(10000);
+		assertEquals(0, flow.getSelectedItemPosition());
+	}
+
+	@Test
+	public void keepsOnlyTheSideBufferAroundTheSelection() {
+		show(flow, 6);
+		flow.setmSideBuffer(1);
+		flow.setSelection(3);
+		assertEquals(3, flow.getChildCount());
+		assertEquals("item 3", ((android.widget.TextView) flow.getSelectedView()).getText().toString());
+		flow.setSelection(0);
+		assertEquals(2, flow.getChildCount());
+		flow.setmSideBuffer(6);
+		assertEquals(6, flow.getChildCount());
+	}
+
+	private void drag(ViewGroup target, float fromX, float toX, float y) {
+		long t = SystemClock.uptimeMillis();
+		target.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, fromX, y, 0));
+		for (int i = 1; i <= 10; i++) {
+			float x = fromX + (toX - fromX) * i / 10;
+			target.dispatchTouchEvent(MotionEvent.obtain(t, t + 100 * i, MotionEvent.ACTION_MOVE, x, y, 0));
+		}
+		target.dispatchTouchEvent(MotionEvent.obtain(t, t + 1100, MotionEvent.ACTION_UP, toX, y, 0));
+	}
+
+	@Test
+	public void dragTurnsOnePageAndStopsAtTheEnds() {
+		show(flow, 3);
+		drag(flow, 400, 100, 50);
+		settle(1000);
+		assertEquals(1, flow.getSelectedItemPosition());
+		assertEquals(1, indicator.mCurrent);
+
+		drag(flow, 400, 300, 50);
+		settle(1000);
+		assertEquals(1, flow.getSelectedItemPosition());
+
+		flow.setSelection(0);
+		drag(flow, 100, 400, 50);
+		settle(1000);
+		assertEquals(0, flow.getSelectedItemPosition());
+		assertEquals(0, flow.getScrollX());
+	}
+}
