@@ -339,7 +339,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 + MusicFileColumns.img+ " " + colType_text + ", "
                 + MusicFileColumns.type+ " " + colType_int + ", "
 
-                + MusicFileColumns.limittime+ " " + colType_int
+                + MusicFileColumns.limittime+ " " + colType_int + ", "
+                // A song's row is added when its download finishes, so the time of the insert is
+                // the time MusicFileShelfManager sorts the shelf by.
+                + MagazineColumns.finishDownloadTime + " " + colType_text + " " + default_value + " CURRENT_TIMESTAMP"
                 + table_tail;
         return sql;
     }

@@ -110,10 +110,6 @@ public class ResponseTypeXmlParser extends XmlParser {
 
 			            response.setMemberLevel(xpp.getAttributeValue(null, ATTR_MEMBER_LEVEL));
 			            response.setUserProvince(xpp.getAttributeValue(null, ATTR_USER_PROVINCE));
-			            
-			            // This second call overwrites the province set just above with the
-			            // comment_list attribute value.
-			            response.setUserProvince(xpp.getAttributeValue(null, ATTR_COMMENT_LIST));
 			            response.setBid(xpp.getAttributeValue(null, ATTR_BID));
 			            response.setImgpath(xpp.getAttributeValue(null, ATTR_PICURL));
 			            

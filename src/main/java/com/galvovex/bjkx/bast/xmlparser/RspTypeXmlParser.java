@@ -136,9 +136,9 @@ public class RspTypeXmlParser extends XmlParser {
 									response.setInfo(info);
 					}
 				} else if (eventType == XmlPullParser.END_TAG) {
-					// After an end tag, whitespace before the next element is matched against the
-					// closed tag's name and filtered by the checks above.
-					currentTag = xpp.getName();
+					// Cleared after an end tag, so whitespace before the next element fills no
+					// field.
+					currentTag = "";
 				}
 				eventType = xpp.nextToken();
 			}
