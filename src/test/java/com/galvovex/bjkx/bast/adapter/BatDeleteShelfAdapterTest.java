@@ -59,6 +59,11 @@ public class BatDeleteShelfAdapterTest {
 		adapter.getView(0, cell, parent);
 		assertEquals(View.INVISIBLE, cell.findViewById(R.id.mag_xeb_check_img).getVisibility());
 		loader.destroy();
-		shelf.getDatabase().close();
+		// The shelf's database handle is shared by all persistence objects: close and forget it.
+		new LocalMagazinePersistence(context) {
+			{
+				closeDatabase();
+			}
+		};
 	}
 }
