@@ -87,7 +87,7 @@ class MagazineHandler {
 				.open("block", "type", 21, "num", page.size(), "totalnum", magazines().size());
 		for (Map<String, String> m : page) {
 			String id = m.get("id");
-			xml.open("item", "id", id, "pid", id, "title", m.get("title"), "href", magazinePage(id),
+			xml.open("item", "id", id, "pid", id, "title", m.get("title"), "href", magazinePage(id), "img", cover(id),
 					"isSubscribe", server.state.subscription(call.who(), id))
 					.leaf("img", "src", cover(id)).leaf("text", "name", "简介", "value", m.get("intro")).close();
 		}

@@ -114,8 +114,8 @@ class NewsHandler {
 		Map<String, String> news = server.data.row("news", "id", id);
 		Xml xml = new Xml().open("page", "result", news == null ? 1 : 0);
 		if (news != null) {
-			xml.open("block").leaf("item", "id", id, "name", news.get("title"), "author", news.get("source"),
-					"content", news.get("subtitle"), "share_url", article(id)).close();
+			xml.open("block").open("item", "id", id, "name", news.get("title"), "author", news.get("source"),
+					"content", news.get("subtitle")).text("share_url", article(id)).close().close();
 			comments(xml, id, call.intParam("pageNum", 1));
 		}
 		call.xml(xml);
@@ -192,15 +192,15 @@ class NewsHandler {
 		call.xml(xml);
 	}
 
-	/** The comments the user (mbe: phone or QQ id) wrote, newest first, with their article. */
+	/** The comments the user (mbe: phone or QQ id) wrote, newest first, with their article (as text elements). */
 	private void myComments(Call call) throws IOException {
 		Xml xml = new Xml().open("page", "result", 1000).open("block");
 		State.User user = call.user();
 		for (State.Comment c : user == null ? new ArrayList<State.Comment>() : server.state.comments(null, user)) {
 			Map<String, String> news = server.data.row("news", "id", c.newsId);
-			xml.leaf("item", "id", c.newsId, "name", news.get("title"), "content", c.text, "comment_time", c.date,
-					"user_mobile", user.phone, "nunbuer", server.state.comments(c.newsId, null).size(),
-					"newUrl", article(c.newsId), "doggerelDetailUrl", commentsUrl(c.newsId, 1));
+			xml.open("item", "id", c.newsId, "doggerelDetailUrl", commentsUrl(c.newsId, 1)).text("name", news.get("title"))
+					.text("content", c.text).text("comment_time", c.date).text("user_mobile", user.phone)
+					.text("nunbuer", server.state.comments(c.newsId, null).size()).text("newUrl", article(c.newsId)).close();
 		}
 		call.xml(xml);
 	}
