@@ -25,7 +25,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Files live under the KEY_MUSICFILE directory with an mp3 suffix; the database lists which of
+ * Files live under the PATH_KEY_MUSICFILE directory with an mp3 suffix; the database lists which of
  * them belong to the shelf.
  */
 public class MusicFileShelfManager implements IMusicFileShelfManager {
@@ -111,6 +111,12 @@ public class MusicFileShelfManager implements IMusicFileShelfManager {
 		return play;
 	}
 
+	public boolean pauseMusicFile(MusicFile music) {
+		boolean pause = true;
+
+		return pause;
+	}
+
 	/**
 	 * currenUserId is inserted as the whole WHERE clause, so it must be a complete SQL condition.
 	 * LIMIT start,end treats end as a row count, not an end index.
@@ -175,7 +181,7 @@ public class MusicFileShelfManager implements IMusicFileShelfManager {
 		if (mLocalFileManager == null) {
 			Log.e("The local file manager is null while sync the paper shelf");
 		} else {
-			String filePath = mLocalFileManager.getPath(mLocalFileManager.KEY_MUSICFILE);
+			String filePath = mLocalFileManager.getPath(mLocalFileManager.PATH_KEY_MUSICFILE);
 			File xebDirectory = new File(filePath);
 			if (xebDirectory.exists() && xebDirectory.canRead() && xebDirectory.isDirectory()) {
 				// 只针对mp3后缀的文件
@@ -261,7 +267,7 @@ public class MusicFileShelfManager implements IMusicFileShelfManager {
 	private String moveFileToMusicFileShelf(String filePath) {
 		String path = null;
 		File tempXeb = new File(filePath);
-		String musicFileShelfPath = mLocalFileManager.getPath(mLocalFileManager.KEY_MUSICFILE);
+		String musicFileShelfPath = mLocalFileManager.getPath(mLocalFileManager.PATH_KEY_MUSICFILE);
 		// Keeps the base name and replaces the last extension with mp3, e.g. /tmp/a/song.tmp
 		// becomes <shelf>/song.mp3. The name must contain a dot, or substring throws.
 		path = musicFileShelfPath

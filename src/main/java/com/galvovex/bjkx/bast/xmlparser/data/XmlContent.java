@@ -25,16 +25,32 @@ public class XmlContent extends XmlObject {
 		super(TYPE_CONTENT);
 	}
 
+	public int getTypeid() {
+		return typeid;
+	}
+
 	public void setTypeid(int typeid) {
 		this.typeid = typeid;
+	}
+
+	public String getCopyright() {
+		return copyright;
 	}
 
 	public void setCopyright(String copyright) {
 		this.copyright = copyright;
 	}
 
+	public String getContentid() {
+		return contentid;
+	}
+
 	public void setContentid(String contentid) {
 		this.contentid = contentid;
+	}
+
+	public String getPrice() {
+		return price;
 	}
 
 	public void setPrice(String price) {
@@ -47,6 +63,10 @@ public class XmlContent extends XmlObject {
 
 	public void setValid_date(String valid_date) {
 		this.valid_date = valid_date;
+	}
+
+	public String getOrder_url() {
+		return order_url;
 	}
 
 	public void setOrder_url(String order_url) {

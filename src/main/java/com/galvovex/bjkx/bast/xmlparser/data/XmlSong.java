@@ -21,6 +21,10 @@ public class XmlSong extends XmlObject {
 		super(TYPE_SONG);
 	}
 
+	public String getSongid() {
+		return songid;
+	}
+
 	public void setSongid(String songid) {
 		this.songid = songid;
 	}
@@ -51,6 +55,10 @@ public class XmlSong extends XmlObject {
 
 	public void setMemlevel(String memlevel) {
 		this.memlevel = memlevel;
+	}
+
+	public List<XmlObject> getElements() {
+		return elements;
 	}
 
 	/**
