@@ -116,7 +116,7 @@ public class AccountManagementActivity extends BaseActivity {
         magPrefs = new MagPrefs(AccountManagementActivity.this);
 
         header = (RelativeLayout) this.findViewById(R.id.header);
-        header.setBackgroundColor(R.drawable.bg_login);
+        header.setBackgroundResource(R.drawable.bg_login); // a drawable id was given as a colour
 
         TextView headerTitle = (TextView) this.findViewById(R.id.title_header_mid);
         // 字体
@@ -472,13 +472,18 @@ public class AccountManagementActivity extends BaseActivity {
                 break;
             case 2:
                 saveToSdcard(data);
-                File temp = new File("sdcard/bast/userimage/touxiang.jpg");
+                File temp = new File("/sdcard/bast/userimage/touxiang.jpg"); // where saveToSdcard writes (it lacked the leading "/")
                 startPhotoZoom(Uri.fromFile(temp));
                 break;
             case 3:
                 if (data != null) {
                     setPicToView(data);
                 }
+                break;
+            case CODE_REQ_REGESTER:
+            case CODE_REQ_RESET:
+                // the phone and password that register (from the dialog) and reset hand back; they were dropped
+                resetData(data);
                 break;
             case 111:
                 UserInfo info = mAccountManager.getUserInfo();
@@ -856,6 +861,7 @@ public class AccountManagementActivity extends BaseActivity {
                 info.setLogintype(login_type);
                 info.setQqnumber(qq_number);
                 mAccountManager.addUser(info);
+                pref.savePrefsMobileNum(username);
                 AccountManager.setOnline(true);
 
                 // 保存UID
@@ -871,8 +877,7 @@ public class AccountManagementActivity extends BaseActivity {
                     intent.setClass(AccountManagementActivity.this, AccountMyVoiceActivity.class);
                     intent.putExtra("login_type", login_type);
                     intent.putExtra("username", username);
-                    startActivityForResult(intent, 222);
-                    startActivity(intent);
+                    startActivity(intent); // it was also started for a result, so "my voice" opened twice
                     MobclickAgent.onEvent(AccountManagementActivity.this, "UserNum");
                     finish();
                 }

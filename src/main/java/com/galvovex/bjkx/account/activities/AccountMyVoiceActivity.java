@@ -109,7 +109,7 @@ import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.InputStreamEntity;
-import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.impl.client.SystemDefaultHttpClient;
 import org.apache.http.protocol.BasicHttpContext;
 import org.apache.http.protocol.HttpContext;
 import org.json.JSONException;
@@ -199,7 +199,7 @@ public class AccountMyVoiceActivity extends BaseActivity {
 		
 		header = (RelativeLayout) findViewById(R.id.header);
 
-		header.setBackgroundColor(R.drawable.bg_login);
+		header.setBackgroundResource(R.drawable.bg_login); // a drawable id was given as a colour
 		//登录
 		TextView headerTitle = (TextView) findViewById(R.id.title_header_mid);
 		Typeface fonts = Typeface.createFromAsset(getAssets(), "fonts/FZBIAOYSJW.TTF");
@@ -1283,7 +1283,8 @@ public class AccountMyVoiceActivity extends BaseActivity {
 		inputStreamEntity.setContentType("binary/octet-stream");
 		inputStreamEntity.setChunked(true);
 		Map<String, String> hashMap = new HashMap<String, String>();
-		HttpClient httpClient = new DefaultHttpClient();
+		// honours http.proxyHost/http.proxyPort like the app's other requests (DefaultHttpClient ignores them)
+		HttpClient httpClient = new SystemDefaultHttpClient();
 		HttpContext localContext = new BasicHttpContext();
 		HttpPost httpPost = new HttpPost(url);
 		try {
@@ -1766,6 +1767,7 @@ public class AccountMyVoiceActivity extends BaseActivity {
 		@Override
 		public void onClick(View v) {
 			mAccountManager.removeAllUser();
+			AccountManager.setOnline(false); // the user was removed but still counted as online
 			Intent intent = new Intent();
 			intent.putExtra("logout", "1");
 			intent.setClass(AccountMyVoiceActivity.this,

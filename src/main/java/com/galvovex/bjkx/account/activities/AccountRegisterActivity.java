@@ -74,7 +74,7 @@ import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.InputStreamEntity;
-import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.impl.client.SystemDefaultHttpClient;
 import org.apache.http.protocol.BasicHttpContext;
 import org.apache.http.protocol.HttpContext;
 
@@ -622,14 +622,10 @@ public class AccountRegisterActivity extends BaseActivity {
 							AccountManager.showRegisterTips(result
 									.getResponse_code()), Toast.LENGTH_SHORT)
 							.show();
-					UserStatistic us = new UserStatistic(
-							AccountRegisterActivity.this);
-					us.firstLaunchOrRegisterSuccess(userPhone);
 				}
 			} else {
+				// a failed registration is not reported to the statistics (it was, as a success)
 				Toast.makeText(AccountRegisterActivity.this, "注册失败！",Toast.LENGTH_SHORT).show();
-				UserStatistic us = new UserStatistic(AccountRegisterActivity.this);
-				us.firstLaunchOrRegisterSuccess(userPhone);
 			}
 		}
 	}
@@ -803,7 +799,8 @@ public class AccountRegisterActivity extends BaseActivity {
 
 		Map<String, String> map = new HashMap<String, String>();
 		// 构造HttpClient的实例
-		HttpClient httpClient = new DefaultHttpClient();
+		// honours http.proxyHost/http.proxyPort like the app's other requests (DefaultHttpClient ignores them)
+		HttpClient httpClient = new SystemDefaultHttpClient();
 		// 请求上下文对象
 		HttpContext localContext = new BasicHttpContext();
 		HttpResponse response;

@@ -51,7 +51,8 @@ public class AccountManager {
 	}
 	
 	public static boolean isOnline(Context context) {
-		return true;
+		// the state setOnline keeps (it always answered true, so logout did nothing)
+		return isOnline;
 	}
 	
 	public static void setOnline(boolean online) {
@@ -112,9 +113,12 @@ public class AccountManager {
 		pref.setTokenLogin(tokenLogin);
 	}
     
+	/**
+	 * The phone stored at login ("user_mobile", which Utils.addPhoneNumber reads too); it always
+	 * answered "", so requests carried no phone.
+	 */
 	public static String getUserPhone(Context context){
-		String phone = "";
-		return phone;
+		return new MagPrefs(context).getPrefsMobileNum();
 	}
     
 	/**
@@ -392,6 +396,7 @@ public class AccountManager {
 					}
 
 					mAccountManager.addUser(info);
+					pref.savePrefsMobileNum(info.getUser_mobile());
 					pref.setIsSendMsg(true);
 					AccountManager.setOnline(true);
 					AccountManager.setTokenLoginSuccess(mContext, true);
@@ -493,6 +498,7 @@ public class AccountManager {
 					}
 
 					mAccountManager.addUser(info);
+					pref.savePrefsMobileNum(info.getUser_mobile());
 					pref.setIsSendMsg(true);
 					AccountManager.setOnline(true);
 					AccountManager.setTokenLoginSuccess(mContext, true);

@@ -80,6 +80,10 @@ public class MagPrefs {
 		return prefs.getString(KEY_MOBILE_NUM, "");
 	}
 
+	public void savePrefsMobileNum(String mobile) {
+		putString(KEY_MOBILE_NUM, mobile);
+	}
+
 	public String getHomeTabLastModify() {
 		return prefs.getString(KEY_HOME_TAB_LAST_MODIFY, null);
 	}
