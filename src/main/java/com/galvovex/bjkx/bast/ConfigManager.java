@@ -179,12 +179,13 @@ public final class ConfigManager {
 
 		String[] softVersions = sb.toString().split("\\.");
 
-		// Returns true as soon as any position of the remote version is larger, without stopping
-		// at a smaller earlier position, so 1.0.x against installed 2.5 still counts as newer. If
-		// the installed version has more than four parts, indexing the remote array throws.
-		for (int i = 0; i < softVersions.length; i++) {
+		// The first position that differs decides, over the installed version's positions.
+		for (int i = 0; i < softVersions.length && i < sVersions.length; i++) {
 			if (compareString(sVersions[i], softVersions[i])) {
 				return true;
+			}
+			if (compareString(softVersions[i], sVersions[i])) {
+				return false;
 			}
 		}
 

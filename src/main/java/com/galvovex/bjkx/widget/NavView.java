@@ -94,7 +94,6 @@ public class NavView extends LinearLayout {
         // width reaches the cell-width calculation.
         this.screenWidth = dm.widthPixels; // 设置屏幕宽度
         initView(attrs);
-        initView();
     }
 
     /**

@@ -13,7 +13,7 @@ import android.os.Message;
 import android.os.RemoteException;
 import android.widget.GridView;
 
-import com.galvovex.bjkx.bast.InitAppParams;
+import com.galvovex.bjkx.bast.App;
 import com.galvovex.bjkx.bast.adapter.BaseShelfAdapter;
 import com.galvovex.bjkx.bast.log.Log;
 import com.galvovex.bjkx.bast.mag.MagazineShelfManager;
@@ -177,9 +177,7 @@ public abstract class AbstractMagazineActivity extends Activity {
 					if (!mIsBound)
 						return;
 					// 取得put的数据
-					InitAppParams initAppParam = new InitAppParams(
-							getApplicationContext());
-					initAppParam.handlMessageByToast(msg.arg1);
+					App.getInstence().handlMessageByToast(msg.arg1);
 				}
 			}
 		}

@@ -16,7 +16,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.galvovex.bjkx.R;
-import com.galvovex.bjkx.bast.InitAppParams;
+import com.galvovex.bjkx.bast.App;
 import com.galvovex.bjkx.bast.adapter.NavViewAdapter;
 import com.galvovex.bjkx.bast.core.CacheXmlAsynTask;
 import com.galvovex.bjkx.bast.core.IAsyncTaskHandler;
@@ -337,10 +337,9 @@ public class HomeActivity extends BaseActivityGroup implements IAsyncTaskHandler
                 renderHomeTab(xmlPage);
             }
         } else {
-        	// Failed results go to InitAppParams; the tabs keep whatever was rendered from the
-        	// cache.
-        	InitAppParams initParams = new InitAppParams(getApplicationContext());
-        	initParams.handleExceptionResult(result);
+        	// Failed results go to the App's InitAppParams; the tabs keep whatever was rendered
+        	// from the cache.
+        	App.getInstence().handleExceptionResult(result);
         }
     }
 

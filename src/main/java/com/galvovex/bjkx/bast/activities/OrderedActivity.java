@@ -655,14 +655,7 @@ public class OrderedActivity extends Activity implements
             NetConnection _connection = new NetConnection(getParent());
             int result = -1;
 
-            StringBuilder sb = new StringBuilder();
-            sb.append("http://app.reader-service.example/kxInter");
-            sb.append("/orderif");
-            sb.append("/unsub.do");
-            sb.append("?");
-            sb.append("pid=");
-            sb.append(mItem.getPid());
-            String strReq = sb.toString();
+            String strReq = mItem.getXmlBtnUrl();
             try {
                 InputStream inputStream = Common.printInputStream(_connection.requestGetInputStream(strReq));
                 IXmlParser parser = new ResponseTypeXmlParser();

@@ -26,7 +26,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.galvovex.bjkx.R;
-import com.galvovex.bjkx.bast.InitAppParams;
+import com.galvovex.bjkx.bast.App;
 import com.galvovex.bjkx.bast.adapter.HomeRecommendAddapter;
 import com.galvovex.bjkx.bast.adapter.ViewFlowAdapter;
 import com.galvovex.bjkx.bast.core.AsyncTaskResult;
@@ -447,6 +447,7 @@ public class SubHomeRecommendActivity extends BaseActivityGroup implements IAsyn
 						OnlineNewsInfo info = new OnlineNewsInfo();
 						info.setTitle(item.getTitle());
 						info.setTopImg(itemImgUrl);
+						info.setUrl(item.getHref());
 						viewFlowList.add(info);
 					}
 					
@@ -458,7 +459,7 @@ public class SubHomeRecommendActivity extends BaseActivityGroup implements IAsyn
 					// The side buffer is set to the item count so every flow page is kept built.
 					viewFlow.setmSideBuffer(nums);
 					viewFlow.setFlowIndicator(indic);
-			        
+					viewFlowHeader.setVisibility(View.VISIBLE);
 				}
 				break;
 			}
@@ -481,11 +482,7 @@ public class SubHomeRecommendActivity extends BaseActivityGroup implements IAsyn
 				accountManager.executeTokenLogin();
 				return;
 			}
-			Log.d("----------------XmlItem pager tag = " + v.getTag()); 
-			XmlItem ele = (XmlItem)v.getTag();
-			if(ele != null){
-				showNoticeView(ele.getHref());
-			}
+			showNoticeView(items.get(position).getUrl());
 		}
 	}
 
@@ -522,8 +519,7 @@ public class SubHomeRecommendActivity extends BaseActivityGroup implements IAsyn
 				} 
 			}
 		} else {
-			InitAppParams initParams = new InitAppParams(getApplicationContext());
-			initParams.handleExceptionResult(result);
+			App.getInstence().handleExceptionResult(result);
 		}
 	}
 

@@ -21,7 +21,7 @@ import android.widget.TextView;
 
 import com.galvovex.bjkx.R;
 import com.galvovex.bjkx.account.activities.AccountManagementActivity;
-import com.galvovex.bjkx.bast.InitAppParams;
+import com.galvovex.bjkx.bast.App;
 import com.galvovex.bjkx.bast.adapter.MagGridAdapter;
 import com.galvovex.bjkx.bast.core.CacheXmlAsynTask;
 import com.galvovex.bjkx.bast.core.IAsyncTaskHandler;
@@ -68,6 +68,7 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.umeng.analytics.MobclickAgent;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
@@ -873,8 +874,7 @@ public class SubMagazineInfoActivity extends AbstractMagazineActivity implements
 						renderView(page);
 				}
 			} else {
-				InitAppParams initParams = new InitAppParams(getApplicationContext());
-				initParams.handleExceptionResult(result);
+				App.getInstence().handleExceptionResult(result);
 			}
 			//加载更多 不再显示 正在加载
 			if(isInLoadMore()){ m_tvLoadMore.setVisibility(View.GONE);}
@@ -1021,7 +1021,7 @@ public class SubMagazineInfoActivity extends AbstractMagazineActivity implements
 					}).create();
 			break;
 		case DIALOG_CONTINUE_SUBSCRIBE:
-			strNote = getResources().getString(R.string.str_subcribe_note_common);
+			strNote = getResources().getString(R.string.str_subcribe_note_common_new);
 			strNote = String.format(strNote, magInfoItem.getMemLevel(), magInfoItem.getTitle(), magInfoItem.getMemLevel(), m_fPrice);
 			mDialog = new AlertDialog.Builder(this).setTitle(R.string.z_dialog_tip).setMessage(strNote)
 					.setNegativeButton(R.string.z_btn_ok,new DialogInterface.OnClickListener() { 
@@ -1586,6 +1586,7 @@ public class SubMagazineInfoActivity extends AbstractMagazineActivity implements
 				
 				byte[] buf = baos.toByteArray();
 				Log.e(new String(buf, "UTF-8"));
+				is = new ByteArrayInputStream(buf);
 				
 			} catch (ConnectionException e) {
 				e.printStackTrace();

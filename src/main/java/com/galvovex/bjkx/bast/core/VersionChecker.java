@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.galvovex.bjkx.R;
 import com.galvovex.bjkx.bast.ConfigManager;
-import com.galvovex.bjkx.bast.InitAppParams;
+import com.galvovex.bjkx.bast.App;
 import com.galvovex.bjkx.bast.log.Log;
 import com.galvovex.bjkx.bast.net.ConnectionException;
 import com.galvovex.bjkx.bast.utils.Common;
@@ -107,8 +107,7 @@ public class VersionChecker implements IAsyncTaskHandler,
 				ToastUtil.ToastShort(mContext, R.string.z_msg_network_connected_fail);
 		} else if (result.isSuccess() == false) {
 			if (mHandleResult) {
-				InitAppParams app = new InitAppParams(
-						mContext.getApplicationContext());
+				App app = App.getInstence();
 				Exception exception = result.getException();
 				if (exception instanceof ConnectionException) {
 					ConnectionException nce = (ConnectionException) exception;
@@ -161,8 +160,7 @@ public class VersionChecker implements IAsyncTaskHandler,
 			final String url = item.getDownloadUrl();
 			final boolean forceUpgrade = (item.getUpdateType() == 1) ? true
 					: false;
-			String info = mContext.getString(R.string.z_force_update_tip)
-					+ item.getInfo();
+			String info = item.getInfo();
 			info = info.replace("{$crlf$}", "\n");
 			Log.e("----- upgrade force = " + forceUpgrade + " info = "
 					+ info);
