@@ -142,12 +142,13 @@ public class SettingListItemAdapter extends android.widget.BaseAdapter implement
 			String[] nameList = mContext.getResources().getStringArray(R.array.reader_font_text);
 			String[] values = mContext.getResources().getStringArray(R.array.reader_font_values);
 			int currentFont;
-			// Any value matching neither of the first two entries maps to index 2; the result is
-			// not used for this row.
+			// Any value matching neither of the first two entries maps to index 2; the row shows
+			// the chosen font's name.
 			String fontStr = mConfigureManager.getFontSettingValue();
 			if(fontStr.equals(values[0])) currentFont = 0;
 			else if(fontStr.equals(values[1])) currentFont = 1;
 			else currentFont = 2;
+			txtSetting.setText(nameList[currentFont]);
 		}else if(m_lists[position] == R.string.z_setting_feedback){
 			img_go.setVisibility(View.VISIBLE);
 			checkbox.setVisibility(View.GONE);
@@ -175,12 +176,12 @@ public class SettingListItemAdapter extends android.widget.BaseAdapter implement
 	}
 	
 	/**
-	 * A true value shows setting_off and false shows setting_on; callers pass the stored
+	 * A true value shows setting_on and false shows setting_off; callers pass the stored
 	 * preference unchanged.
 	 */
 	private void setCheckedImage(ImageView iv, boolean bChecked) {
 		if(iv != null) {
-			if(!bChecked)
+			if(bChecked)
 				iv.setImageResource(R.drawable.setting_on);
 			else
 				iv.setImageResource(R.drawable.setting_off);
