@@ -55,7 +55,7 @@ public class MoreSettingActivityTest {
 		PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		ListView items = (ListView) menu.getContentView().findViewById(R.id.type_listview);
 		items.performItemClick(null, 2, 2);
-		settings = Robolectric.buildActivity(MoreSettingActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+		settings = Robolectric.buildActivity(MoreSettingActivity.class, shadowOf((Activity) main).getNextStartedActivity()).setup().get();
 		list = (ListView) settings.findViewById(R.id.setting_list);
 	}
 
