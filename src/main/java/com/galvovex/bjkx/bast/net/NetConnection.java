@@ -619,6 +619,8 @@ public class NetConnection {
 			}
 		};
 		
-		return headers;
+		// With no UID stored, Phone-Num and User_Id are left out rather than left null: a request
+		// takes no null header.
+		return headers[1] != null ? headers : new Header[] { headers[0], headers[3] };
 	}
 }
