@@ -438,7 +438,8 @@ public class KepuOnlineNewsActivity extends Activity implements IAsyncTaskHandle
    				int type = tmpBlock.getBlockType();
    				// Stored in a static field so other classes can read the server time from the last
    				// parsed list.
-   				currentTimeMills = tmpBlock.getCurrentTime();
+   				// the rows' adapter reads the time of SubOnlineNewsListActivity
+   				currentTimeMills = SubOnlineNewsListActivity.currentTimeMills = tmpBlock.getCurrentTime();
    				Log.d("current time mills = " + currentTimeMills);
    				Log.d("totalNum = " +totalNum);
    				Log.d("type = " +type);

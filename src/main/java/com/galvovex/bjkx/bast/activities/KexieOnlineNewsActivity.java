@@ -358,7 +358,8 @@ public class KexieOnlineNewsActivity extends Activity implements IAsyncTaskHandl
 						// type
 						int type = ((XmlBlock) tmpBlock).getBlockType();
 						// 获取当前服务器时间
-						currentTimeMills = tmpBlock.getCurrentTime();
+						// the rows' adapter reads the time of SubOnlineNewsListActivity
+						currentTimeMills = SubOnlineNewsListActivity.currentTimeMills = tmpBlock.getCurrentTime();
 						Log.d("current time mills = " + currentTimeMills);
 						Log.d("totalNum = " + totalNum);
 						Log.d("type = " + type);

@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.galvovex.bjkx.R;
-import com.galvovex.bjkx.bast.activities.SubOnlineNewsListActivity;
+import com.galvovex.bjkx.bast.activities.FocusOnlineNewsActivity;
 import com.galvovex.bjkx.bast.utils.Utils;
 import com.galvovex.bjkx.cache.OnlineNewsInfo;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -201,13 +201,12 @@ public class FocusNewsListAdapter extends android.widget.BaseAdapter {
 			newFormat = "";
 		} else {
 			timeDate = timeDate.substring(0, 10);
-			// "Today" is taken from SubOnlineNewsListActivity.currentTimeMills, not from the
-			// system clock, so it is only as current as that field.
+			// "Today" is the server time of the focus list, not the system clock.
 			String currentDay = sdf.format(new Date(
-					SubOnlineNewsListActivity.currentTimeMills));
+					FocusOnlineNewsActivity.currentTimeMills));
 			// 昨天毫秒数 = 当前毫秒数 - 一天秒数 * 1000
 			String yesterdayDate = sdf.format(new Date(
-					SubOnlineNewsListActivity.currentTimeMills - 24 * 60 * 60
+					FocusOnlineNewsActivity.currentTimeMills - 24 * 60 * 60
 							* 1000));
 			if (timeDate.equals(currentDay)) {
 				newFormat = "今天";

@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.galvovex.bjkx.R;
-import com.galvovex.bjkx.bast.activities.SubOnlineNewsListActivity;
+import com.galvovex.bjkx.bast.fragment.NewsFragment;
 import com.galvovex.bjkx.bast.utils.Utils;
 import com.galvovex.bjkx.cache.OnlineNewsInfo;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -216,11 +216,11 @@ public class OnlineNewsAdapter extends BaseAdapter<OnlineNewsInfo> {
 		final String prefix = pubTime.substring(0, 10);
 		// 获取时间当天时间
 		final String today = sdf.format(new Date(
-				SubOnlineNewsListActivity.currentTimeMills));
+				NewsFragment.currentTimeMills));
 
 		// 获取前一天的日期
 		final String yesterday = sdf.format(new Date(
-				SubOnlineNewsListActivity.currentTimeMills - 24 * 60 * 60
+				NewsFragment.currentTimeMills - 24 * 60 * 60
 						* 1000));
 
 		if (prefix.equals(today)) {

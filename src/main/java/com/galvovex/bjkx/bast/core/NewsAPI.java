@@ -10,6 +10,7 @@ import com.galvovex.bjkx.bast.entity.FocusNewsContentListInfo;
 import com.galvovex.bjkx.bast.entity.NewsListInfo;
 import com.galvovex.bjkx.bast.entity.PageResultInfo;
 import com.galvovex.bjkx.bast.fragment.AsyncResult;
+import com.galvovex.bjkx.bast.fragment.NewsFragment;
 import com.galvovex.bjkx.bast.fragment.RequestListener;
 import com.galvovex.bjkx.bast.log.Log;
 import com.galvovex.bjkx.bast.xmlparser.data.XmlBlock;
@@ -414,6 +415,8 @@ public class NewsAPI extends BaseAPI {
                         info.setShow_info(page.getShow_info());
                         info.setLastmodify(page.getLastModify());
                         XmlBlock block = (XmlBlock) page.getElements().get(0);
+                        // the server's time, which the list's "today/yesterday" labels compare with
+                        NewsFragment.currentTimeMills = block.getCurrentTime();
                         if (block != null && block.getElements() != null
                                 && block.getElements().size() > 0) {
                             int size = block.getElements().size();

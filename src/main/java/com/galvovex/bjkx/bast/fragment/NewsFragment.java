@@ -138,15 +138,14 @@ public class NewsFragment extends BaseHttpRefreshLoadMoreListFragment<OnlineNews
 	private void readerNewsContent(List<OnlineNewsInfo> items, int position) {
 		App app = (App) this.getActivity().getApplication();
 		// A tap on the single header image gives position 0 with a one-item list, so the full list
-		// is used instead and the header item is its first entry.
+		// is used instead, at the header item's place (counted like a list row, after the header).
 		if (position == 0 && items.size() == 1) {
+			position = list.indexOf(items.get(0)) + 1;
 			items = list;
 		}
 		app.setItems(items);
 
-		// This branch passes the full list, not the items just handed to the App, to the focus
-		// reader.
-		if (items.get(0).getCategory() == "热点聚焦") {
+		if ("热点聚焦".equals(items.get(0).getCategory())) {
 			readerFocusNewsContent(list, position);
 		} else {
 
@@ -274,10 +273,13 @@ public class NewsFragment extends BaseHttpRefreshLoadMoreListFragment<OnlineNews
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		OnlineNewsInfo info = ((OnlineNewsInfo) parent.getAdapter().getItem(position));
 		if (info != null) {
+			// The rows are the adapter's list, which holds no banner item, so position - 1 is the
+			// row's index in it.
+			List<OnlineNewsInfo> rows = ((OnlineNewsAdapter) getAdapter()).getListItem();
 			if (info.getCategory() == "热点聚焦" || info.getCategory().equals("热点聚焦")) {
-				readerFocusNewsContent(list, position);
+				readerFocusNewsContent(rows, position);
 			} else {
-				readerNewsContent(list, position);
+				readerNewsContent(rows, position);
 			}
 
 		}
@@ -398,6 +400,10 @@ public class NewsFragment extends BaseHttpRefreshLoadMoreListFragment<OnlineNews
 			getAdapter().addData(newsItemList, false);
 		}
 
+		// An appended page (load more) leaves the banner as it is.
+		if (getmCurrentPage() > 0) {
+			return;
+		}
 		if (viewFlowList.size() > 0)
 		{
 

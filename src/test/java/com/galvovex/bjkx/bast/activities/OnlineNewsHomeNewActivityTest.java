@@ -1,0 +1,159 @@
+package com.galvovex.bjkx.bast.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.galvovex.bjkx.R;
+import com.galvovex.bjkx.bast.App;
+import com.galvovex.bjkx.bast.fragment.NewsFragment;
+import com.galvovex.bjkx.bast.utils.SharePrefenceUtils;
+import com.galvovex.bjkx.cache.OnlineNewsInfo;
+import com.galvovex.bjkx.server.StandInServer;
+import com.galvovex.bjkx.testing.Wait;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * The news tab of MainActivity against the stand-in server: its columns, a column's list with its
+ * banner, pull to refresh, load more, and a row or the banner opening its article.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class OnlineNewsHomeNewActivityTest {
+	private StandInServer server;
+	private Activity news;
+	private ViewPager pager;
+
+	@Before
+	public void openNewsTab() throws Exception {
+		server = StandInServer.start();
+		SharePrefenceUtils.setMainActivityNeedGuide(false);
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		news = main.getLocalActivityManager().getActivity(MainActivity.TAB_NEWS);
+		pager = (ViewPager) news.findViewById(R.id.pager);
+	}
+
+	private NewsFragment column(int index) {
+		return (NewsFragment) pager.getAdapter().instantiateItem(pager, index);
+	}
+
+	private ListView listOf(final NewsFragment fragment, final int rows) {
+		final ListView list = fragment.getPullToRefreshListView().getRefreshableView();
+		Wait.until(rows + " rows", 10000, () -> list.getAdapter() != null
+				&& fragment.getAdapter().getCount() == rows);
+		return list;
+	}
+
+	/** A pull down (from the top) or up (from the bottom) of the list, as a finger does it. */
+	private void pull(PullToRefreshBase<ListView> view, boolean down) {
+		int h = view.getHeight();
+		float from = down ? h / 4 : h * 3 / 4, to = down ? h - 1 : 1;
+		long t = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, from, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 10, (from + to) / 2, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 10, to, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, 10, to, 0));
+	}
+
+	private int count(String request) {
+		int n = 0;
+		for (String r : server.requests()) {
+			n += r.contains(request) ? 1 : 0;
+		}
+		return n;
+	}
+
+	@Test
+	public void columnsShowAndTheFirstListLoadsWithItsBanner() {
+		ViewGroup tabs = (ViewGroup) ((ViewGroup) news.findViewById(R.id.indicator)).getChildAt(0);
+		String[] titles = { "科协动态", "科技头条", "科普天地", "热点聚焦" };
+		assertEquals(titles.length, tabs.getChildCount());
+		for (int i = 0; i < titles.length; i++) {
+			assertEquals(titles[i], ((TextView) tabs.getChildAt(i)).getText().toString());
+		}
+		NewsFragment kexie = column(0);
+		ListView list = listOf(kexie, 5);
+		// the banner is the top item 6701; the rows follow it
+		assertEquals("6702", ((OnlineNewsInfo) list.getItemAtPosition(1)).getId());
+		assertEquals(View.VISIBLE, news.findViewById(R.id.sub_viewflow_header).getVisibility());
+	}
+
+	@Test
+	public void aListRefreshesAndLoadsMoreUntilItsTotal() {
+		ViewGroup tabs = (ViewGroup) ((ViewGroup) news.findViewById(R.id.indicator)).getChildAt(0);
+		tabs.getChildAt(1).performClick();
+		NewsFragment headlines = column(1);
+		ListView list = listOf(headlines, 19);
+		PullToRefreshBase<ListView> ptr = headlines.getPullToRefreshListView();
+		assertFalse(ptr.isPull2End());
+
+		list.setSelection(list.getCount() - 1);
+		Wait.settle(200);
+		pull(ptr, false);
+		listOf(headlines, 21);
+		assertEquals(1, count("cid=65&type=1&pageNum=2"));
+		assertTrue(ptr.isPull2End());
+		// the banner stays after a page without one
+		assertEquals(View.VISIBLE, headlines.getView().findViewById(R.id.sub_viewflow_header).getVisibility());
+		pull(ptr, false);
+		Wait.settle(300);
+		assertEquals(1, count("cid=65&type=1&pageNum=2"));
+
+		list.setSelection(0);
+		Wait.settle(200);
+		pull(ptr, true);
+		Wait.until("the refresh", 10000, () -> count("cid=65&type=1&pageNum=1") == 2);
+		listOf(headlines, 19);
+		assertFalse(ptr.isPull2End());
+	}
+
+	@Test
+	public void aRowAndTheBannerOpenTheirArticles() {
+		NewsFragment kexie = column(0);
+		ListView list = listOf(kexie, 5);
+		list.performItemClick(list.getChildAt(2), 2, 2);
+		Intent reader = shadowOf(news).getNextStartedActivity();
+		assertEquals(OnlineNewsReaderActivity.class.getName(), reader.getComponent().getClassName());
+		App app = (App) news.getApplication();
+		assertEquals("6703", app.getItems().get(reader.getIntExtra("position", -1)).getId());
+	}
+
+	@Test
+	public void aFocusRowOpensTheFocusReaderWhoseCommentCountComesBack() {
+		ViewGroup tabs = (ViewGroup) ((ViewGroup) news.findViewById(R.id.indicator)).getChildAt(0);
+		tabs.getChildAt(3).performClick();
+		NewsFragment focus = column(3);
+		ListView list = listOf(focus, 4);
+		list.performItemClick(list.getChildAt(1), 1, 1);
+		Intent open = shadowOf(news).getNextStartedActivity();
+		assertEquals(FocusNewsReaderActivity.class.getName(), open.getComponent().getClassName());
+		App app = (App) news.getApplication();
+		assertEquals("6802", app.getItems().get(open.getIntExtra("position", -1)).getId());
+
+		FocusNewsReaderActivity reader = Robolectric.buildActivity(FocusNewsReaderActivity.class, open).setup().get();
+		Wait.settle(1000);
+		reader.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, null);
+		Intent back = shadowOf(reader).getResultIntent();
+		back.putExtra("CommentCount", 7);
+		shadowOf(news).receiveResult(open, shadowOf(reader).getResultCode(), back);
+		Wait.settle(200);
+		TextView count = (TextView) list.getChildAt(1).findViewById(R.id.foucs_detail_comment_num);
+		assertEquals("(7)", count.getText().toString());
+	}
+}
