@@ -10,11 +10,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
+import android.text.TextUtils;
+import android.view.View;
 import android.widget.TextView;
 
 import com.galvovex.bjkx.R;
+import com.galvovex.bjkx.bast.utils.MagPrefs;
 import com.galvovex.bjkx.bast.utils.SharePrefenceUtils;
 import com.galvovex.bjkx.server.StandInServer;
+import com.galvovex.bjkx.testing.Wait;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -82,6 +86,20 @@ public class MainActivityTest {
 		assertTrue(tab(main) instanceof OnlineNewsHomeNewActivity);
 		assertEquals("新闻资讯", title(main));
 		assertTrue(main.findViewById(R.id.main_tab_news).isSelected());
+		// the preload it starts fetches the device id that the magazine pages need
+		Wait.until("the device id", 10000, () -> !TextUtils.isEmpty(new MagPrefs(main).getPrefsUID()));
+	}
+
+	@Test
+	public void theIntroButtonOnTheThirdPageOpensTheTabs() {
+		FirstTipActivity tips = Robolectric.buildActivity(FirstTipActivity.class).setup().get();
+		ViewPager pager = (ViewPager) tips.findViewById(R.id.vp_firsttip);
+		pager.setCurrentItem(2);
+		View button = pager.findViewWithTag("imgbtn_2");
+		assertTrue(button.isShown());
+		button.performClick();
+		assertTrue(tips.isFinishing());
+		assertEquals(MainActivity.class.getName(), startedActivity().getComponent().getClassName());
 	}
 
 	@Test
