@@ -109,7 +109,8 @@ import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.InputStreamEntity;
-import org.apache.http.impl.client.SystemDefaultHttpClient;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.impl.conn.ProxySelectorRoutePlanner;
 import org.apache.http.protocol.BasicHttpContext;
 import org.apache.http.protocol.HttpContext;
 import org.json.JSONException;
@@ -1283,8 +1284,9 @@ public class AccountMyVoiceActivity extends BaseActivity {
 		inputStreamEntity.setContentType("binary/octet-stream");
 		inputStreamEntity.setChunked(true);
 		Map<String, String> hashMap = new HashMap<String, String>();
-		// honours http.proxyHost/http.proxyPort like the app's other requests (DefaultHttpClient ignores them)
-		HttpClient httpClient = new SystemDefaultHttpClient();
+		HttpClient httpClient = new DefaultHttpClient();
+		// through the proxy that http.proxyHost/http.proxyPort name, like the app's other requests
+		((DefaultHttpClient) httpClient).setRoutePlanner(new ProxySelectorRoutePlanner(httpClient.getConnectionManager().getSchemeRegistry(), null));
 		HttpContext localContext = new BasicHttpContext();
 		HttpPost httpPost = new HttpPost(url);
 		try {

@@ -74,7 +74,8 @@ import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.InputStreamEntity;
-import org.apache.http.impl.client.SystemDefaultHttpClient;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.impl.conn.ProxySelectorRoutePlanner;
 import org.apache.http.protocol.BasicHttpContext;
 import org.apache.http.protocol.HttpContext;
 
@@ -799,8 +800,9 @@ public class AccountRegisterActivity extends BaseActivity {
 
 		Map<String, String> map = new HashMap<String, String>();
 		// 构造HttpClient的实例
-		// honours http.proxyHost/http.proxyPort like the app's other requests (DefaultHttpClient ignores them)
-		HttpClient httpClient = new SystemDefaultHttpClient();
+		HttpClient httpClient = new DefaultHttpClient();
+		// through the proxy that http.proxyHost/http.proxyPort name, like the app's other requests
+		((DefaultHttpClient) httpClient).setRoutePlanner(new ProxySelectorRoutePlanner(httpClient.getConnectionManager().getSchemeRegistry(), null));
 		// 请求上下文对象
 		HttpContext localContext = new BasicHttpContext();
 		HttpResponse response;
