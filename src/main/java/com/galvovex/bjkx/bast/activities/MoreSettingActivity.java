@@ -38,4 +38,11 @@ public class MoreSettingActivity extends BaseActivity {
 		listView.setAdapter(mAdapter);
 		listView.setOnItemClickListener(mAdapter);
 	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		// The account row and the update badge show what changed on the screens they opened.
+		mAdapter.notifyDataSetChanged();
+	}
 }
