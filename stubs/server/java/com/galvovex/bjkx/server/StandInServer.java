@@ -176,6 +176,11 @@ public class StandInServer {
 		requests.clear();
 	}
 
+	/** Queues an issue for the user or device, as a subscription or trial would; the next new-issue query hands it out. */
+	public void deliver(String who, String issueId) {
+		state.deliver(who, issueId);
+	}
+
 	/** A registered user, as if registered through the app. */
 	public void addUser(String phone, String password, String name) {
 		state.addUser(phone, password, name);

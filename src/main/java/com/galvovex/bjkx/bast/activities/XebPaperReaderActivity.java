@@ -465,6 +465,8 @@ public class XebPaperReaderActivity extends XebReaderActivity implements
 							ToastUtil.ToastLong(
 									getBaseContext(),  R.string.z_dialog_tip);
 					}
+					// a tapped picture opens full screen
+					viewImage(hr.getExtra());
 				}
 			}
 		}
@@ -1137,6 +1139,8 @@ public class XebPaperReaderActivity extends XebReaderActivity implements
 				mFlipPageWidget.reSet();
 				View v = mFlipPageWidget.getCurrentView();
 				initWebView(v, block);
+				// the page shown is the position saved on exit, however it was reached
+				lastReadPosition = block.getXbiID();
 				LazyPreloadTask lazyTask = new LazyPreloadTask();
 				lazyTask.execute(block);
 

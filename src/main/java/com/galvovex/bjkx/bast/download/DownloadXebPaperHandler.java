@@ -337,6 +337,8 @@ public class DownloadXebPaperHandler extends AbstractDownloadHandler {
                     if (isComplete) {
                         Log.d(">>>>> the download task is finish -> totalSize="
                                 + totalSize + " range=" + this.range);
+                        // A file read in one chunk never reported its range above.
+                        ((MagazineXebTask) task).setRange(this.range);
                         notifyChanged(6);
                     } else {
                         // 下载被中止

@@ -180,7 +180,7 @@ public class NotificationManagerImpl extends AbstractNotificationManager {
      * one finished magazine, tapping opens its reader. With several finished, tapping opens the
      * tab again.
      */
-    public void updateXebDownload(MagazineXebTask task, boolean isRefresh) {
+    public synchronized void updateXebDownload(MagazineXebTask task, boolean isRefresh) {
         NOTIFICATION_TYPE = NOTIFICATION_TYPE_XEB_DONWLOAD;
         this.task = task;
         title = task.getMagazineName();
@@ -252,7 +252,7 @@ public class NotificationManagerImpl extends AbstractNotificationManager {
         showXebDownloadNotification();
     }
 
-    public void updateNewPaperAlert(List<DownloadTask> tasks) {
+    public synchronized void updateNewPaperAlert(List<DownloadTask> tasks) {
         NOTIFICATION_TYPE = NOTIFICATION_TYPE_NEW_PAPER_ALERT;
 
         // A null list shows nothing. An empty list still shows the notification, using the
@@ -284,7 +284,7 @@ public class NotificationManagerImpl extends AbstractNotificationManager {
         }
     }
 
-    public void updateNewsPushAlert(XmlItem xmlItem) {
+    public synchronized void updateNewsPushAlert(XmlItem xmlItem) {
         NOTIFICATION_TYPE = NOTIFICATION_TYPE_NEWS_PUSH_ALERT;
 
         if (null != xmlItem) {
@@ -330,7 +330,7 @@ public class NotificationManagerImpl extends AbstractNotificationManager {
         }
     }
 
-    public void updateRecommendMagAlert(XmlItem xmlItem) {
+    public synchronized void updateRecommendMagAlert(XmlItem xmlItem) {
         NOTIFICATION_TYPE = NOTIFICATION_TYPE_RECOMMEND_MAG_ALERT;
 
         if (null != xmlItem) {

@@ -1,0 +1,209 @@
+package com.galvovex.bjkx.bast.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
+import android.view.KeyEvent;
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.ZoomControls;
+
+import com.galvovex.bjkx.R;
+import com.galvovex.bjkx.bast.mag.MagazineShelfManager;
+import com.galvovex.bjkx.bast.service.DownloadService;
+import com.galvovex.bjkx.bast.service.DownloadServiceTest;
+import com.galvovex.bjkx.server.StandInServer;
+import com.galvovex.bjkx.testing.Wait;
+import com.galvovex.bjkx.widget.NavView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowWebView;
+
+import java.io.IOException;
+import java.net.ContentHandler;
+import java.net.URLConnection;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+@RunWith(RobolectricTestRunner.class)
+public class ReadersTest {
+	private StandInServer server;
+	private Application app;
+
+	@Before
+	public void setUp() throws Exception {
+		server = StandInServer.start();
+		server.reset();
+		app = RuntimeEnvironment.getApplication();
+		DownloadServiceTest.startService(app);
+		DownloadService service = Robolectric.buildService(DownloadService.class).create().get();
+		DownloadServiceTest.bindService(app, service);
+	}
+
+	/** The issue downloaded onto the shelf, as the new-issue query brings it. */
+	private void onTheShelf(final String issue) {
+		server.deliver(DownloadServiceTest.DEVICE, issue);
+		app.sendBroadcast(new Intent("com.wefound.epaper.magazine.action.download.start"));
+		final MagazineShelfManager shelf = new MagazineShelfManager(app);
+		Wait.until(issue + " on the shelf", 20000, () -> shelf.queryMagazineById(issue) != null);
+	}
+
+	private static void touch(Activity activity) {
+		long t = SystemClock.uptimeMillis();
+		activity.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+	}
+
+	private static void back(Activity activity) {
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+	}
+
+	private static String html(WebView view) {
+		return shadowOf(view).getLastLoadDataWithBaseURL().data;
+	}
+
+	/** The paper reader of the issue, once its parser has shown the first screen. */
+	private XebPaperReaderActivity openPaper(String issue) {
+		Intent open = new Intent(app, XebPaperReaderActivity.class).putExtra("key_read_mag_ID", issue);
+		final XebPaperReaderActivity reader = Robolectric.buildActivity(XebPaperReaderActivity.class, open).setup().get();
+		Wait.until("the reader's first screen", 10000, () -> reader.mViewContainer.getChildCount() > 0
+				|| resumeDialog() != null);
+		return reader;
+	}
+
+	/** The prompt "是否继续上次阅读", if one is up. */
+	private static AlertDialog resumeDialog() {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		return dialog instanceof AlertDialog && !(dialog instanceof ProgressDialog) && dialog.isShowing() ? (AlertDialog) dialog : null;
+	}
+
+	private static String page(XebPaperReaderActivity reader) {
+		return html((WebView) reader.mFlipPageWidget.getCurrentView().findViewById(R.id.sub_xeb_webview));
+	}
+
+	@Test
+	public void thePaperReaderShowsCoverContentsAndPagesAndResumesWhereItWasLeft() throws Exception {
+		onTheShelf("10201");
+		XebPaperReaderActivity reader = openPaper("10201");
+		assertTrue(reader.findViewById(R.id.sub_xeb_coverview).isShown());
+		touch(reader);
+		// the contents: a tab and a title list per category
+		assertEquals(2, ((NavView) reader.findViewById(R.id.top_navi_bar)).getNavView().length);
+		ListView titles = (ListView) ((ViewGroup) reader.findViewById(R.id.xeb_index_list_container)).getChildAt(0);
+		assertEquals(2, titles.getAdapter().getCount());
+		titles.performItemClick(null, 1, 1);
+		assertTrue(page(reader).contains("<title>新一代气象卫星投入使用</title>"));
+		back(reader);
+		assertTrue(reader.findViewById(R.id.top_navi_bar).isShown());
+		back(reader);
+		assertTrue(reader.isFinishing());
+
+		for (int i = 0; i < 2; i++) {
+			// asked, it goes on at the page it was left at, each time
+			reader = openPaper("10201");
+			resumeDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+			assertTrue(page(reader).contains("<title>新一代气象卫星投入使用</title>"));
+			back(reader);
+			back(reader);
+			ShadowDialog.reset();
+		}
+	}
+
+	/** The magazine reader of the issue, showing its cover. */
+	private XebMagazineReaderActivity openMagazine(String issue) {
+		Intent open = new Intent(app, XebMagazineReaderActivity.class).putExtra("key_read_mag_ID", issue);
+		XebMagazineReaderActivity reader = Robolectric.buildActivity(XebMagazineReaderActivity.class, open).setup().get();
+		final ImageView cover = (ImageView) reader.findViewById(R.id.xeb_mag_read_cover);
+		Wait.until("the cover", 10000, () -> cover.getDrawable() instanceof BitmapDrawable);
+		return reader;
+	}
+
+	@Test
+	public void theMagazineReaderShowsPagePicturesTheirTextAndItsContents() throws Exception {
+		onTheShelf("10101");
+		final XebMagazineReaderActivity reader = openMagazine("10101");
+		reader.findViewById(R.id.xeb_mag_read_cover).performClick();
+		final ViewPager pages = (ViewPager) reader.findViewById(R.id.mag_reader_view_pager);
+		assertEquals(3, pages.getAdapter().getCount());
+		Wait.until("the first page's picture", 10000, () -> pages.getChildCount() > 0
+				&& ((ImageView) pages.getChildAt(0)).getDrawable() instanceof BitmapDrawable);
+
+		// the page turns round to its text, and back
+		reader.findViewById(R.id.inverse_btn).performClick();
+		Wait.until("the text side", 5000, () -> reader.findViewById(R.id.webview_layout).isShown());
+		assertTrue(html((WebView) reader.findViewById(R.id.sub_xeb_mag_webview)).contains("<title>极光之谜</title>"));
+		reader.findViewById(R.id.inverse_btn).performClick();
+		Wait.until("the picture side", 5000, () -> pages.isShown());
+
+		// the contents: one row a category; a row opens its first page
+		reader.findViewById(R.id.btn_header_right).performClick();
+		ListView contents = (ListView) shadowOf(app).getLatestPopupWindow().getContentView();
+		assertEquals(2, contents.getAdapter().getCount());
+		assertEquals("没有阳光的生态系统", contents.getAdapter().getItem(1));
+		contents.performItemClick(null, 1, 1);
+		assertEquals(1, pages.getCurrentItem());
+		reader.finish();
+
+		// asked, it goes on at the page it was left at
+		XebMagazineReaderActivity again = openMagazine("10101");
+		Wait.until("the prompt", 5000, () -> resumeDialog() != null);
+		resumeDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, ((ViewPager) again.findViewById(R.id.mag_reader_view_pager)).getCurrentItem());
+	}
+
+	@Test
+	public void aTappedPictureOpensFullScreenAndZooms() throws Exception {
+		onTheShelf("10202");
+		XebPaperReaderActivity reader = openPaper("10202");
+		touch(reader);
+		ListView titles = (ListView) ((ViewGroup) reader.findViewById(R.id.xeb_index_list_container)).getChildAt(0);
+		titles.performItemClick(null, 0, 0);
+		WebView page = (WebView) reader.mFlipPageWidget.getCurrentView().findViewById(R.id.sub_xeb_webview);
+		Matcher picture = Pattern.compile("<img src=\"([^\"]+)\"").matcher(html(page));
+		assertTrue(picture.find());
+		shadowOf(page).setHitTestResult(ShadowWebView.createHitTestResult(WebView.HitTestResult.IMAGE_TYPE, picture.group(1)));
+		page.performClick();
+
+		Intent full = shadowOf(reader).getNextStartedActivity();
+		// Android's URLConnection hands a picture over as a stream; the JDK's would make an AWT image of it
+		try {
+			URLConnection.setContentHandlerFactory(type -> new ContentHandler() {
+				@Override
+				public Object getContent(URLConnection connection) throws IOException {
+					return connection.getInputStream();
+				}
+			});
+		} catch (Error alreadySet) {
+		}
+		assertEquals(SubImageActivity.class.getName(), full.getComponent().getClassName());
+		SubImageActivity image = Robolectric.buildActivity(SubImageActivity.class, full).setup().get();
+		View picture1 = image.findViewById(R.id.imageView);
+		assertTrue(picture1.getBackground() instanceof BitmapDrawable);
+		int width = picture1.getLayoutParams().width;
+		((ZoomControls) image.findViewById(R.id.zoomControls)).getChildAt(1).performClick();
+		assertEquals((int) (width * 1.5f), picture1.getLayoutParams().width);
+	}
+}

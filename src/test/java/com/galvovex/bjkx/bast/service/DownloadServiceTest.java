@@ -1,0 +1,147 @@
+package com.galvovex.bjkx.bast.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityManager;
+import android.app.AlarmManager;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Environment;
+import android.support.v4.view.ViewPager;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.galvovex.bjkx.R;
+import com.galvovex.bjkx.bast.activities.XebMagazineReaderActivity;
+import com.galvovex.bjkx.bast.db.LocalMagazinePersistence;
+import com.galvovex.bjkx.bast.entity.Magazine;
+import com.galvovex.bjkx.bast.mag.MagazineShelfManager;
+import com.galvovex.bjkx.bast.utils.MagPrefs;
+import com.galvovex.bjkx.file.LocalFileManager;
+import com.galvovex.bjkx.server.StandInServer;
+import com.galvovex.bjkx.testing.Wait;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.Collections;
+
+/**
+ * The background query for new issues and the download of an issue onto the shelf, against the
+ * stand-in server; the service is bound as the activities bind it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DownloadServiceTest {
+	public static final String DEVICE = "device-1";
+
+	private StandInServer server;
+	private Application app;
+	private DownloadService service;
+
+	@Before
+	public void setUp() throws Exception {
+		server = StandInServer.start();
+		server.reset();
+		app = RuntimeEnvironment.getApplication();
+		startService(app);
+		service = Robolectric.buildService(DownloadService.class).create().get();
+		bindService(app, service);
+	}
+
+	/** What the app has once it runs on a device with an SD card (its folders, its device id); a fresh shelf. */
+	public static void startService(Application app) {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		new LocalFileManager(app).initSoftDir();
+		new MagPrefs(app).savePrefsUID(DEVICE);
+		// singletons of the last test's application
+		ReflectionHelpers.setStaticField(NotificationManagerImpl.class, "instance", null);
+		new LocalMagazinePersistence(app) {
+			{
+				closeDatabase();
+			}
+		};
+	}
+
+	/** bindService reaches the real service, under each action the activities bind with. */
+	public static void bindService(Application app, DownloadService service) {
+		for (String action : new String[] { "com.wefound.epaper.magazine.service.IBinderService",
+				"com.wefound.epaper.magazine.service.IRemoteService", "com.galvovex.bjkx.service.IBinderService",
+				"com.galvovex.bjkx.service.IRemoteService" }) {
+			Intent bind = new Intent(action).setClassName(app, DownloadService.class.getName());
+			shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
+					new ComponentName(app, DownloadService.class), service.onBind(bind));
+		}
+	}
+
+	/** The notice posted under this id: its title and the Intent a tap sends. */
+	public static Notification notice(Context context, int id) {
+		NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+		return shadowOf(nm).getNotification(id);
+	}
+
+	public static String title(Context context, Notification notice) {
+		return ((TextView) notice.contentView.apply(context, new FrameLayout(context)).findViewById(R.id.name)).getText()
+				.toString();
+	}
+
+	public static Intent tap(Notification notice) {
+		return shadowOf(notice.contentIntent).getSavedIntent();
+	}
+
+	/** The query alarm goes off while the service runs. */
+	private void queryAlarmGoesOff() throws Exception {
+		AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+		ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
+		running.service = new ComponentName(app, DownloadService.class);
+		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(Collections.singletonList(running));
+		shadowOf(alarms).getNextScheduledAlarm().operation.send();
+	}
+
+	@Test
+	public void theNewIssueQueryQueuesTheIssuesAndTellsOfThem() throws Exception {
+		server.deliver(DEVICE, "10201");
+		server.deliver(DEVICE, "10202");
+		queryAlarmGoesOff();
+		final MagazineShelfManager shelf = new MagazineShelfManager(app);
+		Wait.until("both issues on the shelf", 30000, () -> shelf.queryMagazineById("10201") != null
+				&& shelf.queryMagazineById("10202") != null);
+		assertTrue(notice(app, 1) != null);
+		// (one Notification object serves every notice, so the shadow shows each id with the last text)
+		Wait.until("the notice of both", 5000, () -> title(app, notice(app, 0)).equals("2份杂志下载完成"));
+		assertTrue(tap(notice(app, 0)).getBooleanExtra("key_tab_mag", false));
+	}
+
+	@Test
+	public void aDownloadedIssueGoesOnTheShelfAndItsNoticeOpensItsReader() throws Exception {
+		server.deliver(DEVICE, "10102");
+		app.sendBroadcast(new Intent("com.wefound.epaper.magazine.action.download.start"));
+		final MagazineShelfManager shelf = new MagazineShelfManager(app);
+		Wait.until("the notice of the downloaded issue", 20000, () -> notice(app, 0) != null
+				&& title(app, notice(app, 0)).equals("科普画报下载完成"));
+		Magazine issue = shelf.queryMagazineById("10102");
+		assertEquals("科普画报|2014年第2期", issue.getProductName());
+
+		Intent open = tap(notice(app, 0));
+		assertEquals(XebMagazineReaderActivity.class.getName(), open.getComponent().getClassName());
+		XebMagazineReaderActivity reader = Robolectric.buildActivity(XebMagazineReaderActivity.class, open).setup().get();
+		final ImageView cover = (ImageView) reader.findViewById(R.id.xeb_mag_read_cover);
+		Wait.until("the cover", 20000, () -> cover.getDrawable() instanceof BitmapDrawable);
+		cover.performClick();
+		ViewPager pages = (ViewPager) reader.findViewById(R.id.mag_reader_view_pager);
+		assertEquals(3, pages.getAdapter().getCount());
+	}
+}
