@@ -371,7 +371,7 @@ private List<OnlineNewsInfo> page2OnlineNewsInfo(XmlPage page) {
 							newsInfo.setUrl(Utils.replaceURL(href));
 						}
                         if ("".equals(doggerelDetailUrl)||"null".equalsIgnoreCase(doggerelDetailUrl)||doggerelDetailUrl == null) {
-                            newsInfo.setUrl(doggerelDetailUrl);
+                            newsInfo.setDoggerelDetailUrl(doggerelDetailUrl);
                         }else {
                             newsInfo.setDoggerelDetailUrl(Utils.replaceURL(doggerelDetailUrl));
                         }

@@ -252,7 +252,9 @@ public class KepuOnlineNewsActivity extends Activity implements IAsyncTaskHandle
 			 }
 		}
 		setRefreshing();
-		LoadOnlineNewsTask task = new LoadOnlineNewsTask(this, url+"" , category,
+		// the first page, asked at the page size that load more counts with
+		LoadOnlineNewsTask task = new LoadOnlineNewsTask(this, url + (url.indexOf("?") > 0 ? "&" : "?")
+				+ "pageSize=" + LOAD_NEWS_MAX_SIZE + "&pageNum=1", category,
 				isShowDialog, sqlPageNum);
 		task.start();
 	

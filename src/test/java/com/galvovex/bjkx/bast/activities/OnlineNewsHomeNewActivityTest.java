@@ -13,9 +13,11 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.galvovex.bjkx.R;
+import com.galvovex.bjkx.account.activities.AccountManagementActivity;
 import com.galvovex.bjkx.bast.App;
 import com.galvovex.bjkx.bast.fragment.NewsFragment;
 import com.galvovex.bjkx.bast.utils.SharePrefenceUtils;
@@ -29,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * The news tab of MainActivity against the stand-in server: its columns, a column's list with its
@@ -155,5 +158,21 @@ public class OnlineNewsHomeNewActivityTest {
 		Wait.settle(200);
 		TextView count = (TextView) list.getChildAt(1).findViewById(R.id.foucs_detail_comment_num);
 		assertEquals("(7)", count.getText().toString());
+	}
+
+	@Test
+	public void theTopMenuOpensTheAccountAndTheSettings() {
+		news.findViewById(R.id.type_layout).performClick();
+		PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		assertTrue(menu.isShowing());
+		ListView items = (ListView) menu.getContentView().findViewById(R.id.type_listview);
+		items.performItemClick(null, 1, 1);
+		// no one is logged in: the login screen
+		assertEquals(AccountManagementActivity.class.getName(),
+				shadowOf(news).getNextStartedActivity().getComponent().getClassName());
+		items.performItemClick(null, 2, 2);
+		assertEquals(MoreSettingActivity.class.getName(),
+				shadowOf(news).getNextStartedActivity().getComponent().getClassName());
+		assertFalse(menu.isShowing());
 	}
 }
