@@ -702,14 +702,13 @@ public class XebMagazineReaderActivity extends ReaderActivity implements RotateA
 						break;
 					}
 				}
-				// parse the category index img
+				// parse the category index img; a category may have none
 				String indexImgId = mIndexImgIdList.get(strCategory);
 				mListImgId.add(indexImgId);
-				// If there is no image id for a category, the value is null, parseInt throws, and
-				// the catch stops the loop. Every category after that point is left out of the
-				// contents view.
-				XebBlockInfo categoryIndexInfo = mXebParser.getBlockInfo(Integer.parseInt(indexImgId));
-				mXebParser.saveCacheBlock(categoryIndexInfo, false);
+				if (indexImgId != null) {
+					XebBlockInfo categoryIndexInfo = mXebParser.getBlockInfo(Integer.parseInt(indexImgId));
+					mXebParser.saveCacheBlock(categoryIndexInfo, false);
+				}
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -267,6 +267,7 @@ public class DownloadXebPaperHandler extends AbstractDownloadHandler {
                     // 判断是否要自动下载，并判断WIFI是否打开，如果打开，继续，否则终止下载
                     if (configManager.isAutoDownloadMag()
                             && !Common.isWifiAvailable(mContext)) {
+                        stop();
                         return;
                     }
 

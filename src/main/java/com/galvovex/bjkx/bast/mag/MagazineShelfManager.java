@@ -581,8 +581,8 @@ public class MagazineShelfManager implements IMagazineShelfManager{
 	}
 	
 	/**
-	 * Cover files are named after the magazine id, so a cover counts as used when its name appears
-	 * anywhere inside a recorded XEB path. This is a substring test, not an equality test.
+	 * Cover files are named after the magazine id, so a cover counts as used when its name is the
+	 * id of a recorded magazine.
 	 */
 	private boolean isInclude(List<Cache> recordList, String fileName)
 	{		
@@ -600,8 +600,7 @@ public class MagazineShelfManager implements IMagazineShelfManager{
 			if(null == paper)
 				continue;
 			
-			String paperFilePath = paper.getFilePath();
-			if(paperFilePath.indexOf(fileName) > -1)
+			if(fileName.equals(paper.getId()))
 				return true;
 		}
 		

@@ -26,9 +26,12 @@ import android.widget.ZoomControls;
 
 import com.galvovex.bjkx.R;
 import com.galvovex.bjkx.bast.mag.MagazineShelfManager;
+import com.galvovex.bjkx.bast.mag.MagazineShelfManagerTest;
 import com.galvovex.bjkx.bast.service.DownloadService;
 import com.galvovex.bjkx.bast.service.DownloadServiceTest;
+import com.galvovex.bjkx.server.Images;
 import com.galvovex.bjkx.server.StandInServer;
+import com.galvovex.bjkx.server.XebWriter;
 import com.galvovex.bjkx.testing.Wait;
 import com.galvovex.bjkx.widget.NavView;
 
@@ -57,7 +60,7 @@ public class ReadersTest {
 		server = StandInServer.start();
 		server.reset();
 		app = RuntimeEnvironment.getApplication();
-		DownloadServiceTest.startService(app);
+		DownloadServiceTest.freshDevice(app);
 		DownloadService service = Robolectric.buildService(DownloadService.class).create().get();
 		DownloadServiceTest.bindService(app, service);
 	}
@@ -205,5 +208,29 @@ public class ReadersTest {
 		int width = picture1.getLayoutParams().width;
 		((ZoomControls) image.findViewById(R.id.zoomControls)).getChildAt(1).performClick();
 		assertEquals((int) (width * 1.5f), picture1.getLayoutParams().width);
+	}
+
+	@Test
+	public void theMagazineContentsListEveryCategoryWithOrWithoutItsPicture() throws Exception {
+		XebWriter issue = new XebWriter("XEBJ", "1.0");
+		issue.addImage(5, Images.jpeg("cover", 60, 80), 60, 80);
+		int picture = issue.addImage(2, Images.jpeg("page", 80, 60), 80, 60);
+		StringBuilder contents = new StringBuilder("<body>");
+		String[] categories = { "封面故事", "科学探索", "动手实验" };
+		for (int i = 0; i < 3; i++) {
+			int page = issue.addText(0, "<html><head><title>第" + i + "篇</title></head><body><p>正文</p><img block_id=\""
+					+ picture + "\" width=\"80\" height=\"60\"/></body></html>");
+			// the second category has no picture of its own
+			contents.append(i == 1 ? "" : "<img block_id=\"" + picture + "\"/>").append("<h3><a title=\"").append(categories[i])
+					.append("\" block_id=\"").append(page).append("\"><span>第" + i + "篇</span></a><span>摘要" + i + "</span></h3>");
+		}
+		issue.addText(6, contents.append("</body>").toString());
+		MagazineShelfManagerTest.shelve(app, "10109", "1", "10109", issue);
+
+		XebMagazineReaderActivity reader = openMagazine("10109");
+		reader.findViewById(R.id.xeb_mag_read_cover).performClick();
+		reader.findViewById(R.id.btn_header_right).performClick();
+		ListView rows = (ListView) shadowOf(app).getLatestPopupWindow().getContentView();
+		assertEquals(3, rows.getAdapter().getCount());
 	}
 }

@@ -13,6 +13,8 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Environment;
 import android.support.v4.view.ViewPager;
 import android.widget.FrameLayout;
@@ -36,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Collections;
@@ -57,13 +60,13 @@ public class DownloadServiceTest {
 		server = StandInServer.start();
 		server.reset();
 		app = RuntimeEnvironment.getApplication();
-		startService(app);
+		freshDevice(app);
 		service = Robolectric.buildService(DownloadService.class).create().get();
 		bindService(app, service);
 	}
 
 	/** What the app has once it runs on a device with an SD card (its folders, its device id); a fresh shelf. */
-	public static void startService(Application app) {
+	public static void freshDevice(Application app) {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		new LocalFileManager(app).initSoftDir();
 		new MagPrefs(app).savePrefsUID(DEVICE);
@@ -143,5 +146,23 @@ public class DownloadServiceTest {
 		cover.performClick();
 		ViewPager pages = (ViewPager) reader.findViewById(R.id.mag_reader_view_pager);
 		assertEquals(3, pages.getAdapter().getCount());
+	}
+
+	@Test
+	public void aDownloadMeantForWifiPausesWithoutItAndTheQueueGoesOn() throws Exception {
+		// the setting 自动下载: downloads only over Wi-Fi; the device has mobile data only
+		new MagPrefs(app).setAutoDownloadMag(true);
+		server.deliver(DEVICE, "10201");
+		app.sendBroadcast(new Intent("com.wefound.epaper.magazine.action.download.start"));
+		Wait.until("the download paused", 20000, () -> !service.getDownloadQueue().isEmpty()
+				&& service.getDownloadQueue().getTask("10201").isStop());
+
+		ConnectivityManager network = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(network).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
+				NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		server.deliver(DEVICE, "10202");
+		app.sendBroadcast(new Intent("com.wefound.epaper.magazine.action.download.start"));
+		final MagazineShelfManager shelf = new MagazineShelfManager(app);
+		Wait.until("the next issue on the shelf", 20000, () -> shelf.queryMagazineById("10202") != null);
 	}
 }
