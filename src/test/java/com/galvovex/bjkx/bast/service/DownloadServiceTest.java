@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.AlarmManager;
 import android.app.Application;
@@ -17,16 +18,25 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
 import android.support.v4.view.ViewPager;
+import android.widget.EditText;
 import android.widget.FrameLayout;
+import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.galvovex.bjkx.R;
+import com.galvovex.bjkx.account.activities.AccountManagementActivity;
+import com.galvovex.bjkx.bast.activities.HomeActivity;
+import com.galvovex.bjkx.bast.activities.MainActivity;
+import com.galvovex.bjkx.bast.activities.SubHomeRecommendActivity;
+import com.galvovex.bjkx.bast.activities.SubMagazineInfoActivity;
 import com.galvovex.bjkx.bast.activities.XebMagazineReaderActivity;
 import com.galvovex.bjkx.bast.db.LocalMagazinePersistence;
 import com.galvovex.bjkx.bast.entity.Magazine;
 import com.galvovex.bjkx.bast.mag.MagazineShelfManager;
+import com.galvovex.bjkx.bast.utils.AccountManager;
 import com.galvovex.bjkx.bast.utils.MagPrefs;
+import com.galvovex.bjkx.bast.utils.SharePrefenceUtils;
 import com.galvovex.bjkx.file.LocalFileManager;
 import com.galvovex.bjkx.server.StandInServer;
 import com.galvovex.bjkx.testing.Wait;
@@ -128,15 +138,51 @@ public class DownloadServiceTest {
 		assertTrue(tap(notice(app, 0)).getBooleanExtra("key_tab_mag", false));
 	}
 
+	/** The next Activity started of the class; others started meanwhile are passed over. */
+	private Intent nextStarted(final Class<?> cls) {
+		Wait.until(cls.getSimpleName() + " started", 10000, () -> {
+			Intent i = shadowOf(app).peekNextStartedActivity();
+			if (i != null && !cls.getName().equals(i.getComponent().getClassName())) {
+				shadowOf(app).getNextStartedActivity();
+			}
+			return i != null && cls.getName().equals(i.getComponent().getClassName());
+		});
+		return shadowOf(app).getNextStartedActivity();
+	}
+
 	@Test
-	public void aDownloadedIssueGoesOnTheShelfAndItsNoticeOpensItsReader() throws Exception {
-		server.deliver(DEVICE, "10102");
-		app.sendBroadcast(new Intent("com.wefound.epaper.magazine.action.download.start"));
-		final MagazineShelfManager shelf = new MagazineShelfManager(app);
-		Wait.until("the notice of the downloaded issue", 20000, () -> notice(app, 0) != null
+	public void aTrialIssueDownloadsOntoTheShelfAndItsNoticeOpensItsReader() throws Exception {
+		// from the start: the magazine tab's first recommendation, after logging in
+		server.addUser("13900000001", "secret10", "读者");
+		AccountManager.setOnline(false);
+		SharePrefenceUtils.setMainActivityNeedGuide(false);
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		main.findViewById(R.id.main_tab_magazine).performClick();
+		final HomeActivity home = (HomeActivity) main.getLocalActivityManager().getActivity(MainActivity.TAB_MAGAZINE);
+		Wait.until("the recommendations", 20000, () -> {
+			Activity sub = home.getLocalActivityManager().getActivity(SubHomeRecommendActivity.class.getSimpleName());
+			GridView grid = sub == null ? null : (GridView) sub.findViewById(R.id.z_mag_grid);
+			return grid != null && grid.getAdapter() != null && grid.getAdapter().getCount() > 0;
+		});
+		GridView grid = (GridView) home.getLocalActivityManager().getActivity(SubHomeRecommendActivity.class.getSimpleName())
+				.findViewById(R.id.z_mag_grid);
+		grid.performItemClick(null, 0, 0);
+		final AccountManagementActivity login = Robolectric.buildActivity(AccountManagementActivity.class,
+				nextStarted(AccountManagementActivity.class)).setup().get();
+		((EditText) login.findViewById(R.id.edt_account)).setText("13900000001");
+		((EditText) login.findViewById(R.id.edt_password)).setText("secret10");
+		login.findViewById(R.id.btn_login).performClick();
+		Wait.until("logged in", 10000, () -> AccountManager.isOnline(login));
+		grid.performItemClick(null, 0, 0);
+		final SubMagazineInfoActivity page = Robolectric.buildActivity(SubMagazineInfoActivity.class,
+				nextStarted(SubMagazineInfoActivity.class)).setup().get();
+		Wait.until("the magazine's page", 10000, () -> page.findViewById(R.id.mag_info_icon).hasOnClickListeners());
+
+		// the free trial queues the newest issue; the query brings it and it downloads
+		page.findViewById(R.id.mag_info_icon).performClick();
+		Wait.until("the notice of the downloaded issue", 30000, () -> notice(app, 0) != null
 				&& title(app, notice(app, 0)).equals("科普画报下载完成"));
-		Magazine issue = shelf.queryMagazineById("10102");
-		assertEquals("科普画报|2014年第2期", issue.getProductName());
+		assertEquals("科普画报|2014年第2期", new MagazineShelfManager(app).queryMagazineById("10102").getProductName());
 
 		Intent open = tap(notice(app, 0));
 		assertEquals(XebMagazineReaderActivity.class.getName(), open.getComponent().getClassName());
