@@ -17,6 +17,7 @@ import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -397,15 +398,6 @@ public class MyCollectionOnlineNewsReaderActivity extends AbstractMusicInfoActiv
                         } 
                         
                     } else {
-                        String cacheDir = getCacheDir().getAbsolutePath();
-                        int pos = cacheDir.length() + "file://".length();
-                        StringBuilder sb = new StringBuilder();
-            			sb.append(host);
-            			sb.append(url.substring(pos+1));
-                        Log.d("cache dir = " + cacheDir + ", pos = " + pos);
-                        Log.d("url.substring(pos) = " + url.substring(pos));
-                        Log.d("full url = " +  sb);
-                        
                         Bundle data = new Bundle();
                         data.putString("url", url);
                         Intent intent = new Intent(Intent.ACTION_VIEW);
@@ -765,7 +757,7 @@ public class MyCollectionOnlineNewsReaderActivity extends AbstractMusicInfoActiv
     }
     
     final class InJavaScriptLocalObj {
-        @SuppressWarnings("unused")
+        @JavascriptInterface
         public void showSource(String html) {
             String wapPath = fetchWapUrlFromHtml(html);
             if (mWebView != null) {
@@ -849,14 +841,14 @@ public class MyCollectionOnlineNewsReaderActivity extends AbstractMusicInfoActiv
     		File Dir = new File(Environment.getExternalStorageDirectory()
 					.getAbsolutePath() + "/bast/temphtml/");
 			if (!Dir.exists()) {
-				Dir.mkdir();
+				Dir.mkdirs();
 			}
 				filename=mCollection.getNewsId()+".html";
     			downLoadFileAsyncTask.setCachePath(Dir.getAbsolutePath());
     	}else{
     			File Dir = new File(context.getFilesDir() + "/bast/temphtml/");
     			if (!Dir.exists()) {
-    				Dir.mkdir();
+    				Dir.mkdirs();
     			}
     			Log.d("--------------------------------"+Dir.getAbsolutePath());
     			downLoadFileAsyncTask.setCachePath(Dir.getAbsolutePath());

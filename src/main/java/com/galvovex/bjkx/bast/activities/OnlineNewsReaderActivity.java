@@ -303,18 +303,6 @@ public class OnlineNewsReaderActivity extends
 					if (url.contains("x_type=audio-mp3")
 							|| url.contains("x_type=video-3gp")) {
 						// 跳转到播放器
-						String cacheDir = getCacheDir().getAbsolutePath();
-						int pos = cacheDir.length() + "file://".length();
-						StringBuilder sb = new StringBuilder();
-						sb.append(host);
-						sb.append(url.substring(pos + 1));
-
-						Log.d("cache dir = " + cacheDir + ", pos = "
-								+ pos);
-						Log.d("url.substring(pos) = "
-								+ url.substring(pos));
-						Log.d("full url = " + sb);
-
 						Bundle data = new Bundle();
 						data.putString("url", url);
 						Intent intent = new Intent(android.content.Intent.ACTION_VIEW);
@@ -844,14 +832,14 @@ public class OnlineNewsReaderActivity extends
 			File dir = new File(Environment.getExternalStorageDirectory()
 					.getAbsolutePath() + "/bast/temphtml/");
 			if (!dir.exists()) {
-				dir.mkdir();
+				dir.mkdirs();
 			}
 			filename = mNewsInfo.getId() + ".html";
 			downLoadFileAsyncTask.setCachePath(dir.getAbsolutePath());
 		} else {
 			File dir = new File(context.getFilesDir() + "/bast/temphtml/");
 			if (!dir.exists()) {
-				dir.mkdir();
+				dir.mkdirs();
 			}
 			Log.d("--------------------------------" + dir.getAbsolutePath());
 			downLoadFileAsyncTask.setCachePath(dir.getAbsolutePath());
@@ -864,7 +852,7 @@ public class OnlineNewsReaderActivity extends
 			@Override
 			public void onDownloadFinished(String filePath) {
 				Log.d("下载结束 .... html文件保存路径 =  " + filePath);
-				mNewsInfo = items.get(position);
+				mNewsInfo = items.get(mNewsContentViewPager.getCurrentItem());
 				String url = mNewsInfo.getUrl();
 				if (filePath != null && !filePath.equals("")) {
 					Log.d("从本地" + filePath + "加载");

@@ -329,7 +329,7 @@ public class NewsCommentFragment extends BaseHttpRefreshLoadMoreListFragment<Com
 			File paths = new File(Environment.getExternalStorageDirectory()
 					.getAbsolutePath() + "/bast/" + "temphtml" + "/");
 			if (!paths.exists()) {
-				paths.mkdir();
+				paths.mkdirs();
 			}
 			filename = mPoetyId + ".html";
 			downLoadFileAsyncTask.setCachePath(paths.getAbsolutePath());
@@ -338,7 +338,7 @@ public class NewsCommentFragment extends BaseHttpRefreshLoadMoreListFragment<Com
 			File paths = new File(getActivity().getFilesDir() + "/bast/"
 					+ "temphtml" + "/");
 			if (!paths.exists()) {
-				paths.mkdir();
+				paths.mkdirs();
 			}
 			Log.d("--------------------------------"
 					+ paths.getAbsolutePath());
@@ -488,6 +488,7 @@ public class NewsCommentFragment extends BaseHttpRefreshLoadMoreListFragment<Com
 	        			&& ("http".equalsIgnoreCase(scheme) || "https".equalsIgnoreCase(scheme));
 	        }
 	        
+	        @JavascriptInterface
 	        public void playVideo(final String videoPath) {
 	        	  // Same scheme check as callVideoPlayer, and a null path is ignored before
 	        	  // parsing.
