@@ -175,4 +175,26 @@ public class OnlineNewsHomeNewActivityTest {
 				shadowOf(news).getNextStartedActivity().getComponent().getClassName());
 		assertFalse(menu.isShowing());
 	}
+
+	@Test
+	public void aListThatFailsShowsTheErrorAndReloadsWhenTapped() {
+		listOf(column(0), 5);
+		ViewGroup tabs = (ViewGroup) ((ViewGroup) news.findViewById(R.id.indicator)).getChildAt(0);
+		String port = System.getProperty("http.proxyPort");
+		final NewsFragment kepu;
+		// the server can't be reached while the column opens
+		System.setProperty("http.proxyPort", "1");
+		try {
+			tabs.getChildAt(2).performClick();
+			kepu = column(2);
+			Wait.until("the error", 10000, () -> kepu.getmEmptyView() != null
+					&& kepu.getmEmptyView().findViewById(R.id.img_error).getVisibility() == View.VISIBLE);
+		} finally {
+			System.setProperty("http.proxyPort", port);
+		}
+		assertEquals(news.getString(R.string.empty_view_data_error),
+				((TextView) kepu.getmEmptyView().findViewById(R.id.tv_content)).getText().toString());
+		kepu.getmEmptyView().findViewById(R.id.img_error).performClick();
+		listOf(kepu, 5);
+	}
 }
