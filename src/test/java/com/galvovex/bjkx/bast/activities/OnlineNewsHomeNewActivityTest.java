@@ -135,6 +135,12 @@ public class OnlineNewsHomeNewActivityTest {
 		assertEquals(OnlineNewsReaderActivity.class.getName(), reader.getComponent().getClassName());
 		App app = (App) news.getApplication();
 		assertEquals("6703", app.getItems().get(reader.getIntExtra("position", -1)).getId());
+
+		ViewGroup banner = (ViewGroup) kexie.getView().findViewById(R.id.viewflow);
+		banner.getChildAt(0).findViewById(R.id.imgView).performClick();
+		reader = shadowOf(news).getNextStartedActivity();
+		assertEquals(OnlineNewsReaderActivity.class.getName(), reader.getComponent().getClassName());
+		assertEquals("6701", app.getItems().get(reader.getIntExtra("position", -1)).getId());
 	}
 
 	@Test
