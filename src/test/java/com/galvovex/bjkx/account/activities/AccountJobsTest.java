@@ -3,10 +3,16 @@ package com.galvovex.bjkx.account.activities;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -15,20 +21,33 @@ import android.widget.TextView;
 import com.galvovex.bjkx.R;
 import com.galvovex.bjkx.bast.activities.MainActivity;
 import com.galvovex.bjkx.bast.activities.MoreSettingActivity;
+import com.galvovex.bjkx.bast.activities.MyCollectionOnlineNewsReaderActivity;
+import com.galvovex.bjkx.bast.db.AccountPersistence;
+import com.galvovex.bjkx.bast.entity.MyCollection;
+import com.galvovex.bjkx.bast.entity.MyVoice;
 import com.galvovex.bjkx.bast.utils.AccountManager;
 import com.galvovex.bjkx.bast.utils.MagPrefs;
 import com.galvovex.bjkx.bast.utils.SharePrefenceUtils;
 import com.galvovex.bjkx.server.StandInServer;
 import com.galvovex.bjkx.testing.Wait;
+import com.galvovex.bjkx.weibo.AuthorizeActivity;
+import com.galvovex.bjkx.weibo.WeiboManager;
+import com.galvovex.bjkx.widget.viewflow.PullToRefreshBase;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
+import java.net.URL;
+import java.net.URLEncoder;
 
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
@@ -45,12 +64,22 @@ public class AccountJobsTest {
 		AccountManager.setOnline(false);
 	}
 
+	@After
+	public void tearDown() {
+		// the app's database handle is static and shared: close and forget it, so the next test starts with no user
+		new AccountPersistence(RuntimeEnvironment.getApplication()) {
+			{
+				closeDatabase();
+			}
+		};
+	}
+
 	/** A2, A1, A4: register with the code the server sent, log in, see the user detail, log out. */
 	@Test
 	public void registerLoginSeeDetailLogout() {
 		AccountManagementActivity login = openMenu(PERSONAL_CENTRE, AccountManagementActivity.class);
 		login.findViewById(R.id.btn_register).performClick();
-		Intent toRegister = shadowOf(login).peekNextStartedActivityForResult().intent;
+		int toRegister = startedForResult(login);
 		final AccountRegisterActivity register = next(AccountRegisterActivity.class);
 		Wait.until("a device id", 5000, () -> !new MagPrefs(register).getPrefsUID().isEmpty());
 		type(register, R.id.edt_phonenum, PHONE);
@@ -62,7 +91,7 @@ public class AccountJobsTest {
 		type(register, R.id.edt_verify, server.verifyCode(PHONE));
 		register.findViewById(R.id.btn_submit).performClick();
 		Wait.until("registered", 10000, register::isFinishing);
-		shadowOf(login).receiveResult(toRegister, shadowOf(register).getResultCode(), shadowOf(register).getResultIntent());
+		shadowOf(login).callOnActivityResult(toRegister, shadowOf(register).getResultCode(), shadowOf(register).getResultIntent());
 		assertEquals(PHONE, text(login, R.id.edt_account));
 		assertEquals("secret1", text(login, R.id.edt_password));
 
@@ -84,6 +113,127 @@ public class AccountJobsTest {
 		assertFalse(AccountManager.isOnline(again));
 	}
 
+	/** A2's rules: a repeated password that differs is refused before any request; a wrong code by the server. */
+	@Test
+	public void registerRefusesAMismatchAndAWrongCode() {
+		AccountManagementActivity login = openMenu(PERSONAL_CENTRE, AccountManagementActivity.class);
+		login.findViewById(R.id.btn_register).performClick();
+		final AccountRegisterActivity register = next(AccountRegisterActivity.class);
+		type(register, R.id.edt_phonenum, PHONE);
+		type(register, R.id.edt_username, "小明");
+		type(register, R.id.edt_password, "secret1");
+		type(register, R.id.edt_repassword, "secret2");
+		type(register, R.id.edt_verify, "0000");
+		register.findViewById(R.id.btn_submit).performClick();
+		assertEquals("确认密码与原密码不一致！", ShadowToast.getTextOfLatestToast());
+		assertFalse(server.requests().toString().contains("reg.do"));
+
+		type(register, R.id.edt_repassword, "secret1");
+		register.findViewById(R.id.btn_submit).performClick();
+		Wait.until("the answer", 10000, () -> "验证码错误。".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(register.isFinishing());
+		assertNull(new AccountManager(register).getUserInfo());
+	}
+
+	/** A1: a wrong password shows its message and keeps the login screen, offline. */
+	@Test
+	public void wrongPasswordShowsItsMessage() {
+		server.addUser(PHONE, "secret1", "小明");
+		AccountManagementActivity login = openMenu(PERSONAL_CENTRE, AccountManagementActivity.class);
+		logIn(login, PHONE, "wrong12");
+		Wait.until("the answer", 10000, () -> "手机号或密码错误！".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(login.isFinishing());
+		assertFalse(AccountManager.isOnline(login));
+	}
+
+	/** A3: reset the password with the server's code; the login form gets it and logs in. */
+	@Test
+	public void resetThenLogInWithTheNewPassword() {
+		server.addUser(PHONE, "secret1", "小明");
+		AccountManagementActivity login = openMenu(PERSONAL_CENTRE, AccountManagementActivity.class);
+		login.findViewById(R.id.btn_forget).performClick();
+		int toReset = startedForResult(login);
+		final AccountResetPasswordActivity reset = next(AccountResetPasswordActivity.class);
+		type(reset, R.id.edt_phonenum, PHONE);
+		reset.findViewById(R.id.btn_getverify).performClick();
+		Wait.until("the verify code", 5000, () -> !reset.findViewById(R.id.btn_getverify).isEnabled());
+		type(reset, R.id.edt_password, "newpass1");
+		type(reset, R.id.edt_repassword, "newpass1");
+		type(reset, R.id.edt_verify, server.verifyCode(PHONE));
+		reset.findViewById(R.id.btn_submit).performClick();
+		Wait.until("the reset", 10000, reset::isFinishing);
+		shadowOf(login).callOnActivityResult(toReset, shadowOf(reset).getResultCode(), shadowOf(reset).getResultIntent());
+		assertEquals("newpass1", text(login, R.id.edt_password));
+
+		login.findViewById(R.id.btn_login).performClick();
+		Wait.until("logged in", 10000, login::isFinishing);
+		next(AccountMyVoiceActivity.class);
+	}
+
+	/** A1: once the app no longer counts the user online, the settings' account row logs in by token and shows the detail. */
+	@Test
+	public void tokenLoginFromTheSettingsShowsTheUserDetail() {
+		server.addUser(PHONE, "secret1", "小明");
+		logInFromTheMenu();
+		AccountManager.setOnline(false);
+
+		MoreSettingActivity settings = openMenu(MORE_SETTINGS, MoreSettingActivity.class);
+		((ListView) settings.findViewById(R.id.setting_list)).performItemClick(null, 0, 0);
+		Wait.until("the token login", 10000, () -> AccountManager.isOnline(settings));
+		AccountUserDetailActivity detail = next(AccountUserDetailActivity.class);
+		assertEquals("小明", text(detail, R.id.txt_phonenum));
+	}
+
+	/** A4: my comments and collections, opening a collection; a new nickname and avatar reach the server. */
+	@Test
+	public void myVoiceListsAndChanges() throws IOException {
+		server.addUser(PHONE, "secret1", "小明");
+		send("http://app.news.example/business/ccs.do?doggerel_id=6802&comment=" + URLEncoder.encode("很有道理", "UTF-8") + "&mbe=" + PHONE);
+		send("http://app.news.example/kxInter/collect.do?mpc_news_id=6701&type=1&mbe=" + PHONE);
+		final AccountMyVoiceActivity myVoice = logInFromTheMenu();
+		final ListView comments = (ListView) ((PullToRefreshBase<?>) myVoice.findViewById(R.id.myVoiceListView)).getAdapterView();
+		Wait.until("my comments", 10000, () -> comments.getAdapter().getCount() == 1);
+		assertEquals("转基因食品安全吗", ((MyVoice) comments.getAdapter().getItem(0)).getName());
+
+		myVoice.findViewById(R.id.userNameTextView).performClick();
+		type(myVoice, R.id.updateUsernameEditText, "大明");
+		myVoice.findViewById(R.id.updateUsernameButton).performClick();
+		Wait.until("the new name", 10000, () -> "大明".equals(text(myVoice, R.id.userNameTextView)));
+
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		myVoice.findViewById(R.id.circleImageView).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		int pick = startedForResult(myVoice);
+		shadowOf(myVoice).callOnActivityResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/1")));
+		int crop = startedForResult(myVoice);
+		Bitmap photo = Bitmap.createBitmap(150, 150, Bitmap.Config.ARGB_8888);
+		shadowOf(myVoice).callOnActivityResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", photo));
+		Wait.until("the new avatar", 10000, () -> "头像更新成功".equals(ShadowToast.getTextOfLatestToast()));
+
+		myVoice.findViewById(R.id.tv_personal_center_collection).performClick();
+		final ListView collections = (ListView) myVoice.findViewById(R.id.lv_mCollection);
+		Wait.until("my collections", 10000, () -> collections.getAdapter() != null && collections.getAdapter().getCount() == 1);
+		collections.performItemClick(null, 0, 0);
+		MyCollection opened = started(MyCollectionOnlineNewsReaderActivity.class).getParcelableExtra("data");
+		assertEquals(Integer.valueOf(6701), opened.getNewsId());
+	}
+
+	/** A5: Weibo sign-in is a stand-in that returns cancelled, so the binding stays off; QQ login reports its error. */
+	@Test
+	public void weiboBindingStaysOffAndQqLoginFails() {
+		AccountManagementActivity login = openMenu(PERSONAL_CENTRE, AccountManagementActivity.class);
+		login.findViewById(R.id.ll_binding).performClick();
+		int toWeibo = startedForResult(login);
+		AuthorizeActivity weibo = next(AuthorizeActivity.class);
+		assertEquals(Activity.RESULT_CANCELED, shadowOf(weibo).getResultCode());
+		shadowOf(login).callOnActivityResult(toWeibo, Activity.RESULT_CANCELED, null);
+		assertFalse(new WeiboManager(login).isBound());
+
+		login.findViewById(R.id.btn_QQlogin).performClick();
+		assertFalse(login.isFinishing());
+		assertFalse(AccountManager.isOnline(login));
+	}
+
 	/** Starts the app, opens the news home's menu and taps its row; answers the screen that row opens. */
 	private <T extends Activity> T openMenu(int row, Class<T> screen) {
 		SharePrefenceUtils.setMainActivityNeedGuide(false);
@@ -96,6 +246,25 @@ public class AccountJobsTest {
 		return next(screen);
 	}
 
+	private static void logIn(AccountManagementActivity login, String phone, String password) {
+		type(login, R.id.edt_account, phone);
+		type(login, R.id.edt_password, password);
+		login.findViewById(R.id.btn_login).performClick();
+	}
+
+	/** Logs the server's user in from the news home's menu; answers "my voice", which the login opens. */
+	private AccountMyVoiceActivity logInFromTheMenu() {
+		AccountManagementActivity login = openMenu(PERSONAL_CENTRE, AccountManagementActivity.class);
+		logIn(login, PHONE, "secret1");
+		Wait.until("logged in", 10000, login::isFinishing);
+		return next(AccountMyVoiceActivity.class);
+	}
+
+	/** A request to the stand-in server, as another part of the app would make it. */
+	private static void send(String url) throws IOException {
+		new URL(url).openStream().close();
+	}
+
 	private static void type(Activity screen, int id, String text) {
 		((EditText) screen.findViewById(id)).setText(text);
 	}
@@ -106,11 +275,22 @@ public class AccountJobsTest {
 
 	/** The screen of this class that the app started last, created and shown. */
 	private <T extends Activity> T next(Class<T> screen) {
+		return Robolectric.buildActivity(screen, started(screen)).setup().get();
+	}
+
+	/** The request code of the screen this one started last for a result. */
+	private static int startedForResult(Activity screen) {
+		shadowOf(Looper.getMainLooper()).idle();
+		return shadowOf(screen).getNextStartedActivityForResult().requestCode;
+	}
+
+	/** The last Intent that started a screen of this class. */
+	private static Intent started(Class<? extends Activity> screen) {
 		Intent intent;
 		do {
 			intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 			assertNotNull("no " + screen.getSimpleName() + " started", intent);
 		} while (!screen.getName().equals(intent.getComponent().getClassName()));
-		return Robolectric.buildActivity(screen, intent).setup().get();
+		return intent;
 	}
 }
