@@ -353,6 +353,10 @@ public class MagazineHomeTest {
 		String magazine = "http://content-server.example/ossnaif/naif/p.do?pid=102&x_type=vp";
 		client.shouldOverrideUrlLoading(web, magazine);
 		assertEquals(magazine, nextStarted(SubMagazineInfoActivity.class).getStringExtra("url"));
+		// a link to a magazine the server doesn't know: its page shows the failure
+		client.shouldOverrideUrlLoading(web, magazine.replace("102", "999"));
+		Robolectric.buildActivity(SubMagazineInfoActivity.class, nextStarted(SubMagazineInfoActivity.class)).setup();
+		waitToast(R.string.z_msg_default);
 		client.shouldOverrideUrlLoading(web, "http://content-server.example/song?x_type=music");
 		assertEquals("请在杂志中试听", ShadowToast.getTextOfLatestToast());
 		client.shouldOverrideUrlLoading(web, "http://content-server.example/more.html");
