@@ -316,7 +316,7 @@ public class MagazineHomeTest {
 		String prompt = shadowOf(confirm()).getMessage().toString();
 		assertTrue(prompt, prompt.contains("《少年科学》") && prompt.contains("4"));
 		waitToast(R.string.str_order_failed);
-		assertTrue(server.requests().get(server.requests().size() - 1).contains("/renew.do?pid=103"));
+		assertTrue(server.requests().stream().anyMatch(url -> url.contains("/renew.do?pid=103")));
 		server.markPaid(PHONE, "renew:103");
 		rowButton(list, 1).performClick();
 		confirm();

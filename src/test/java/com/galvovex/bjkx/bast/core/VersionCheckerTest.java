@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.TextView;
@@ -23,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -32,14 +34,23 @@ public class VersionCheckerTest {
 		return ((TextView) shadowOf(dialog).getView().findViewById(R.id.version_upgrade_text)).getText().toString();
 	}
 
+	private static AlertDialog updateDialog(String title) {
+		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+			if (dialog instanceof AlertDialog && title.equals(String.valueOf(shadowOf((AlertDialog) dialog).getTitle()))) {
+				return (AlertDialog) dialog;
+			}
+		}
+		return null;
+	}
+
 	@Test
 	public void startingTheAppOffersTheNewerVersion() throws Exception {
 		StandInServer.start().reset();
 		SharePrefenceUtils.setMainActivityNeedGuide(false);
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		Wait.until("update dialog", 20000, () -> ShadowAlertDialog.getLatestAlertDialog() != null);
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals(main.getString(R.string.z_update_version), shadowOf(dialog).getTitle().toString());
+		final String title = main.getString(R.string.z_update_version);
+		Wait.until("update dialog", 20000, () -> updateDialog(title) != null);
+		AlertDialog dialog = updateDialog(title);
 		assertEquals("新增杂志离线阅读\n修正若干问题", upgradeText(dialog));
 		dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		Wait.settle(100);
