@@ -184,9 +184,9 @@ public class AccountJobsTest {
 		assertEquals("小明", text(detail, R.id.txt_phonenum));
 	}
 
-	/** A4: my comments and collections, opening a collection; a new nickname and avatar reach the server. */
+	/** A4, A1: my comments and collections, opening a collection; a new nickname and avatar; logging out. */
 	@Test
-	public void myVoiceListsAndChanges() throws IOException {
+	public void myVoiceListsChangesAndLogsOut() throws IOException {
 		server.addUser(PHONE, "secret1", "小明");
 		send("http://app.news.example/business/ccs.do?doggerel_id=6802&comment=" + URLEncoder.encode("很有道理", "UTF-8") + "&mbe=" + PHONE);
 		send("http://app.news.example/kxInter/collect.do?mpc_news_id=6701&type=1&mbe=" + PHONE);
@@ -216,6 +216,11 @@ public class AccountJobsTest {
 		collections.performItemClick(null, 0, 0);
 		MyCollection opened = started(MyCollectionOnlineNewsReaderActivity.class).getParcelableExtra("data");
 		assertEquals(Integer.valueOf(6701), opened.getNewsId());
+
+		myVoice.findViewById(R.id.btn_login).performClick();
+		next(AccountManagementActivity.class);
+		assertFalse(AccountManager.isOnline(myVoice));
+		assertNull(new AccountManager(myVoice).getUserInfo());
 	}
 
 	/** A5: Weibo sign-in is a stand-in that returns cancelled, so the binding stays off; QQ login reports its error. */
