@@ -1,5 +1,6 @@
 package com.galvovex.bjkx.bast.service;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -32,6 +33,9 @@ import com.galvovex.bjkx.bast.activities.SubHomeRecommendActivity;
 import com.galvovex.bjkx.bast.activities.SubMagazineInfoActivity;
 import com.galvovex.bjkx.bast.activities.XebMagazineReaderActivity;
 import com.galvovex.bjkx.bast.db.LocalMagazinePersistence;
+import com.galvovex.bjkx.bast.download.task.DownloadTask;
+import com.galvovex.bjkx.bast.download.task.ITaskStatus;
+import com.galvovex.bjkx.bast.download.task.MagazineXebTask;
 import com.galvovex.bjkx.bast.entity.Magazine;
 import com.galvovex.bjkx.bast.mag.MagazineShelfManager;
 import com.galvovex.bjkx.bast.utils.AccountManager;
@@ -51,7 +55,14 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
 import java.util.Collections;
+import java.util.Map;
 
 /**
  * The background query for new issues and the download of an issue onto the shelf, against the
@@ -133,6 +144,8 @@ public class DownloadServiceTest {
 		Wait.until("both issues on the shelf", 30000, () -> shelf.queryMagazineById("10201") != null
 				&& shelf.queryMagazineById("10202") != null);
 		assertTrue(notice(app, 1) != null);
+		// with the query, the pushes of a recommended magazine and of news
+		Wait.until("the pushes", 5000, () -> notice(app, 2) != null && notice(app, 3) != null);
 		// (one Notification object serves every notice, so the shadow shows each id with the last text)
 		Wait.until("the notice of both", 5000, () -> title(app, notice(app, 0)).equals("2份杂志下载完成"));
 		assertTrue(tap(notice(app, 0)).getBooleanExtra("key_tab_mag", false));
@@ -210,5 +223,44 @@ public class DownloadServiceTest {
 		app.sendBroadcast(new Intent("com.wefound.epaper.magazine.action.download.start"));
 		final MagazineShelfManager shelf = new MagazineShelfManager(app);
 		Wait.until("the next issue on the shelf", 20000, () -> shelf.queryMagazineById("10202") != null);
+	}
+
+	@Test
+	public void anInterruptedDownloadGoesOnWhereItsFileEnds() throws Exception {
+		InputStream in = new URL("http://content-server.example/xeb/10101.xeb").openStream();
+		ByteArrayOutputStream whole = new ByteArrayOutputStream();
+		for (int b; (b = in.read()) >= 0;) {
+			whole.write(b);
+		}
+		in.close();
+		FileOutputStream part = new FileOutputStream(new File(new LocalFileManager(app).getPath("key_download"), "10101.xebt"));
+		part.write(whole.toByteArray(), 0, whole.size() / 2);
+		part.close();
+
+		server.deliver(DEVICE, "10101");
+		app.sendBroadcast(new Intent("com.wefound.epaper.magazine.action.download.start"));
+		final MagazineShelfManager shelf = new MagazineShelfManager(app);
+		Wait.until("the issue on the shelf", 20000, () -> shelf.queryMagazineById("10101") != null);
+		assertArrayEquals(whole.toByteArray(), Files.readAllBytes(new File(shelf.queryMagazineById("10101").getFilePath()).toPath()));
+	}
+
+	@Test
+	public void aDownloadThatKeepsFailingIsTriedFiveTimesEachReported() throws Exception {
+		final MagazineXebTask task = new MagazineXebTask();
+		task.setId("10199");
+		task.setUrl("http://content-server.example/xeb/10199.xeb");
+		task.setFilePath(new LocalFileManager(app).getPath("key_download") + "/10199.xebt");
+		task.setStatus(ITaskStatus.STATUS_WAITING);
+		service.addTaskList(Collections.<DownloadTask> singletonList(task));
+		Wait.until("the download given up", 20000, () -> task.getFailureTimes() == 5);
+		Wait.settle(500);
+		assertTrue(task.isError());
+		int failures = 0;
+		for (Map<String, String> report : server.statistics()) {
+			if ("10199".equals(report.get("msgId")) && "1".equals(report.get("result"))) {
+				failures++;
+			}
+		}
+		assertEquals(5, failures);
 	}
 }
