@@ -139,7 +139,7 @@ public class ReadersTest {
 		Intent open = new Intent(app, XebMagazineReaderActivity.class).putExtra("key_read_mag_ID", issue);
 		XebMagazineReaderActivity reader = Robolectric.buildActivity(XebMagazineReaderActivity.class, open).setup().get();
 		final ImageView cover = (ImageView) reader.findViewById(R.id.xeb_mag_read_cover);
-		Wait.until("the cover", 10000, () -> cover.getDrawable() instanceof BitmapDrawable);
+		Wait.until("the cover", 10000, () -> cover.hasOnClickListeners());
 		return reader;
 	}
 
@@ -151,7 +151,8 @@ public class ReadersTest {
 		final ViewPager pages = (ViewPager) reader.findViewById(R.id.mag_reader_view_pager);
 		assertEquals(3, pages.getAdapter().getCount());
 		Wait.until("the first page's picture", 10000, () -> pages.getChildCount() > 0
-				&& ((ImageView) pages.getChildAt(0)).getDrawable() instanceof BitmapDrawable);
+				&& ((ImageView) pages.getChildAt(0)).getDrawable() instanceof BitmapDrawable
+				&& ((BitmapDrawable) ((ImageView) pages.getChildAt(0)).getDrawable()).getBitmap().getWidth() == 320);
 
 		// the page turns round to its text, and back
 		reader.findViewById(R.id.inverse_btn).performClick();

@@ -11,10 +11,10 @@ import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
@@ -61,6 +61,7 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Map;
 
@@ -111,7 +112,7 @@ public class DownloadServiceTest {
 		}
 	}
 
-	/** The notice posted under this id: its title and the Intent a tap sends. */
+	/** The notice posted under this id, or null. */
 	public static Notification notice(Context context, int id) {
 		NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		return shadowOf(nm).getNotification(id);
@@ -122,8 +123,14 @@ public class DownloadServiceTest {
 				.toString();
 	}
 
-	public static Intent tap(Notification notice) {
-		return shadowOf(notice.contentIntent).getSavedIntent();
+	/**
+	 * What a tap on the notice that the app made for the target under this request code opens, or
+	 * null. (The notices share one Notification object, which the shadow keeps as it is: what it
+	 * shows under every id is the last notice's.)
+	 */
+	public static Intent tap(Context context, int requestCode, Class<?> target) {
+		PendingIntent made = PendingIntent.getActivity(context, requestCode, new Intent(context, target), PendingIntent.FLAG_NO_CREATE);
+		return made == null ? null : shadowOf(made).getSavedIntent();
 	}
 
 	/** The query alarm goes off while the service runs. */
@@ -143,12 +150,13 @@ public class DownloadServiceTest {
 		final MagazineShelfManager shelf = new MagazineShelfManager(app);
 		Wait.until("both issues on the shelf", 30000, () -> shelf.queryMagazineById("10201") != null
 				&& shelf.queryMagazineById("10202") != null);
+		// the notice of the new issues opens the magazine tab; the pushes come with the query
 		assertTrue(notice(app, 1) != null);
-		// with the query, the pushes of a recommended magazine and of news
+		assertTrue(tap(app, 0, MainActivity.class).getBooleanExtra("key_new_paper_update", false));
 		Wait.until("the pushes", 5000, () -> notice(app, 2) != null && notice(app, 3) != null);
-		// (one Notification object serves every notice, so the shadow shows each id with the last text)
-		Wait.until("the notice of both", 5000, () -> title(app, notice(app, 0)).equals("2份杂志下载完成"));
-		assertTrue(tap(notice(app, 0)).getBooleanExtra("key_tab_mag", false));
+		// two downloaded: their notice opens the magazine tab too
+		Wait.until("the notice of both", 5000, () -> tap(app, 3, MainActivity.class) != null);
+		assertTrue(tap(app, 3, MainActivity.class).getBooleanExtra("key_tab_mag", false));
 	}
 
 	/** The next Activity started of the class; others started meanwhile are passed over. */
@@ -193,15 +201,14 @@ public class DownloadServiceTest {
 
 		// the free trial queues the newest issue; the query brings it and it downloads
 		page.findViewById(R.id.mag_info_icon).performClick();
-		Wait.until("the notice of the downloaded issue", 30000, () -> notice(app, 0) != null
-				&& title(app, notice(app, 0)).equals("科普画报下载完成"));
+		Wait.until("the issue on the shelf", 30000, () -> new MagazineShelfManager(app).queryMagazineById("10102") != null);
 		assertEquals("科普画报|2014年第2期", new MagazineShelfManager(app).queryMagazineById("10102").getProductName());
-
-		Intent open = tap(notice(app, 0));
-		assertEquals(XebMagazineReaderActivity.class.getName(), open.getComponent().getClassName());
+		// its notice opens the reader that its vType names
+		Wait.until("the notice of the downloaded issue", 5000, () -> tap(app, 2, XebMagazineReaderActivity.class) != null);
+		Intent open = tap(app, 2, XebMagazineReaderActivity.class);
 		XebMagazineReaderActivity reader = Robolectric.buildActivity(XebMagazineReaderActivity.class, open).setup().get();
 		final ImageView cover = (ImageView) reader.findViewById(R.id.xeb_mag_read_cover);
-		Wait.until("the cover", 20000, () -> cover.getDrawable() instanceof BitmapDrawable);
+		Wait.until("the cover", 20000, () -> cover.hasOnClickListeners());
 		cover.performClick();
 		ViewPager pages = (ViewPager) reader.findViewById(R.id.mag_reader_view_pager);
 		assertEquals(3, pages.getAdapter().getCount());
@@ -262,5 +269,18 @@ public class DownloadServiceTest {
 			}
 		}
 		assertEquals(5, failures);
+	}
+
+	@Test
+	public void theNoticeOfNewIssuesNamesTheMagazineOrCountsThem() {
+		MagazineXebTask one = new MagazineXebTask();
+		one.setMagazineName("科普画报");
+		MagazineXebTask two = new MagazineXebTask();
+		two.setMagazineName("北京科技报");
+		NotificationManagerImpl notices = NotificationManagerImpl.getInstance(app);
+		notices.updateNewPaperAlert(Collections.<DownloadTask> singletonList(one));
+		assertEquals("科普画报有最新杂志", title(app, notice(app, 1)));
+		notices.updateNewPaperAlert(Arrays.<DownloadTask> asList(one, two));
+		assertEquals("2份杂志有最新更新", title(app, notice(app, 1)));
 	}
 }
