@@ -29,6 +29,7 @@ import com.galvovex.bjkx.R;
 import com.galvovex.bjkx.account.activities.AccountManagementActivity;
 import com.galvovex.bjkx.bast.activities.HomeActivity;
 import com.galvovex.bjkx.bast.activities.MainActivity;
+import com.galvovex.bjkx.bast.activities.OnlineNewsReaderActivity;
 import com.galvovex.bjkx.bast.activities.SubHomeRecommendActivity;
 import com.galvovex.bjkx.bast.activities.SubMagazineInfoActivity;
 import com.galvovex.bjkx.bast.activities.XebMagazineReaderActivity;
@@ -154,6 +155,12 @@ public class DownloadServiceTest {
 		assertTrue(notice(app, 1) != null);
 		assertTrue(tap(app, 0, MainActivity.class).getBooleanExtra("key_new_paper_update", false));
 		Wait.until("the pushes", 5000, () -> notice(app, 2) != null && notice(app, 3) != null);
+		// the news push opens its article, the recommendation its magazine's page
+		assertTrue(tap(app, 2, OnlineNewsReaderActivity.class).getSerializableExtra("online_news_info") != null);
+		final SubMagazineInfoActivity recommended = Robolectric.buildActivity(SubMagazineInfoActivity.class,
+				tap(app, 2, SubMagazineInfoActivity.class)).setup().get();
+		Wait.until("the recommended magazine's page", 10000,
+				() -> "北京科技报".equals(((TextView) recommended.findViewById(R.id.title_header_mid)).getText().toString()));
 		// two downloaded: their notice opens the magazine tab too
 		Wait.until("the notice of both", 5000, () -> tap(app, 3, MainActivity.class) != null);
 		assertTrue(tap(app, 3, MainActivity.class).getBooleanExtra("key_tab_mag", false));
