@@ -78,7 +78,7 @@ class MusicHandler {
 		String content = call.param("contentid");
 		String songId = content.replaceFirst("-\\d$", "");
 		if (song(songId) == null || !server.state.paid(call.who(), "song:" + songId)) {
-			call.xml(new Xml().leaf("response", "result", 201));
+			call.xml(new Xml().leaf("response", "result", 201, "show_info", "余额不足，订购失败"));
 		} else {
 			call.xml(new Xml().leaf("response", "result", 0, "down_url", stream(content)));
 		}

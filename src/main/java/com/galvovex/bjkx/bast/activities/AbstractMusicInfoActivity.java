@@ -243,6 +243,9 @@ public class AbstractMusicInfoActivity extends AbstractPlayMusicActivity {
 						Url_Playing = durl2 ;
 					}
 					
+					// The preview limit in seconds; none (a paid song) means no countdown.
+					String limit1 = result.getLimit1();
+					int_limit1 = limit1 != null && limit1.trim().matches("\\d+") ? Integer.parseInt(limit1.trim()) : -1;
 					if(Url_Playing != null && Url_Playing.length() > 0){
 						musicfile = new MusicFile();
 						musicfile.setSong_page_url(song_Page_Url);

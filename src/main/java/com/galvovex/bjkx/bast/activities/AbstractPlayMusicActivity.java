@@ -318,8 +318,8 @@ public abstract class AbstractPlayMusicActivity extends Activity {
 	 * 某个音乐是否可以播放
 	 */
 	public boolean isCanPlaying(String filePath){
-		// True only for the loaded file, or when no file is loaded, and only in states 1003, 1004,
-		// 1005 or 1007.
+		// True only for the loaded file, or when no file is loaded, and only in states 0 (nothing
+		// played yet), 1003, 1004, 1005 or 1007.
 		boolean result = false;
 		//先判断播放器是否可以使用
 		if (mIsBound && mDownloadService != null) {
@@ -328,7 +328,8 @@ public abstract class AbstractPlayMusicActivity extends Activity {
 			String path = mDownloadService.getMusicManager().getPlayerfilePath();
 			if (path == null || path.equals(filePath)){
 				// 播放器处于这些状态时可以开始播放
-				if (playStatue == 1004
+				if (playStatue == 0
+						|| playStatue == 1004
 						|| playStatue == 1003
 						|| playStatue == 1005
 						|| playStatue == 1007) {

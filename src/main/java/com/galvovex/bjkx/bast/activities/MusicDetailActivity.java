@@ -191,7 +191,7 @@ public class MusicDetailActivity extends AbstractPlayMusicActivity {
 				ToastUtil.ToastShort(MusicDetailActivity.this, R.string.msg_default);
 			} else if (result.getResponse_code() != 0 || TextUtils.isEmpty(result.getDownUrl())) {
 				ToastUtil.ToastShort(MusicDetailActivity.this,
-						result.getShow_info() != null ? result.getShow_info() : "订购失败，请稍后再试！");
+						result.getShow_info() != null ? result.getShow_info() : "订购失败！");
 			} else {
 				MusicFileTask task = new MusicFileTask();
 				task.setId(content.getContentid());

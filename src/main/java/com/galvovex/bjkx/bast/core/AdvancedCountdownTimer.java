@@ -18,17 +18,25 @@ public abstract class AdvancedCountdownTimer {
 	private long mStopTimeInFuture;
 	/** The time left when paused */
 	private long mRemainTime;
+	/** Started and not paused, cancelled or finished */
+	private boolean mRunning;
 	private boolean mPaused;
 
 	private final Handler mHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			long left = mStopTimeInFuture - SystemClock.elapsedRealtime();
-			if (left <= 0) {
-				onFinish();
-			} else {
-				onTick(left, (int) ((mMillisInFuture - left) * 100 / mMillisInFuture));
-				sendMessageDelayed(obtainMessage(MSG_RUN), Math.min(left, mCountdownInterval));
+			synchronized (AdvancedCountdownTimer.this) {
+				if (!mRunning) {
+					return;
+				}
+				long left = mStopTimeInFuture - SystemClock.elapsedRealtime();
+				if (left <= 0) {
+					mRunning = false;
+					onFinish();
+				} else {
+					onTick(left, (int) ((mMillisInFuture - left) * 100 / mMillisInFuture));
+					sendMessageDelayed(obtainMessage(MSG_RUN), Math.min(left, mCountdownInterval));
+				}
 			}
 		}
 	};
@@ -38,31 +46,35 @@ public abstract class AdvancedCountdownTimer {
 		mCountdownInterval = countDownInterval;
 	}
 
-	public final void start() {
+	public final synchronized void start() {
 		mHandler.removeMessages(MSG_RUN);
 		mPaused = false;
+		mRunning = true;
 		mStopTimeInFuture = SystemClock.elapsedRealtime() + mMillisInFuture;
 		mHandler.sendEmptyMessage(MSG_RUN);
 	}
 
-	public final void pause() {
-		if (!mPaused && mHandler.hasMessages(MSG_RUN)) {
+	public final synchronized void pause() {
+		if (mRunning) {
 			mHandler.removeMessages(MSG_RUN);
 			mRemainTime = mStopTimeInFuture - SystemClock.elapsedRealtime();
+			mRunning = false;
 			mPaused = true;
 		}
 	}
 
-	public final void resume() {
+	public final synchronized void resume() {
 		if (mPaused) {
 			mPaused = false;
+			mRunning = true;
 			mStopTimeInFuture = SystemClock.elapsedRealtime() + mRemainTime;
 			mHandler.sendEmptyMessage(MSG_RUN);
 		}
 	}
 
-	public final void cancel() {
+	public final synchronized void cancel() {
 		mHandler.removeMessages(MSG_RUN);
+		mRunning = false;
 		mPaused = false;
 	}
 

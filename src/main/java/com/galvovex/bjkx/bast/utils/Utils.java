@@ -6,6 +6,7 @@ import android.media.RingtoneManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.text.TextUtils;
@@ -15,7 +16,10 @@ import com.galvovex.bjkx.file.FileUtil;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.URL;
 
 /**
@@ -124,12 +128,27 @@ public class Utils {
 	 */
 	public static void setTelRingtone(Context context, String filePath) {
 		File file = new File(filePath);
+		// From Android 10 the media store refuses a file's path (_data): it takes the file's bytes
+		boolean copy = Build.VERSION.SDK_INT >= 29;
 		ContentValues values = new ContentValues();
-		values.put(MediaStore.MediaColumns.DATA, file.getAbsolutePath());
+		if (!copy) {
+			values.put(MediaStore.MediaColumns.DATA, file.getAbsolutePath());
+		}
 		values.put(MediaStore.MediaColumns.TITLE, file.getName());
 		values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/mpeg");
 		values.put(MediaStore.Audio.Media.IS_RINGTONE, true);
 		Uri uri = context.getContentResolver().insert(MediaStore.Audio.Media.getContentUriForPath(file.getAbsolutePath()), values);
+		if (copy && uri != null) {
+			try (InputStream in = new FileInputStream(file);
+					OutputStream out = context.getContentResolver().openOutputStream(uri)) {
+				byte[] buffer = new byte[8192];
+				for (int n; (n = in.read(buffer)) > 0;) {
+					out.write(buffer, 0, n);
+				}
+			} catch (IOException e) {
+				Log.w("the ring's bytes were not copied: " + e);
+			}
+		}
 		RingtoneManager.setActualDefaultRingtoneUri(context, RingtoneManager.TYPE_RINGTONE, uri);
 	}
 }
