@@ -1,0 +1,264 @@
+package com.galvovex.bjkx.bast.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.media.RingtoneManager;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.galvovex.bjkx.R;
+import com.galvovex.bjkx.account.activities.AccountManagementActivity;
+import com.galvovex.bjkx.bast.entity.MusicFile;
+import com.galvovex.bjkx.bast.fragment.NewsFragment;
+import com.galvovex.bjkx.bast.mag.MusicFileShelfManager;
+import com.galvovex.bjkx.bast.service.DownloadService;
+import com.galvovex.bjkx.bast.service.DownloadServiceTest;
+import com.galvovex.bjkx.bast.service.MusicServiceManager;
+import com.galvovex.bjkx.bast.utils.AccountManager;
+import com.galvovex.bjkx.bast.utils.SharePrefenceUtils;
+import com.galvovex.bjkx.cache.OnlineNewsInfo;
+import com.galvovex.bjkx.server.StandInServer;
+import com.galvovex.bjkx.testing.Wait;
+
+import org.jsoup.Jsoup;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.net.URI;
+import java.time.Duration;
+
+/**
+ * Music from an article's song link, against the stand-in server: the song bar and its preview, the
+ * song page with its ordered downloads, and the ring-back tone.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MusicJobsTest {
+	private static final String PHONE = "13800000001";
+	private StandInServer server;
+	private Application app;
+	private DownloadService service;
+
+	@Before
+	public void setUp() throws Exception {
+		server = StandInServer.start();
+		server.reset();
+		server.addUser(PHONE, "123456", "听众");
+		AccountManager.setOnline(false);
+		app = RuntimeEnvironment.getApplication();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://content-server.example/music/S1.mp3"),
+				new ShadowMediaPlayer.MediaInfo(20000, 0));
+		service = Robolectric.setupService(DownloadService.class);
+		DownloadServiceTest.bindService(app, service);
+	}
+
+	/**
+	 * From the news tab, article 6502's song link: the first tap asks for a login, which the user
+	 * gives; the second shows the song bar.
+	 */
+	private OnlineNewsReaderActivity songBar() throws Exception {
+		SharePrefenceUtils.setMainActivityNeedGuide(false);
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		ViewPager pager = (ViewPager) main.getLocalActivityManager().getActivity(MainActivity.TAB_NEWS).findViewById(R.id.pager);
+		pager.setCurrentItem(1);
+		Wait.settle(200);
+		final ListView list = ((NewsFragment) pager.getAdapter().instantiateItem(pager, 1)).getListView();
+		Wait.until("the headlines", 10000, () -> list.getAdapter() != null && list.getCount() > 3);
+		int row = list.getHeaderViewsCount();
+		while (!"6502".equals(((OnlineNewsInfo) list.getItemAtPosition(row)).getId())) {
+			row++;
+		}
+		list.performItemClick(list.getChildAt(row), row, list.getItemIdAtPosition(row));
+		final OnlineNewsReaderActivity reader = Robolectric.buildActivity(OnlineNewsReaderActivity.class,
+				shadowOf(app).getNextStartedActivity()).setup().get();
+		final ViewPager pages = (ViewPager) reader.findViewById(R.id.online_news_reader_view_pager);
+		final WebView[] shown = new WebView[1];
+		Wait.until("the article", 10000, () -> {
+			for (int i = 0; i < pages.getChildCount(); i++) {
+				WebView web = (WebView) pages.getChildAt(i).findViewById(R.id.sub_xeb_webview);
+				shown[0] = web.getUrl() != null && web.getUrl().endsWith("6502.html") ? web : shown[0];
+			}
+			return shown[0] != null;
+		});
+		WebView page = shown[0];
+		// the song link of the shown article
+		String link = Jsoup.parse(new File(URI.create(page.getUrl())), "UTF-8").select("a[href*=x_type=music]").attr("href");
+
+		shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, link);
+		Wait.until("the login screen", 10000, () -> shadowOf(app).peekNextStartedActivity() != null);
+		final AccountManagementActivity login = Robolectric.buildActivity(AccountManagementActivity.class,
+				shadowOf(app).getNextStartedActivity()).setup().get();
+		((EditText) login.findViewById(R.id.edt_account)).setText(PHONE);
+		((EditText) login.findViewById(R.id.edt_password)).setText("123456");
+		login.findViewById(R.id.btn_login).performClick();
+		Wait.until("the login", 10000, () -> AccountManager.isOnline(login));
+		shadowOf(app).clearNextStartedActivities();
+
+		shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, link);
+		Wait.until("the song bar", 10000, () -> reader.findViewById(R.id.layout_musicbar).getVisibility() == View.VISIBLE);
+		return reader;
+	}
+
+	private static String text(android.app.Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	private MusicServiceManager player() {
+		return service.getMusicManager();
+	}
+
+	/** Lets the fake clock run on, so the preview countdown (on the player's own thread) ticks. */
+	private static void clockRuns(int seconds) {
+		for (int i = 0; i < seconds; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+			Wait.settle(60);
+		}
+	}
+
+	private MusicDetailActivity songPage(OnlineNewsReaderActivity reader) {
+		reader.findViewById(R.id.btn_detail).performClick();
+		final MusicDetailActivity detail = Robolectric.buildActivity(MusicDetailActivity.class,
+				shadowOf(app).getNextStartedActivity()).setup().get();
+		Wait.until("the song's contents", 10000, () -> detail.findViewById(R.id.btn_song).getVisibility() == View.VISIBLE);
+		return detail;
+	}
+
+	private MusicFile shelved(final String contentid) {
+		final MusicFile[] found = new MusicFile[1];
+		Wait.until(contentid + " on the shelf", 10000, () -> {
+			for (MusicFile music : new MusicFileShelfManager(app).loadMusicFileList()) {
+				if (contentid.equals(music.getContentid())) {
+					found[0] = music;
+				}
+			}
+			return found[0] != null;
+		});
+		return found[0];
+	}
+
+	@Test
+	public void aSongLinkShowsItsSongAndPlaysItsPreview() throws Exception {
+		OnlineNewsReaderActivity reader = songBar();
+		assertEquals("科学之歌", text(reader, R.id.txt_song_name));
+		assertEquals("少儿合唱团", text(reader, R.id.txt_song_singer));
+		// no Wi-Fi and no play without it: the user taps play, and the first tap plays
+		reader.findViewById(R.id.music_play).performClick();
+		Wait.until("playing", 10000, () -> player().getCurPlayStatus() == 1002);
+		assertEquals("http://content-server.example/music/S1.mp3", player().getPlayerfilePath());
+		// an unpaid song plays its preview (limit1: 10 s)
+		Wait.until("the countdown", 10000, () -> text(reader, R.id.txt_song_loadinfo).equals("试听剩余10秒"));
+	}
+
+	@Test
+	public void thePreviewCountsDownWhilePlayingAndStopsAtItsEnd() throws Exception {
+		final OnlineNewsReaderActivity reader = songBar();
+		reader.findViewById(R.id.music_play).performClick();
+		Wait.until("playing", 10000, () -> player().getCurPlayStatus() == 1002);
+		clockRuns(4);
+		reader.findViewById(R.id.music_play).performClick();
+		assertEquals(1003, player().getCurPlayStatus());
+		// paused, the countdown waits
+		clockRuns(20);
+		reader.findViewById(R.id.music_play).performClick();
+		Wait.until("resumed", 10000, () -> player().getCurPlayStatus() == 1006);
+		clockRuns(1);
+		Wait.until("the rest", 10000, () -> text(reader, R.id.txt_song_loadinfo).matches("试听剩余[1-6]秒"));
+		clockRuns(6);
+		Wait.until("the preview's end", 10000, () -> player().getCurPlayStatus() == 1004);
+	}
+
+	@Test
+	public void aPaidSongPlaysWithoutPreviewLimit() throws Exception {
+		server.markPaid(PHONE, "song:S1");
+		final OnlineNewsReaderActivity reader = songBar();
+		reader.findViewById(R.id.music_play).performClick();
+		Wait.until("playing", 10000, () -> player().getCurPlayStatus() == 1002);
+		clockRuns(11);
+		assertEquals(1002, player().getCurPlayStatus());
+		assertEquals(View.GONE, reader.findViewById(R.id.txt_song_loadinfo).getVisibility());
+	}
+
+	@Test
+	public void theSongPageOrdersTheSongAndDownloadsItToTheShelf() throws Exception {
+		MusicDetailActivity detail = songPage(songBar());
+		assertEquals("下载歌曲 2元", text(detail, R.id.btn_song));
+		assertEquals("下载铃声 1元", text(detail, R.id.btn_ring));
+		// ordering is paid: refused until the user has paid
+		detail.findViewById(R.id.btn_song).performClick();
+		Wait.until("the refusal", 10000, () -> "余额不足，订购失败".equals(ShadowToast.getTextOfLatestToast()));
+		server.markPaid(PHONE, "song:S1");
+		detail.findViewById(R.id.btn_song).performClick();
+		MusicFile song = shelved("S1-2");
+		assertEquals(2, song.getType());
+		assertEquals("科学之歌", song.getSong_name());
+		File file = new File(song.getFilePath());
+		assertTrue(file.getName().endsWith(".mp3"));
+		// 20 s of 38 frames of 417 bytes: two Range slices
+		assertEquals(20 * 38 * 417, file.length());
+	}
+
+	@Test
+	public void aDownloadedRingIsOfferedAsTheRingtone() throws Exception {
+		server.markPaid(PHONE, "song:S1");
+		MusicDetailActivity detail = songPage(songBar());
+		detail.findViewById(R.id.btn_ring).performClick();
+		MusicFile ring = shelved("S1-1");
+		Wait.until("the ring dialog", 10000, () -> ShadowAlertDialog.getLatestAlertDialog() != null && "《科学之歌》下载完成，是否立即设置为铃声"
+				.equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		// the ring is the phone's ringtone now
+		assertNotNull(RingtoneManager.getActualDefaultRingtoneUri(detail, RingtoneManager.TYPE_RINGTONE));
+		assertEquals(app.getString(R.string.z_operator_musicfile_setring_sucess), ShadowToast.getTextOfLatestToast());
+		assertEquals(1, ring.getType());
+	}
+
+	@Test
+	public void theToneOffersShowAndOnlyAPaidOpeningSucceeds() throws Exception {
+		MusicDetailActivity detail = songPage(songBar());
+		detail.findViewById(R.id.btn_tone).performClick();
+		Intent open = shadowOf(detail).getNextStartedActivityForResult().intent;
+		final OpenToneActivity tone = Robolectric.buildActivity(OpenToneActivity.class, open).setup().get();
+		Wait.until("the offers", 10000, () -> tone.findViewById(R.id.layout_1).getVisibility() == View.VISIBLE);
+		assertEquals("5元", text(tone, R.id.txt_price0));
+		assertEquals("10元", text(tone, R.id.txt_price1));
+
+		tone.findViewById(R.id.btn_0).performClick();
+		Wait.until("the refusal", 10000, () -> app.getString(R.string.str_tone_2005).equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(tone.isFinishing());
+		assertFalse(AccountManager.isOpentone(tone));
+
+		server.markPaid(PHONE, "tone");
+		tone.findViewById(R.id.btn_1).performClick();
+		Wait.until("the opening", 10000, tone::isFinishing);
+		assertEquals(OpenToneActivity.RESULT_OK, shadowOf(tone).getResultCode());
+		assertTrue(AccountManager.isOpentone(tone));
+		shadowOf(detail).receiveResult(open, OpenToneActivity.RESULT_OK, shadowOf(tone).getResultIntent());
+		assertEquals("彩铃已开通", text(detail, R.id.btn_tone));
+	}
+}
