@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Environment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
@@ -21,6 +22,7 @@ import android.widget.VideoView;
 
 import com.galvovex.bjkx.R;
 import com.galvovex.bjkx.account.activities.AccountManagementActivity;
+import com.galvovex.bjkx.account.activities.AccountMyVoiceActivity;
 import com.galvovex.bjkx.bast.db.AccountPersistence;
 import com.galvovex.bjkx.bast.entity.CommentInfo;
 import com.galvovex.bjkx.bast.fragment.FocusCommentFragment;
@@ -58,6 +60,8 @@ public class NewsReadingTest {
 	private static final String PHONE = "13800001234";
 	private StandInServer server;
 	private Application app;
+	/** The news tab of the app openRow started. */
+	private FragmentActivity news;
 
 	@Before
 	public void setUp() throws Exception {
@@ -133,6 +137,39 @@ public class NewsReadingTest {
 		Wait.until("the collected state", 10000, () -> again.findViewById(R.id.btn_header_right2_).getVisibility() == View.VISIBLE);
 		again.findViewById(R.id.btn_header_right2_).performClick();
 		Wait.until("the uncollect", 10000, () -> again.findViewById(R.id.btn_header_right2).getVisibility() == View.VISIBLE);
+		assertEquals("[]", server.collections(PHONE).toString());
+	}
+
+	@Test
+	public void aCollectedArticleOpensFromMyCollections() throws Exception {
+		final OnlineNewsReaderActivity reader = openRow(OnlineNewsReaderActivity.class, 1, 0);
+		shownPage(reader);
+		reader.findViewById(R.id.btn_header_right2).performClick();
+		logIn();
+		reader.findViewById(R.id.btn_header_right2).performClick();
+		Wait.until("the collect", 10000, () -> reader.findViewById(R.id.btn_header_right2_).getVisibility() == View.VISIBLE);
+
+		// the news home's menu: 个人中心, then the collections tab and its row
+		news.findViewById(R.id.choose_type_tv).performClick();
+		ListView menu = (ListView) shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.type_listview);
+		menu.performItemClick(null, 1, 1);
+		Intent intent = shadowOf(app).getNextStartedActivity();
+		Activity myVoice = Robolectric.buildActivity(AccountMyVoiceActivity.class, intent).setup().get();
+		myVoice.findViewById(R.id.tv_personal_center_collection).performClick();
+		final ListView collections = (ListView) myVoice.findViewById(R.id.lv_mCollection);
+		Wait.until("my collections", 10000, () -> collections.getAdapter() != null && collections.getCount() == 1);
+		collections.performItemClick(null, 0, 0);
+		intent = shadowOf(app).getNextStartedActivity();
+		final MyCollectionOnlineNewsReaderActivity collected = Robolectric
+				.buildActivity(MyCollectionOnlineNewsReaderActivity.class, intent).setup().get();
+		final WebView page = (WebView) collected.findViewById(R.id.mycolletion_webview);
+		Wait.until("the article and its collected state", 10000, () -> page.getUrl() != null && page.getUrl().startsWith("file://")
+				&& collected.findViewById(R.id.btn_header_right2_).getVisibility() == View.VISIBLE);
+		// the page is the file the reader kept (the parameters it is given with don't name the file)
+		String html = new String(Files.readAllBytes(new File(Uri.parse(page.getUrl()).getPath()).toPath()), StandardCharsets.UTF_8);
+		assertTrue(html, html.contains("这是科技头条栏目的第2条新闻"));
+		collected.findViewById(R.id.btn_header_right2_).performClick();
+		Wait.until("the uncollect", 10000, () -> collected.findViewById(R.id.btn_header_right2).getVisibility() == View.VISIBLE);
 		assertEquals("[]", server.collections(PHONE).toString());
 	}
 
@@ -227,7 +264,7 @@ public class NewsReadingTest {
 	private <T extends Activity> T openRow(Class<T> readerClass, int column, final int row) {
 		SharePrefenceUtils.setMainActivityNeedGuide(false);
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		FragmentActivity news = (FragmentActivity) main.getLocalActivityManager().getActivity(MainActivity.TAB_NEWS);
+		news = (FragmentActivity) main.getLocalActivityManager().getActivity(MainActivity.TAB_NEWS);
 		((ViewGroup) ((ViewGroup) news.findViewById(R.id.indicator)).getChildAt(0)).getChildAt(column).performClick();
 		ViewPager pager = (ViewPager) news.findViewById(R.id.pager);
 		final NewsFragment fragment = (NewsFragment) pager.getAdapter().instantiateItem(pager, column);
