@@ -46,7 +46,8 @@ class NewsHandler {
 
 	/**
 	 * Links for an article or an issue page, as the readers' link rules take them: "music:S"
-	 * (a song page), "audio:S" (the player), "vp:M" (a magazine's page), "vip" (membership).
+	 * (a song page), "audio:S" (the player), "vp:M" (a magazine's page), "vip" (membership),
+	 * "video:V" (a video behind its picture).
 	 */
 	static String links(String spec) {
 		StringBuilder sb = new StringBuilder();
@@ -58,6 +59,9 @@ class NewsHandler {
 				sb.append("<p><a href=\"").append(MusicHandler.stream(kind[1])).append("?x_type=audio-mp3\">收听音频</a></p>");
 			} else if (kind[0].equals("vp")) {
 				sb.append("<p><a href=\"").append(MagazineHandler.magazinePage(kind[1])).append("&amp;x_type=vp\">阅读杂志</a></p>");
+			} else if (kind[0].equals("video")) {
+				sb.append("<p><a href=\"").append(Call.link("/video/" + kind[1] + ".mp4")).append("\"><img width=\"90%\" src=\"")
+						.append(Call.link("/img/news/" + kind[1] + ".jpg")).append("\" /></a></p>");
 			} else if (kind[0].equals("vip")) {
 				sb.append("<p><a href=\"").append(AccountHandler.MEMBER).append("?x_type=vip\">开通特级会员</a></p>");
 			}

@@ -862,9 +862,6 @@ public class OnlineNewsReaderActivity extends
 						Document doc = Jsoup.parse(file, "UTF-8");
 						Elements es = doc.getElementsByTag("style");
 						Elements video = doc.getElementsByTag("a");
-						Elements img = doc.getElementsByTag("img");
-						Elements html = doc.getElementsByTag("html");
-						String strHtml = html.toString();
 						int videoSize = video.size();
 						// 把样式中的字体替换为assets中的字体
 						String temp = es.get(0).childNode(0).toString();
@@ -883,18 +880,15 @@ public class OnlineNewsReaderActivity extends
 								int videoEnd = videoChlid.indexOf(".mp4") + 4;
 								String videoUrl = videoChlid.substring(videoStart, videoEnd);
 								videoUrls.add(videoUrl);
-								String imgChlid = img.get(i).toString();
+								String imgChlid = video.get(i).getElementsByTag("img").toString();
 								int imgStart = imgChlid.indexOf("http");
 								int imgEnd = imgChlid.indexOf(".jpg") + 4;
 								String imgUrl = imgChlid.substring(imgStart, imgEnd);
 								imgUrls.add(imgUrl);
-								String stronClick = "onClick=\"window.local_obj.playVideo('"
-										+ videoUrl + "')\"";
-								CharSequence originalTag = "<a href=\"" + videoUrl + "\">"
-										+ "<img width=\"90%\" " + "src=\"" + imgUrl + "\" />";
-								CharSequence replacedTag = "<a ><img width=\"90%\" src=\"" + imgUrl + "\""
-										+ stronClick + "/>";
-								strHtml = strHtml.replace(originalTag, replacedTag);
+								// the page written back is the document, so the link is changed in it
+								video.get(i).removeAttr("href");
+								video.get(i).getElementsByTag("img").attr("onClick",
+										"window.local_obj.playVideo('" + videoUrl + "')");
 							}
 						}
 						FileOutputStream fos = new FileOutputStream(filePath, false);

@@ -365,7 +365,6 @@ public class NewsCommentFragment extends BaseHttpRefreshLoadMoreListFragment<Com
 								Document doc = Jsoup.parse(file, "UTF-8");
 								Elements es = doc.getElementsByTag("style");						
 								Elements video = doc.getElementsByTag("a");
-								Elements img = doc.getElementsByTag("img");
 								// Assumes the page has at least one style element with a text
 								// child; otherwise get(0) throws rather than the IOException
 								// caught below.
@@ -380,8 +379,6 @@ public class NewsCommentFragment extends BaseHttpRefreshLoadMoreListFragment<Com
 								es.empty();
 								es.append(temp);			
 								es.append("@font-face {font-family: 'MyFont'; src: url('file:///android_asset/fonts/FZBIAOYSJW.TTF');}");
-								Elements html = doc.getElementsByTag("html");
-								String strHtml = html.toString();
 								int videoSize  = video.size();
 								for ( int i = 0; i < videoSize; i++) {
 									String videoChlid = video.get(i).toString();
@@ -393,24 +390,22 @@ public class NewsCommentFragment extends BaseHttpRefreshLoadMoreListFragment<Com
 										String videoUrl = videoChlid.substring(videoStart, videoEnd);								
 										videoUrls.add(videoUrl);
 										
-										String imgChlid = img.get(i).toString();
+										String imgChlid = video.get(i).getElementsByTag("img").toString();
 										int imgStart = imgChlid.indexOf("http");
 										int imgEnd = imgChlid.indexOf(".jpg") + 4;
 										String imgUrl = imgChlid.substring(imgStart, imgEnd);								
 										imgUrls.add(imgUrl);	
 										
-										String stronClick = "onClick=\"window.local_obj.playVideo('"+videoUrl+"')\"";
-										
-										CharSequence str1 = new StringBuilder().append("<a href=\"").append(videoUrl).append("\">").append("<img width=\"90%\" ").append("src=\"").append(imgUrl).append("\" />").toString();
-										CharSequence str2 = new StringBuilder().append("<a ><img width=\"90%\" src=\"").append(imgUrl).append("\"").append(stronClick).append("/>").toString();
-										
-										strHtml = strHtml.replace(str1, str2);
+										// the page written back is the document, so the link is changed in it
+										video.get(i).removeAttr("href");
+										video.get(i).getElementsByTag("img").attr("onClick",
+												"window.local_obj.playVideo('" + videoUrl + "')");
 									}
 								}
 								
 								
 								// Overwrites the downloaded file in place (append is false), so
-								// the cached copy keeps the font change on later launches.
+								// the cached copy keeps the font and video changes on later launches.
 								FileOutputStream fos = new FileOutputStream(filePath,false);
 								fos.write(doc.html().getBytes());
 								fos.close();

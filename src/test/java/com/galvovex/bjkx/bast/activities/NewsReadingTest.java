@@ -43,6 +43,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import org.jsoup.Jsoup;
+import org.jsoup.nodes.Element;
 
 import java.io.File;
 import java.net.HttpURLConnection;
@@ -230,6 +231,24 @@ public class NewsReadingTest {
 		Player player = Robolectric.buildActivity(Player.class, intent).setup().get();
 		VideoView video = (VideoView) ((ViewGroup) player.findViewById(android.R.id.content)).getChildAt(0);
 		assertEquals(link, shadowOf(video).getVideoURIString());
+	}
+
+	@Test
+	public void aVideosPicturePlaysTheVideo() throws Exception {
+		OnlineNewsReaderActivity reader = openRow(OnlineNewsReaderActivity.class, 1, 3);
+		WebView page = shownPage(reader, "6505");
+		String video = "http://content-server.example/video/V1.mp4";
+		Element picture = Jsoup.parse(new File(page.getUrl().substring("file://".length())), "UTF-8")
+				.select("img[src$=V1.jpg]").first();
+		assertEquals("window.local_obj.playVideo('" + video + "')", picture.attr("onclick"));
+		assertEquals("", picture.parent().attr("href"));
+		// the picture tapped, the page calls the bridge
+		((OnlineNewsReaderActivity.InJavaScriptLocalObj) shadowOf(page).getJavascriptInterface("local_obj")).playVideo(video);
+		Wait.settle(100);
+		Intent play = shadowOf(app).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, play.getAction());
+		assertEquals(video, play.getDataString());
+		assertEquals("video/mp4", play.getType());
 	}
 
 	/** Taps the page's link with this text, as the WebView hands it to its client; returns its URL. */
