@@ -153,14 +153,16 @@ public class AbstractMusicInfoActivity extends AbstractPlayMusicActivity {
 			if(v == music_play){
 				// isCanPlaying decides the toggle: when it reports the URL can be played, playback
 				// starts; otherwise the same URL is paused.
+				MusicFile mf = new MusicFile();
+				mf.setFilePath(Url_Playing);
+				// The bar's song, with the name and page that the notice and the song page show
+				if(musicfile != null && Url_Playing != null && Url_Playing.equals(musicfile.getFilePath())){
+					mf = musicfile;
+				}
 				if(isCanPlaying(Url_Playing)){
-					MusicFile mf = new MusicFile();
-					mf.setFilePath(Url_Playing);
 					playMusic(mf,int_limit1);
 					music_play.setImageResource(R.drawable.player_pause_selector);
 				}else{
-					MusicFile mf = new MusicFile();
-					mf.setFilePath(Url_Playing);
 					pauseMusic(mf);
 					music_play.setImageResource(R.drawable.player_start_selector);
 				}

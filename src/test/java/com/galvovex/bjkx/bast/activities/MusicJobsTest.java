@@ -169,6 +169,9 @@ public class MusicJobsTest {
 		reader.findViewById(R.id.music_play).performClick();
 		Wait.until("playing", 10000, () -> player().getCurPlayStatus() == 1002);
 		assertEquals("http://content-server.example/music/S1.mp3", player().getPlayerfilePath());
+		// the playing notice opens the song's page
+		Intent notice = DownloadServiceTest.tap(app, 1, MusicDetailActivity.class);
+		assertEquals("科学之歌", ((MusicFile) notice.getSerializableExtra("key_read_mag")).getSong_name());
 		// an unpaid song plays its preview (limit1: 10 s)
 		Wait.until("the countdown", 10000, () -> text(reader, R.id.txt_song_loadinfo).equals("试听剩余10秒"));
 	}
