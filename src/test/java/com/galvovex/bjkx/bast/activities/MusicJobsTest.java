@@ -35,6 +35,7 @@ import com.galvovex.bjkx.server.StandInServer;
 import com.galvovex.bjkx.testing.Wait;
 
 import org.jsoup.Jsoup;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -74,6 +75,12 @@ public class MusicJobsTest {
 				new ShadowMediaPlayer.MediaInfo(20000, 0));
 		service = Robolectric.setupService(DownloadService.class);
 		DownloadServiceTest.bindService(app, service);
+	}
+
+	/** No player goes on into the next test. */
+	@After
+	public void stopMusic() {
+		service.stopMusic();
 	}
 
 	/**
