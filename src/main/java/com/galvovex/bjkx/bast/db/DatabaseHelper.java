@@ -192,8 +192,12 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     protected static Object dbLock = new Object();
 
     protected void openDatabase() {
-        if (db == null) {
-            db = getWritableDatabase();
+        // The first open creates the tables; two threads opening a new database at once would
+        // both create them, and one would fail.
+        synchronized (dbLock) {
+            if (db == null) {
+                db = getWritableDatabase();
+            }
         }
     }
 

@@ -13,7 +13,6 @@ import android.widget.ListView;
 
 import com.galvovex.bjkx.R;
 import com.galvovex.bjkx.bast.App;
-import com.galvovex.bjkx.bast.mag.OnlineNewsManager;
 import com.galvovex.bjkx.server.StandInServer;
 import com.galvovex.bjkx.testing.Wait;
 import com.galvovex.bjkx.widget.NavView;
@@ -24,7 +23,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /**
  * The older news home, opened by its Intent: its column bar from channels.do, each column's list
@@ -38,9 +36,6 @@ public class OnlineNewsHomeActivityTest {
 	@Before
 	public void openHome() throws Exception {
 		server = StandInServer.start();
-		// the database an earlier start of the app has made (the two first loads of a list would
-		// otherwise both create it at once)
-		new OnlineNewsManager(RuntimeEnvironment.getApplication()).deleteOnlineNewsItems("category='-'");
 		home = Robolectric.buildActivity(OnlineNewsHomeActivity.class, new Intent()).setup().get();
 	}
 
