@@ -329,11 +329,15 @@ public class XebParser {
                 Log.w("Can not save the html file to the cache");
             } else {
                 // An exception from write leaves this stream unclosed, since there is no finally
-                // block.
-                FileOutputStream fos = new FileOutputStream(aHtmlFile);
+                // block. The file is written aside and renamed over the old one, so that a page or
+                // picture read from the cache meanwhile (the magazine reader's pager loads its
+                // pictures on another thread) is never seen half written.
+                File part = new File(aHtmlFile.getPath() + "." + Thread.currentThread().getId());
+                FileOutputStream fos = new FileOutputStream(part);
                 fos.write(toHtml.getBytes(CACHE_HTML_ENCODING));
                 fos.flush();
                 fos.close();
+                part.renameTo(aHtmlFile);
             }
         } else if (aBlock instanceof XebImageBlock) {
             XebImageBlock imageBlock = (XebImageBlock) aBlock;
@@ -342,10 +346,12 @@ public class XebParser {
             if (!aHtmlFile.canWrite()) {
                 Log.w("Can not save the image file to the cache");
             } else {
-                FileOutputStream fos = new FileOutputStream(aHtmlFile);
+                File part = new File(aHtmlFile.getPath() + "." + Thread.currentThread().getId());
+                FileOutputStream fos = new FileOutputStream(part);
                 fos.write(data);
                 fos.flush();
                 fos.close();
+                part.renameTo(aHtmlFile);
             }
         }
     }
