@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -15,9 +14,9 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.galvovex.bjkx.bast.activities.FirstTipActivity;
-import com.galvovex.bjkx.bast.service.DownloadService;
 import com.galvovex.bjkx.bast.utils.SharePrefenceUtils;
 import com.galvovex.bjkx.server.StandInServer;
+import com.galvovex.bjkx.testing.FreshDevice;
 import com.galvovex.bjkx.testing.Wait;
 
 import org.junit.Test;
@@ -51,14 +50,7 @@ public class StartApp {
 		StandInServer.start();
 		Application app = RuntimeEnvironment.getApplication();
 		// as on a device, the screens' bindService reaches the running DownloadService
-		DownloadService service = Robolectric.setupService(DownloadService.class);
-		for (String action : new String[] { "com.wefound.epaper.magazine.service.IBinderService",
-				"com.wefound.epaper.magazine.service.IRemoteService", "com.galvovex.bjkx.service.IBinderService",
-				"com.galvovex.bjkx.service.IRemoteService" }) {
-			Intent bind = new Intent(action).setClassName(app, DownloadService.class.getName());
-			shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
-					new ComponentName(app, DownloadService.class), service.onBind(bind));
-		}
+		FreshDevice.downloadService();
 		String name = System.getProperty("start.activity", "");
 		Intent intent = name.isEmpty() ? app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())
 				: new Intent().setClassName(app, name);

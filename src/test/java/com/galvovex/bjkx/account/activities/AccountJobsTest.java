@@ -22,20 +22,20 @@ import com.galvovex.bjkx.R;
 import com.galvovex.bjkx.bast.activities.MainActivity;
 import com.galvovex.bjkx.bast.activities.MoreSettingActivity;
 import com.galvovex.bjkx.bast.activities.MyCollectionOnlineNewsReaderActivity;
-import com.galvovex.bjkx.bast.db.AccountPersistence;
 import com.galvovex.bjkx.bast.entity.MyCollection;
 import com.galvovex.bjkx.bast.entity.MyVoice;
 import com.galvovex.bjkx.bast.utils.AccountManager;
 import com.galvovex.bjkx.bast.utils.MagPrefs;
 import com.galvovex.bjkx.bast.utils.SharePrefenceUtils;
 import com.galvovex.bjkx.server.StandInServer;
+import com.galvovex.bjkx.testing.FreshDevice;
 import com.galvovex.bjkx.testing.Wait;
 import com.galvovex.bjkx.weibo.AuthorizeActivity;
 import com.galvovex.bjkx.weibo.WeiboManager;
 import com.galvovex.bjkx.widget.viewflow.PullToRefreshBase;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -54,6 +54,8 @@ public class AccountJobsTest {
 	private static final int PERSONAL_CENTRE = 1;
 	private static final int MORE_SETTINGS = 2;
 	private static final String PHONE = "13900001111";
+	@Rule
+	public final FreshDevice device = new FreshDevice();
 
 	private StandInServer server;
 
@@ -61,17 +63,6 @@ public class AccountJobsTest {
 	public void setUp() throws IOException {
 		server = StandInServer.start();
 		server.reset();
-		AccountManager.setOnline(false);
-	}
-
-	@After
-	public void tearDown() {
-		// the app's database handle is static and shared: close and forget it, so the next test starts with no user
-		new AccountPersistence(RuntimeEnvironment.getApplication()) {
-			{
-				closeDatabase();
-			}
-		};
 	}
 
 	/** A2, A1, A4: register with the code the server sent, log in, see the user detail, log out. */

@@ -2,12 +2,12 @@ package com.galvovex.bjkx.bast.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static com.galvovex.bjkx.testing.FreshDevice.nextStarted;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
@@ -15,26 +15,24 @@ import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
-import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.galvovex.bjkx.R;
 import com.galvovex.bjkx.account.activities.AccountManagementActivity;
-import com.galvovex.bjkx.bast.db.LocalMagazinePersistence;
 import com.galvovex.bjkx.bast.entity.Magazine;
 import com.galvovex.bjkx.bast.mag.MagazineShelfManager;
-import com.galvovex.bjkx.bast.service.DownloadService;
-import com.galvovex.bjkx.bast.utils.AccountManager;
 import com.galvovex.bjkx.bast.utils.MagPrefs;
 import com.galvovex.bjkx.bast.utils.SharePrefenceUtils;
 import com.galvovex.bjkx.server.StandInServer;
+import com.galvovex.bjkx.testing.FreshDevice;
 import com.galvovex.bjkx.testing.Wait;
 import com.galvovex.bjkx.widget.NavView;
 import com.galvovex.bjkx.widget.viewflow.ViewFlow;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -55,6 +53,8 @@ import java.util.Arrays;
 public class MagazineHomeTest {
 	private static final String PHONE = "13800000010";
 	private static final String PASSWORD = "secret10";
+	@Rule
+	public final FreshDevice device = new FreshDevice();
 	private StandInServer server;
 	private Application app;
 
@@ -65,22 +65,8 @@ public class MagazineHomeTest {
 		server.addUser(PHONE, PASSWORD, "读者");
 		app = RuntimeEnvironment.getApplication();
 		SharePrefenceUtils.setMainActivityNeedGuide(false);
-		AccountManager.setOnline(false);
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		// the shelf's database handle is shared and static: forget the last test's
-		new LocalMagazinePersistence(app) {
-			{
-				closeDatabase();
-			}
-		};
-		// bindService reaches the real DownloadService
-		DownloadService service = Robolectric.setupService(DownloadService.class);
-		for (String action : new String[] { "com.wefound.epaper.magazine.service.IBinderService",
-				"com.wefound.epaper.magazine.service.IRemoteService" }) {
-			Intent bind = new Intent(action).setClassName(app, DownloadService.class.getName());
-			shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
-					new ComponentName(app, DownloadService.class), service.onBind(bind));
-		}
+		FreshDevice.downloadService();
 	}
 
 	private HomeActivity magazineTab() {
@@ -106,25 +92,8 @@ public class MagazineHomeTest {
 		grid.performItemClick(grid.getAdapter().getView(position, null, grid), position, position);
 	}
 
-	private Intent nextStarted(final Class<?> cls) {
-		Wait.until(cls.getSimpleName() + " started", 10000, () -> {
-			Intent i = shadowOf(app).peekNextStartedActivity();
-			if (i != null && !cls.getName().equals(i.getComponent().getClassName())) {
-				shadowOf(app).getNextStartedActivity();
-			}
-			return i != null && cls.getName().equals(i.getComponent().getClassName());
-		});
-		return shadowOf(app).getNextStartedActivity();
-	}
-
-	/** Logs in on the login screen the intent opens. */
 	private void logIn(Intent intent) {
-		final AccountManagementActivity login = Robolectric.buildActivity(AccountManagementActivity.class, intent).setup().get();
-		((EditText) login.findViewById(R.id.edt_account)).setText(PHONE);
-		((EditText) login.findViewById(R.id.edt_password)).setText(PASSWORD);
-		login.findViewById(R.id.btn_login).performClick();
-		Wait.until("login", 10000, () -> AccountManager.isOnline(login));
-		shadowOf(app).clearNextStartedActivities();
+		FreshDevice.logIn(intent, PHONE, PASSWORD);
 	}
 
 	/** The magazine tab, after logging in where tapping a magazine sends nobody logged in. */
@@ -137,8 +106,7 @@ public class MagazineHomeTest {
 
 	private SubMagazineInfoActivity openMagazine(HomeActivity home, int position, final String title) {
 		tap(recommendGrid(home), position);
-		final SubMagazineInfoActivity page = Robolectric.buildActivity(SubMagazineInfoActivity.class,
-				nextStarted(SubMagazineInfoActivity.class)).setup().get();
+		final SubMagazineInfoActivity page = device.open(SubMagazineInfoActivity.class, nextStarted(SubMagazineInfoActivity.class));
 		Wait.until("the page of " + title, 10000, () -> title.equals(text(page, R.id.title_header_mid))
 				&& ((GridView) page.findViewById(R.id.mag_info_content_list)).getAdapter() != null);
 		return page;
@@ -355,7 +323,7 @@ public class MagazineHomeTest {
 		assertEquals(magazine, nextStarted(SubMagazineInfoActivity.class).getStringExtra("url"));
 		// a link to a magazine the server doesn't know: its page shows the failure
 		client.shouldOverrideUrlLoading(web, magazine.replace("102", "999"));
-		Robolectric.buildActivity(SubMagazineInfoActivity.class, nextStarted(SubMagazineInfoActivity.class)).setup();
+		device.open(SubMagazineInfoActivity.class, nextStarted(SubMagazineInfoActivity.class));
 		waitToast(R.string.z_msg_default);
 		client.shouldOverrideUrlLoading(web, "http://content-server.example/song?x_type=music");
 		assertEquals("请在杂志中试听", ShadowToast.getTextOfLatestToast());

@@ -18,9 +18,11 @@ import com.galvovex.bjkx.R;
 import com.galvovex.bjkx.bast.utils.MagPrefs;
 import com.galvovex.bjkx.bast.utils.SharePrefenceUtils;
 import com.galvovex.bjkx.server.StandInServer;
+import com.galvovex.bjkx.testing.FreshDevice;
 import com.galvovex.bjkx.testing.Wait;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,6 +32,8 @@ import org.robolectric.RuntimeEnvironment;
 /** The launcher: the first-run intro, then the news and magazine tabs. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
+	@Rule
+	public final FreshDevice device = new FreshDevice();
 
 	@Before
 	public void startServer() throws Exception {

@@ -21,9 +21,11 @@ import com.galvovex.bjkx.bast.entity.ApkInfo;
 import com.galvovex.bjkx.bast.utils.MagPrefs;
 import com.galvovex.bjkx.bast.utils.SharePrefenceUtils;
 import com.galvovex.bjkx.server.StandInServer;
+import com.galvovex.bjkx.testing.FreshDevice;
 import com.galvovex.bjkx.testing.Wait;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,6 +39,8 @@ import java.util.Map;
 /** The settings screen and what its rows open, reached from the news home's menu ("更多设置"). */
 @RunWith(RobolectricTestRunner.class)
 public class MoreSettingActivityTest {
+	@Rule
+	public final FreshDevice device = new FreshDevice();
 
 	private static final int NOWIFI_AUTOPLAY = 1, FONT = 3, FEEDBACK = 4, ABOUT = 5, APP_RECOMMENDATION = 7;
 

@@ -16,7 +16,6 @@ import android.media.RingtoneManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -32,11 +31,13 @@ import com.galvovex.bjkx.bast.utils.AccountManager;
 import com.galvovex.bjkx.bast.utils.SharePrefenceUtils;
 import com.galvovex.bjkx.cache.OnlineNewsInfo;
 import com.galvovex.bjkx.server.StandInServer;
+import com.galvovex.bjkx.testing.FreshDevice;
 import com.galvovex.bjkx.testing.Wait;
 
 import org.jsoup.Jsoup;
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -59,6 +60,8 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 public class MusicJobsTest {
 	private static final String PHONE = "13800000001";
+	@Rule
+	public final FreshDevice device = new FreshDevice();
 	private StandInServer server;
 	private Application app;
 	private DownloadService service;
@@ -68,13 +71,11 @@ public class MusicJobsTest {
 		server = StandInServer.start();
 		server.reset();
 		server.addUser(PHONE, "123456", "听众");
-		AccountManager.setOnline(false);
 		app = RuntimeEnvironment.getApplication();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://content-server.example/music/S1.mp3"),
 				new ShadowMediaPlayer.MediaInfo(20000, 0));
-		service = Robolectric.setupService(DownloadService.class);
-		DownloadServiceTest.bindService(app, service);
+		service = FreshDevice.downloadService();
 	}
 
 	/** No player goes on into the next test. */
@@ -116,14 +117,7 @@ public class MusicJobsTest {
 		String link = Jsoup.parse(new File(URI.create(page.getUrl())), "UTF-8").select("a[href*=x_type=music]").attr("href");
 
 		shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, link);
-		Wait.until("the login screen", 10000, () -> shadowOf(app).peekNextStartedActivity() != null);
-		final AccountManagementActivity login = Robolectric.buildActivity(AccountManagementActivity.class,
-				shadowOf(app).getNextStartedActivity()).setup().get();
-		((EditText) login.findViewById(R.id.edt_account)).setText(PHONE);
-		((EditText) login.findViewById(R.id.edt_password)).setText("123456");
-		login.findViewById(R.id.btn_login).performClick();
-		Wait.until("the login", 10000, () -> AccountManager.isOnline(login));
-		shadowOf(app).clearNextStartedActivities();
+		FreshDevice.logIn(FreshDevice.nextStarted(AccountManagementActivity.class), PHONE, "123456");
 
 		shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, link);
 		Wait.until("the song bar", 10000, () -> reader.findViewById(R.id.layout_musicbar).getVisibility() == View.VISIBLE);

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
@@ -23,17 +22,17 @@ import android.widget.VideoView;
 import com.galvovex.bjkx.R;
 import com.galvovex.bjkx.account.activities.AccountManagementActivity;
 import com.galvovex.bjkx.account.activities.AccountMyVoiceActivity;
-import com.galvovex.bjkx.bast.db.AccountPersistence;
 import com.galvovex.bjkx.bast.entity.CommentInfo;
 import com.galvovex.bjkx.bast.fragment.FocusCommentFragment;
 import com.galvovex.bjkx.bast.fragment.NewsFragment;
 import com.galvovex.bjkx.bast.service.DownloadService;
 import com.galvovex.bjkx.bast.utils.SharePrefenceUtils;
 import com.galvovex.bjkx.server.StandInServer;
+import com.galvovex.bjkx.testing.FreshDevice;
 import com.galvovex.bjkx.testing.Wait;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -59,6 +58,8 @@ import java.nio.file.Files;
 @RunWith(RobolectricTestRunner.class)
 public class NewsReadingTest {
 	private static final String PHONE = "13800001234";
+	@Rule
+	public final FreshDevice device = new FreshDevice();
 	private StandInServer server;
 	private Application app;
 	/** The news tab of the app openRow started. */
@@ -73,23 +74,7 @@ public class NewsReadingTest {
 		// a device with its SD card in, as the readers keep the article pages there
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		// the readers' music bar binds DownloadService
-		DownloadService service = Robolectric.setupService(DownloadService.class);
-		for (String action : new String[] { "com.galvovex.bjkx.service.IBinderService", "com.galvovex.bjkx.service.IRemoteService" }) {
-			Intent bind = new Intent(action).setClassName(app, DownloadService.class.getName());
-			shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, new ComponentName(app, DownloadService.class),
-					service.onBind(bind));
-		}
-	}
-
-	@After
-	public void closeTheSharedDatabase() {
-		// the app's database handle is static: close and forget it, so the next test (a new
-		// install) opens its own, without this test's account
-		new AccountPersistence(app) {
-			{
-				closeDatabase();
-			}
-		};
+		FreshDevice.downloadService();
 	}
 
 	@Test

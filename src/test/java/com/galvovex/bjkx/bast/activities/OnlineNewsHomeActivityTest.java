@@ -14,11 +14,13 @@ import android.widget.ListView;
 import com.galvovex.bjkx.R;
 import com.galvovex.bjkx.bast.App;
 import com.galvovex.bjkx.server.StandInServer;
+import com.galvovex.bjkx.testing.FreshDevice;
 import com.galvovex.bjkx.testing.Wait;
 import com.galvovex.bjkx.widget.NavView;
 import com.galvovex.bjkx.widget.viewflow.PullToRefreshBase;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,6 +32,8 @@ import org.robolectric.RobolectricTestRunner;
  */
 @RunWith(RobolectricTestRunner.class)
 public class OnlineNewsHomeActivityTest {
+	@Rule
+	public final FreshDevice device = new FreshDevice();
 	private StandInServer server;
 	private OnlineNewsHomeActivity home;
 

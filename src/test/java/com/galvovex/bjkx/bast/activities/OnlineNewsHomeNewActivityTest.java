@@ -23,10 +23,12 @@ import com.galvovex.bjkx.bast.fragment.NewsFragment;
 import com.galvovex.bjkx.bast.utils.SharePrefenceUtils;
 import com.galvovex.bjkx.cache.OnlineNewsInfo;
 import com.galvovex.bjkx.server.StandInServer;
+import com.galvovex.bjkx.testing.FreshDevice;
 import com.galvovex.bjkx.testing.Wait;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,6 +41,8 @@ import org.robolectric.RuntimeEnvironment;
  */
 @RunWith(RobolectricTestRunner.class)
 public class OnlineNewsHomeNewActivityTest {
+	@Rule
+	public final FreshDevice device = new FreshDevice();
 	private StandInServer server;
 	private Activity news;
 	private ViewPager pager;

@@ -27,20 +27,19 @@ import android.widget.ZoomControls;
 import com.galvovex.bjkx.R;
 import com.galvovex.bjkx.bast.mag.MagazineShelfManager;
 import com.galvovex.bjkx.bast.mag.MagazineShelfManagerTest;
-import com.galvovex.bjkx.bast.service.DownloadService;
-import com.galvovex.bjkx.bast.service.DownloadServiceTest;
 import com.galvovex.bjkx.server.Images;
 import com.galvovex.bjkx.server.StandInServer;
 import com.galvovex.bjkx.server.XebWriter;
+import com.galvovex.bjkx.testing.FreshDevice;
 import com.galvovex.bjkx.testing.Wait;
 import com.galvovex.bjkx.widget.NavView;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -52,6 +51,8 @@ import java.util.regex.Pattern;
 
 @RunWith(RobolectricTestRunner.class)
 public class ReadersTest {
+	@Rule
+	public final FreshDevice device = new FreshDevice();
 	private StandInServer server;
 	private Application app;
 
@@ -59,15 +60,13 @@ public class ReadersTest {
 	public void setUp() throws Exception {
 		server = StandInServer.start();
 		server.reset();
-		app = RuntimeEnvironment.getApplication();
-		DownloadServiceTest.freshDevice(app);
-		DownloadService service = Robolectric.buildService(DownloadService.class).create().get();
-		DownloadServiceTest.bindService(app, service);
+		app = FreshDevice.withSdCardAndDeviceId();
+		FreshDevice.downloadService();
 	}
 
 	/** The issue downloaded onto the shelf, as the new-issue query brings it. */
 	private void onTheShelf(final String issue) {
-		server.deliver(DownloadServiceTest.DEVICE, issue);
+		server.deliver(FreshDevice.ID, issue);
 		app.sendBroadcast(new Intent("com.wefound.epaper.magazine.action.download.start"));
 		final MagazineShelfManager shelf = new MagazineShelfManager(app);
 		Wait.until(issue + " on the shelf", 20000, () -> shelf.queryMagazineById(issue) != null);

@@ -11,10 +11,12 @@ import com.galvovex.bjkx.R;
 import com.galvovex.bjkx.bast.db.LocalMagazinePersistence;
 import com.galvovex.bjkx.bast.entity.Cache;
 import com.galvovex.bjkx.bast.entity.Magazine;
+import com.galvovex.bjkx.testing.FreshDevice;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,6 +27,8 @@ import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 public class BatDeleteShelfAdapterTest {
+	@Rule
+	public final FreshDevice device = new FreshDevice();
 
 	private static Magazine magazine(String id, boolean lock) {
 		Magazine mag = new Magazine();
@@ -59,11 +63,5 @@ public class BatDeleteShelfAdapterTest {
 		adapter.getView(0, cell, parent);
 		assertEquals(View.INVISIBLE, cell.findViewById(R.id.mag_xeb_check_img).getVisibility());
 		loader.destroy();
-		// The shelf's database handle is shared by all persistence objects: close and forget it.
-		new LocalMagazinePersistence(context) {
-			{
-				closeDatabase();
-			}
-		};
 	}
 }

@@ -13,9 +13,11 @@ import com.galvovex.bjkx.bast.fragment.NewsFragment;
 import com.galvovex.bjkx.bast.net.NetConnection;
 import com.galvovex.bjkx.bast.utils.SharePrefenceUtils;
 import com.galvovex.bjkx.server.StandInServer;
+import com.galvovex.bjkx.testing.FreshDevice;
 import com.galvovex.bjkx.testing.Wait;
 
 import org.apache.http.Header;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,6 +29,8 @@ import java.util.Map;
 /** The usage reports that UserStatistic sends through afinal. */
 @RunWith(RobolectricTestRunner.class)
 public class UserStatisticTest {
+	@Rule
+	public final FreshDevice device = new FreshDevice();
 
 	private static Map<String, String> report(StandInServer server, String path) {
 		for (Map<String, String> report : server.statistics()) {

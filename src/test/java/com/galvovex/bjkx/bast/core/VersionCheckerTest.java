@@ -17,8 +17,10 @@ import com.galvovex.bjkx.bast.utils.SharePrefenceUtils;
 import com.galvovex.bjkx.bast.xmlparser.data.XmlResponse;
 import com.galvovex.bjkx.bast.xmlparser.data.XmlResponseItem;
 import com.galvovex.bjkx.server.StandInServer;
+import com.galvovex.bjkx.testing.FreshDevice;
 import com.galvovex.bjkx.testing.Wait;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,6 +31,8 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class VersionCheckerTest {
+	@Rule
+	public final FreshDevice device = new FreshDevice();
 
 	private static String upgradeText(AlertDialog dialog) {
 		return ((TextView) shadowOf(dialog).getView().findViewById(R.id.version_upgrade_text)).getText().toString();

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.util.List;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -14,15 +14,13 @@ import org.robolectric.RuntimeEnvironment;
 import com.galvovex.bjkx.bast.entity.Bookmark;
 import com.galvovex.bjkx.bast.entity.Cache;
 import com.galvovex.bjkx.bast.entity.MusicFile;
+import com.galvovex.bjkx.testing.FreshDevice;
 
 @RunWith(RobolectricTestRunner.class)
 public class LocalMusicFilePersistenceTest {
+	@Rule
+	public final FreshDevice device = new FreshDevice();
 	private final LocalMusicFilePersistence songs = new LocalMusicFilePersistence(RuntimeEnvironment.getApplication());
-
-	@After
-	public void closeSharedDatabase() {
-		songs.closeDatabase();
-	}
 
 	static MusicFile song(String id, String name) {
 		MusicFile music = new MusicFile();

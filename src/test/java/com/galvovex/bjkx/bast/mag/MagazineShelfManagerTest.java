@@ -7,21 +7,23 @@ import android.app.Application;
 
 import com.galvovex.bjkx.bast.download.task.ITaskStatus;
 import com.galvovex.bjkx.bast.download.task.MagazineXebTask;
-import com.galvovex.bjkx.bast.service.DownloadServiceTest;
 import com.galvovex.bjkx.file.LocalFileManager;
 import com.galvovex.bjkx.server.Images;
 import com.galvovex.bjkx.server.XebWriter;
+import com.galvovex.bjkx.testing.FreshDevice;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
 
 @RunWith(RobolectricTestRunner.class)
 public class MagazineShelfManagerTest {
+	@Rule
+	public final FreshDevice device = new FreshDevice();
 
 	/** Puts the issue on the shelf as a finished download of the file name would: its file, cover and row. */
 	public static void shelve(Application app, String id, String vType, String fileName, XebWriter issue) throws Exception {
@@ -40,8 +42,7 @@ public class MagazineShelfManagerTest {
 
 	@Test
 	public void theCleanupKeepsTheCoversOfTheIssuesOnTheShelfOnly() throws Exception {
-		Application app = RuntimeEnvironment.getApplication();
-		DownloadServiceTest.freshDevice(app);
+		Application app = FreshDevice.withSdCardAndDeviceId();
 		XebWriter issue = new XebWriter("XEBP", "1.0");
 		issue.addImage(5, Images.jpeg("cover", 60, 80), 60, 80);
 		// the file is named after its URL, not after the issue's id

@@ -17,9 +17,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Environment;
 import android.support.v4.view.ViewPager;
-import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -33,28 +31,24 @@ import com.galvovex.bjkx.bast.activities.OnlineNewsReaderActivity;
 import com.galvovex.bjkx.bast.activities.SubHomeRecommendActivity;
 import com.galvovex.bjkx.bast.activities.SubMagazineInfoActivity;
 import com.galvovex.bjkx.bast.activities.XebMagazineReaderActivity;
-import com.galvovex.bjkx.bast.db.LocalMagazinePersistence;
 import com.galvovex.bjkx.bast.download.task.DownloadTask;
 import com.galvovex.bjkx.bast.download.task.ITaskStatus;
 import com.galvovex.bjkx.bast.download.task.MagazineXebTask;
-import com.galvovex.bjkx.bast.entity.Magazine;
 import com.galvovex.bjkx.bast.mag.MagazineShelfManager;
-import com.galvovex.bjkx.bast.utils.AccountManager;
 import com.galvovex.bjkx.bast.utils.MagPrefs;
 import com.galvovex.bjkx.bast.utils.SharePrefenceUtils;
 import com.galvovex.bjkx.file.LocalFileManager;
 import com.galvovex.bjkx.server.StandInServer;
+import com.galvovex.bjkx.testing.FreshDevice;
 import com.galvovex.bjkx.testing.Wait;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -72,8 +66,8 @@ import java.util.Map;
  */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadServiceTest {
-	public static final String DEVICE = "device-1";
-
+	@Rule
+	public final FreshDevice device = new FreshDevice();
 	private StandInServer server;
 	private Application app;
 	private DownloadService service;
@@ -82,35 +76,8 @@ public class DownloadServiceTest {
 	public void setUp() throws Exception {
 		server = StandInServer.start();
 		server.reset();
-		app = RuntimeEnvironment.getApplication();
-		freshDevice(app);
-		service = Robolectric.buildService(DownloadService.class).create().get();
-		bindService(app, service);
-	}
-
-	/** What the app has once it runs on a device with an SD card (its folders, its device id); a fresh shelf. */
-	public static void freshDevice(Application app) {
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		new LocalFileManager(app).initSoftDir();
-		new MagPrefs(app).savePrefsUID(DEVICE);
-		// singletons of the last test's application
-		ReflectionHelpers.setStaticField(NotificationManagerImpl.class, "instance", null);
-		new LocalMagazinePersistence(app) {
-			{
-				closeDatabase();
-			}
-		};
-	}
-
-	/** bindService reaches the real service, under each action the activities bind with. */
-	public static void bindService(Application app, DownloadService service) {
-		for (String action : new String[] { "com.wefound.epaper.magazine.service.IBinderService",
-				"com.wefound.epaper.magazine.service.IRemoteService", "com.galvovex.bjkx.service.IBinderService",
-				"com.galvovex.bjkx.service.IRemoteService" }) {
-			Intent bind = new Intent(action).setClassName(app, DownloadService.class.getName());
-			shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
-					new ComponentName(app, DownloadService.class), service.onBind(bind));
-		}
+		app = FreshDevice.withSdCardAndDeviceId();
+		service = FreshDevice.downloadService();
 	}
 
 	/** The notice posted under this id, or null. */
@@ -145,8 +112,8 @@ public class DownloadServiceTest {
 
 	@Test
 	public void theNewIssueQueryQueuesTheIssuesAndTellsOfThem() throws Exception {
-		server.deliver(DEVICE, "10201");
-		server.deliver(DEVICE, "10202");
+		server.deliver(FreshDevice.ID, "10201");
+		server.deliver(FreshDevice.ID, "10202");
 		queryAlarmGoesOff();
 		final MagazineShelfManager shelf = new MagazineShelfManager(app);
 		Wait.until("both issues on the shelf", 30000, () -> shelf.queryMagazineById("10201") != null
@@ -157,8 +124,7 @@ public class DownloadServiceTest {
 		Wait.until("the pushes", 5000, () -> notice(app, 2) != null && notice(app, 3) != null);
 		// the news push opens its article, the recommendation its magazine's page
 		assertTrue(tap(app, 2, OnlineNewsReaderActivity.class).getSerializableExtra("online_news_info") != null);
-		final SubMagazineInfoActivity recommended = Robolectric.buildActivity(SubMagazineInfoActivity.class,
-				tap(app, 2, SubMagazineInfoActivity.class)).setup().get();
+		final SubMagazineInfoActivity recommended = device.open(SubMagazineInfoActivity.class, tap(app, 2, SubMagazineInfoActivity.class));
 		Wait.until("the recommended magazine's page", 10000,
 				() -> "北京科技报".equals(((TextView) recommended.findViewById(R.id.title_header_mid)).getText().toString()));
 		// two downloaded: their notice opens the magazine tab too
@@ -166,23 +132,10 @@ public class DownloadServiceTest {
 		assertTrue(tap(app, 3, MainActivity.class).getBooleanExtra("key_tab_mag", false));
 	}
 
-	/** The next Activity started of the class; others started meanwhile are passed over. */
-	private Intent nextStarted(final Class<?> cls) {
-		Wait.until(cls.getSimpleName() + " started", 10000, () -> {
-			Intent i = shadowOf(app).peekNextStartedActivity();
-			if (i != null && !cls.getName().equals(i.getComponent().getClassName())) {
-				shadowOf(app).getNextStartedActivity();
-			}
-			return i != null && cls.getName().equals(i.getComponent().getClassName());
-		});
-		return shadowOf(app).getNextStartedActivity();
-	}
-
 	@Test
 	public void aTrialIssueDownloadsOntoTheShelfAndItsNoticeOpensItsReader() throws Exception {
 		// from the start: the magazine tab's first recommendation, after logging in
 		server.addUser("13900000001", "secret10", "读者");
-		AccountManager.setOnline(false);
 		SharePrefenceUtils.setMainActivityNeedGuide(false);
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		main.findViewById(R.id.main_tab_magazine).performClick();
@@ -195,15 +148,10 @@ public class DownloadServiceTest {
 		GridView grid = (GridView) home.getLocalActivityManager().getActivity(SubHomeRecommendActivity.class.getSimpleName())
 				.findViewById(R.id.z_mag_grid);
 		grid.performItemClick(null, 0, 0);
-		final AccountManagementActivity login = Robolectric.buildActivity(AccountManagementActivity.class,
-				nextStarted(AccountManagementActivity.class)).setup().get();
-		((EditText) login.findViewById(R.id.edt_account)).setText("13900000001");
-		((EditText) login.findViewById(R.id.edt_password)).setText("secret10");
-		login.findViewById(R.id.btn_login).performClick();
-		Wait.until("logged in", 10000, () -> AccountManager.isOnline(login));
+		FreshDevice.logIn(FreshDevice.nextStarted(AccountManagementActivity.class), "13900000001", "secret10");
 		grid.performItemClick(null, 0, 0);
-		final SubMagazineInfoActivity page = Robolectric.buildActivity(SubMagazineInfoActivity.class,
-				nextStarted(SubMagazineInfoActivity.class)).setup().get();
+		final SubMagazineInfoActivity page = device.open(SubMagazineInfoActivity.class,
+				FreshDevice.nextStarted(SubMagazineInfoActivity.class));
 		Wait.until("the magazine's page", 10000, () -> page.findViewById(R.id.mag_info_icon).hasOnClickListeners());
 
 		// the free trial queues the newest issue; the query brings it and it downloads
@@ -225,7 +173,7 @@ public class DownloadServiceTest {
 	public void aDownloadMeantForWifiPausesWithoutItAndTheQueueGoesOn() throws Exception {
 		// the setting 自动下载: downloads only over Wi-Fi; the device has mobile data only
 		new MagPrefs(app).setAutoDownloadMag(true);
-		server.deliver(DEVICE, "10201");
+		server.deliver(FreshDevice.ID, "10201");
 		app.sendBroadcast(new Intent("com.wefound.epaper.magazine.action.download.start"));
 		Wait.until("the download paused", 20000, () -> !service.getDownloadQueue().isEmpty()
 				&& service.getDownloadQueue().getTask("10201").isStop());
@@ -233,7 +181,7 @@ public class DownloadServiceTest {
 		ConnectivityManager network = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(network).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
 				NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-		server.deliver(DEVICE, "10202");
+		server.deliver(FreshDevice.ID, "10202");
 		app.sendBroadcast(new Intent("com.wefound.epaper.magazine.action.download.start"));
 		final MagazineShelfManager shelf = new MagazineShelfManager(app);
 		Wait.until("the next issue on the shelf", 20000, () -> shelf.queryMagazineById("10202") != null);
@@ -251,7 +199,7 @@ public class DownloadServiceTest {
 		part.write(whole.toByteArray(), 0, whole.size() / 2);
 		part.close();
 
-		server.deliver(DEVICE, "10101");
+		server.deliver(FreshDevice.ID, "10101");
 		app.sendBroadcast(new Intent("com.wefound.epaper.magazine.action.download.start"));
 		final MagazineShelfManager shelf = new MagazineShelfManager(app);
 		Wait.until("the issue on the shelf", 20000, () -> shelf.queryMagazineById("10101") != null);

@@ -9,8 +9,10 @@ import com.galvovex.bjkx.bast.db.Expression;
 import com.galvovex.bjkx.bast.db.OnlineNewsPersistence;
 import com.galvovex.bjkx.bast.entity.Cache;
 import com.galvovex.bjkx.server.StandInServer;
+import com.galvovex.bjkx.testing.FreshDevice;
 import com.galvovex.bjkx.testing.Wait;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,6 +24,8 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class PreloadManagerTest {
+	@Rule
+	public final FreshDevice device = new FreshDevice();
 
 	/** The app's start preloads the channels, the first column's news and the magazine home. */
 	@Test
