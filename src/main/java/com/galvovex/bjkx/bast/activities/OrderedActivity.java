@@ -655,7 +655,15 @@ public class OrderedActivity extends Activity implements
             NetConnection _connection = new NetConnection(getParent());
             int result = -1;
 
-            String strReq = mItem.getXmlBtnUrl();
+            StringBuilder sb = new StringBuilder();
+            sb.append("http://app.reader-service.example/kxInter");
+            sb.append("/orderif");
+            sb.append("/unsub.do");
+            sb.append("?");
+            sb.append("pid=");
+            sb.append(mItem.getPid());
+            // "续订" sends its row button's own URL; the URL above unsubscribes
+            String strReq = mItem.getType() == TYPE_ORDER_PAPER ? mItem.getXmlBtnUrl() : sb.toString();
             try {
                 InputStream inputStream = Common.printInputStream(_connection.requestGetInputStream(strReq));
                 IXmlParser parser = new ResponseTypeXmlParser();
