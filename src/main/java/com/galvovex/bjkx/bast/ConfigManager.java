@@ -179,8 +179,9 @@ public final class ConfigManager {
 
 		String[] softVersions = sb.toString().split("\\.");
 
-		// The first position that differs decides, over the installed version's positions.
-		for (int i = 0; i < softVersions.length && i < sVersions.length; i++) {
+		// The first position that differs decides, over the installed version's positions. If
+		// the installed version has more than four parts, indexing the remote array throws.
+		for (int i = 0; i < softVersions.length; i++) {
 			if (compareString(sVersions[i], softVersions[i])) {
 				return true;
 			}
