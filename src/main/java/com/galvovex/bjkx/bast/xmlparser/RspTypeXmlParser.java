@@ -46,8 +46,8 @@ public class RspTypeXmlParser extends XmlParser {
 			XmlRsp response = new XmlRsp();
 			int eventType = xpp.getEventType();
 			
-			// Holds the most recent start or end tag name and decides which field the next text
-			// token fills.
+			// Holds the most recent start tag name, cleared at an end tag, and decides which field
+			// the next text token fills.
 			String currentTag = null;
 
 			while (eventType != XmlPullParser.END_DOCUMENT) {
