@@ -2,7 +2,6 @@ package com.galvovex.bjkx.bast.activities;
 
 import android.app.ActivityGroup;
 import android.os.Bundle;
-import android.view.View;
 
 public class BaseActivityGroup extends ActivityGroup {
 	/**
@@ -21,9 +20,5 @@ public class BaseActivityGroup extends ActivityGroup {
 
 	public void initData() {
 
-	}
-
-	public void onLeftButtonClick(View v) {
-		finish();
 	}
 }

@@ -11,9 +11,6 @@ public class Cache implements Serializable {
 
 	protected String id;
 
-	public Cache() {
-	}
-
 	public String getId() {
 		return id;
 	}

@@ -40,7 +40,7 @@ public class CircleFlowIndicator extends View {
 	}
 
 	/** Called by the ViewFlow when its selection has changed. */
-	void onSwitched(View view, int position) {
+	void onSwitched(int position) {
 		if (getCount() != mCount) {
 			requestLayout();
 		}

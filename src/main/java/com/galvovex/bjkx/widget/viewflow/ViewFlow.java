@@ -227,7 +227,7 @@ public class ViewFlow extends AdapterView<Adapter> {
 		requestLayout();
 		invalidate();
 		if (mIndicator != null) {
-			mIndicator.onSwitched(getSelectedView(), current);
+			mIndicator.onSwitched(current);
 		}
 	}
 
