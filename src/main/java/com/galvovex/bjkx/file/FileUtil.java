@@ -62,7 +62,7 @@ public class FileUtil {
 
 	public static boolean copyFileTo(String srcPath, String destPath) {
 		try {
-			return saveFile(readBytes(srcPath), destPath);
+			return saveFile(readBytes(new FileInputStream(srcPath)), destPath);
 		} catch (IOException e) {
 			Log.w("copy " + srcPath + " failed", e);
 			return false;
@@ -74,15 +74,17 @@ public class FileUtil {
 	 */
 	public static String readTxtFile(String path) {
 		try {
-			return new String(readBytes(path), "UTF-8");
+			return new String(readBytes(new FileInputStream(path)), "UTF-8");
 		} catch (IOException e) {
 			Log.w("read " + path + " failed", e);
 			return "";
 		}
 	}
 
-	private static byte[] readBytes(String path) throws IOException {
-		InputStream is = new FileInputStream(path);
+	/**
+	 * All the stream's bytes; the stream is closed.
+	 */
+	public static byte[] readBytes(InputStream is) throws IOException {
 		try {
 			ByteArrayOutputStream bos = new ByteArrayOutputStream();
 			byte[] buffer = new byte[4096];

@@ -13,9 +13,9 @@ import com.galvovex.bjkx.R;
 import com.galvovex.bjkx.bast.download.task.MusicFileTask;
 import com.galvovex.bjkx.bast.entity.MusicFile;
 import com.galvovex.bjkx.bast.net.NetConnection;
-import com.galvovex.bjkx.bast.utils.AccountManager;
 import com.galvovex.bjkx.bast.utils.Common;
 import com.galvovex.bjkx.bast.utils.ToastUtil;
+import com.galvovex.bjkx.bast.utils.Utils;
 import com.galvovex.bjkx.bast.xmlparser.PageTypeXmlParser;
 import com.galvovex.bjkx.bast.xmlparser.ResponseTypeXmlParser;
 import com.galvovex.bjkx.bast.xmlparser.data.XmlBlock;
@@ -134,8 +134,7 @@ public class MusicDetailActivity extends AbstractPlayMusicActivity {
 	class LoadSongTask extends AsyncTask<String, Void, XmlPage> {
 		@Override
 		protected XmlPage doInBackground(String... params) {
-			String url = params[0] + (params[0].indexOf('?') == -1 ? "?" : "&") + "mbe="
-					+ AccountManager.getUserPhone(MusicDetailActivity.this);
+			String url = Utils.addPhoneNumber(MusicDetailActivity.this, params[0]);
 			try {
 				return (XmlPage) new PageTypeXmlParser().parse(
 						Common.printInputStream(new NetConnection(MusicDetailActivity.this).requestGetInputStream(url)));

@@ -15,9 +15,9 @@ import com.galvovex.bjkx.bast.log.Log;
 import com.galvovex.bjkx.bast.net.ApnManager;
 import com.galvovex.bjkx.bast.xmlparser.PageTypeXmlParser;
 import com.galvovex.bjkx.bast.xmlparser.data.XmlPage;
+import com.galvovex.bjkx.file.FileUtil;
 
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -69,14 +69,7 @@ public class Common {
 			return null;
 		}
 		try {
-			ByteArrayOutputStream bos = new ByteArrayOutputStream();
-			byte[] buffer = new byte[4096];
-			int len;
-			while ((len = is.read(buffer)) != -1) {
-				bos.write(buffer, 0, len);
-			}
-			is.close();
-			byte[] data = bos.toByteArray();
+			byte[] data = FileUtil.readBytes(is);
 			Log.d(new String(data, "UTF-8"));
 			return new ByteArrayInputStream(data);
 		} catch (IOException e) {
@@ -158,11 +151,10 @@ public class Common {
 			Log.w("no phone number to send the token to");
 			return;
 		}
-		// The actions of AccountManager.SMS_SEND_ACTIOIN and SMS_DELIVERED_ACTION.
 		PendingIntent sent = PendingIntent.getBroadcast(context, 0,
-				new Intent("ACCOUNT_SMS_SEND_ACTIOIN").setPackage(context.getPackageName()), PendingIntent.FLAG_IMMUTABLE);
+				new Intent(AccountManager.SMS_SEND_ACTIOIN).setPackage(context.getPackageName()), 0);
 		PendingIntent delivered = PendingIntent.getBroadcast(context, 0,
-				new Intent("ACCOUNT_SMS_DELIVERED_ACTION").setPackage(context.getPackageName()), PendingIntent.FLAG_IMMUTABLE);
+				new Intent(AccountManager.SMS_DELIVERED_ACTION).setPackage(context.getPackageName()), 0);
 		SmsManager.getDefault().sendTextMessage(mobile, null, prefs.getPrefsUID(), sent, delivered);
 	}
 }

@@ -5,14 +5,9 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.widget.Toast;
 
-import com.galvovex.bjkx.bast.log.Log;
-
-import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
-import java.net.URL;
 import java.net.URLEncoder;
 
 /**
@@ -26,17 +21,7 @@ public class Util {
 	 * Downloads and decodes an image; null when that fails. Call it off the UI thread.
 	 */
 	public static Bitmap getbitmap(String url) {
-		try {
-			InputStream is = new URL(url).openStream();
-			try {
-				return BitmapFactory.decodeStream(is);
-			} finally {
-				is.close();
-			}
-		} catch (Exception e) {
-			Log.w("load bitmap " + url + " failed", e);
-			return null;
-		}
+		return ImageUtil.GetBitmapFromUrl(null, url);
 	}
 
 	public static void showProgressDialog(Context context, String title, String message) {

@@ -14,11 +14,9 @@ import android.text.TextUtils;
 import com.galvovex.bjkx.bast.log.Log;
 import com.galvovex.bjkx.file.FileUtil;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
 
@@ -99,18 +97,7 @@ public class Utils {
 			return null;
 		}
 		try {
-			InputStream is = new URL(imgUrl).openStream();
-			ByteArrayOutputStream bos = new ByteArrayOutputStream();
-			try {
-				byte[] buffer = new byte[4096];
-				int len;
-				while ((len = is.read(buffer)) != -1) {
-					bos.write(buffer, 0, len);
-				}
-			} finally {
-				is.close();
-			}
-			return FileUtil.saveFile(bos.toByteArray(), path) ? path : null;
+			return FileUtil.saveFile(FileUtil.readBytes(new URL(imgUrl).openStream()), path) ? path : null;
 		} catch (Exception e) {
 			Log.w("cache image " + imgUrl + " failed", e);
 			return null;
@@ -139,12 +126,8 @@ public class Utils {
 		values.put(MediaStore.Audio.Media.IS_RINGTONE, true);
 		Uri uri = context.getContentResolver().insert(MediaStore.Audio.Media.getContentUriForPath(file.getAbsolutePath()), values);
 		if (copy && uri != null) {
-			try (InputStream in = new FileInputStream(file);
-					OutputStream out = context.getContentResolver().openOutputStream(uri)) {
-				byte[] buffer = new byte[8192];
-				for (int n; (n = in.read(buffer)) > 0;) {
-					out.write(buffer, 0, n);
-				}
+			try (OutputStream out = context.getContentResolver().openOutputStream(uri)) {
+				out.write(FileUtil.readBytes(new FileInputStream(file)));
 			} catch (IOException e) {
 				Log.w("the ring's bytes were not copied: " + e);
 			}
