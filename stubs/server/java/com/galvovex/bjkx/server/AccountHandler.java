@@ -6,11 +6,10 @@ import java.io.IOException;
  * Stand-in server, accounts: device ids (gid.do), verify codes sent to a phone (gvc.do; a test
  * reads them with StandInServer.verifyCode), register and change nickname (reg.do), login by
  * phone and password, by QQ id or by token (the user last logged in on this device), password
- * reset (pf.do), avatar upload and its pictures, and the special membership (paid).
+ * reset (pf.do), avatar upload and its pictures.
  */
 class AccountHandler {
 	private static final String ACCOUNT = "/account/account/";
-	static final String MEMBER = "http://app.portal.example/kxInter/member.do";
 
 	private final StandInServer server;
 
@@ -23,7 +22,6 @@ class AccountHandler {
 		server.route(ACCOUNT + "pf.do", this::resetPassword);
 		server.route(ACCOUNT + "uploadClientPicture.do", this::upload);
 		server.route("/account/pic/", this::picture);
-		server.route("/kxInter/member.do", this::specialMember);
 	}
 
 	private static void result(Call call, int result) throws IOException {
@@ -126,8 +124,7 @@ class AccountHandler {
 		boolean first = !user.loggedIn;
 		user.loggedIn = true;
 		call.xml(new Xml().leaf("response", "result", 0, "user_id", user.id, "uc_id", "UC" + user.id,
-				"user_mobile", user.phone, "nickName", user.name, "tone_open", user.toneOpen ? 1 : 0,
-				"member_level", user.memberLevel, "user_province", "北京", "picUrl", user.picUrl, "show_info", first ? 1 : 0));
+				"user_mobile", user.phone, "nickName", user.name, "tone_open", user.toneOpen ? 1 : 0, "member_level", 1, "user_province", "北京", "picUrl", user.picUrl, "show_info", first ? 1 : 0));
 	}
 
 	/** Sets a new password with the verify code sent to the phone. */
@@ -167,21 +164,6 @@ class AccountHandler {
 			call.send(404, "text/plain", new byte[0]);
 		} else {
 			call.send(200, "image/jpeg", jpeg);
-		}
-	}
-
-	/** The special membership is paid: 1 no user, 4004 already a special member, 201 not paid, 0 opened. */
-	private void specialMember(Call call) throws IOException {
-		State.User user = call.user();
-		if (user == null) {
-			result(call, 1);
-		} else if ("3".equals(user.memberLevel)) {
-			result(call, 4004);
-		} else if (!server.state.paid(user.id, "member")) {
-			result(call, 201);
-		} else {
-			user.memberLevel = "3";
-			result(call, 0);
 		}
 	}
 }

@@ -16,14 +16,12 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * One request to the stand-in server and its answer: the host and path of the full URL the app
- * asked for, the GET and form-POST parameters, the raw body (uploads), the headers, who is asking,
+ * One request to the stand-in server and its answer: the path of the full URL the app asked for,
+ * the GET and form-POST parameters, the raw body (uploads), the headers, who is asking,
  * and the ways to answer (XML, HTML, files with Range).
  */
 public class Call {
 	final StandInServer server;
-	public final String method;
-	public final String host;
 	public final String path;
 	public final byte[] body;
 	private final HttpExchange exchange;
@@ -32,13 +30,7 @@ public class Call {
 	Call(StandInServer server, HttpExchange exchange) throws IOException {
 		this.server = server;
 		this.exchange = exchange;
-		method = exchange.getRequestMethod();
 		URI uri = exchange.getRequestURI();
-		String host = uri.getHost();
-		if (host == null) {
-			host = exchange.getRequestHeaders().getFirst("Host");
-		}
-		this.host = host == null ? "" : host.replaceFirst(":\\d+$", "");
 		// the code writes some paths with "//" (stats.example//dss)
 		path = uri.getRawPath() == null || uri.getRawPath().isEmpty() ? "/" : uri.getRawPath().replaceAll("/+", "/");
 		parse(uri.getRawQuery());
@@ -173,9 +165,8 @@ public class Call {
 
 	public void send(int status, String type, byte[] data) throws IOException {
 		exchange.getResponseHeaders().set("Content-Type", type);
-		boolean empty = data.length == 0 || "HEAD".equals(method);
-		exchange.sendResponseHeaders(status, empty ? -1 : data.length);
-		if (!empty) {
+		exchange.sendResponseHeaders(status, data.length == 0 ? -1 : data.length);
+		if (data.length > 0) {
 			OutputStream out = exchange.getResponseBody();
 			out.write(data);
 			out.close();

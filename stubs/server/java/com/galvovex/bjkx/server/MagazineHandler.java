@@ -14,7 +14,8 @@ import java.util.Map;
 class MagazineHandler {
 	private static final String NAIF = "/ossnaif/naif/";
 	private static final String ORDERIF = "/kxInter/orderif/";
-	private static final String[] LEVELS = { "普通会员", "高级会员", "特级会员" };
+	/** member levels: every user is a common member; the privilege offer makes one special for its magazine */
+	private static final String COMMON = "普通会员", SPECIAL = "特级会员";
 
 	private final StandInServer server;
 
@@ -48,11 +49,6 @@ class MagazineHandler {
 
 	private Map<String, String> magazine(String id) {
 		return server.data.row("magazines", "id", id);
-	}
-
-	private static String level(State.User user) {
-		int level = user == null ? 1 : Integer.parseInt(user.memberLevel);
-		return LEVELS[Math.max(1, Math.min(3, level)) - 1];
 	}
 
 	/** Tabs of the magazine home: recommendations (block type 20) and my subscriptions (22). */
@@ -124,7 +120,7 @@ class MagazineHandler {
 		List<Map<String, String>> page = call.page(issues, 30);
 		xml.open("block", "type", 6, "id", id, "title", m.get("title"))
 				.open("item", "id", id, "pid", id, "title", m.get("title"), "isSubscribe", subscribed,
-						"memlevel", privileged ? LEVELS[2] : level(call.user()))
+						"memlevel", privileged ? SPECIAL : COMMON)
 				.leaf("img", "src", cover(id)).leaf("text", "name", "简介", "value", m.get("intro"))
 				.leaf("text", "name", "更新频率", "value", m.get("frequency")).close()
 				.open("order", "classNum", 1).open("class", "fee_type", 1, "buy_factor", 1, "fee_factor", 1, "base_price", m.get("price"))
@@ -152,10 +148,9 @@ class MagazineHandler {
 
 	/** My subscriptions: each with an unsubscribe button, or a renew button with its price when ended. */
 	private void orders(Call call) throws IOException {
-		State.User user = call.user();
 		Map<String, Boolean> mine = server.state.subscriptionsOf(call.who());
 		Xml xml = new Xml().open("page", "result", 0, "lastmodify", String.valueOf(mine.hashCode()))
-				.open("block", "type", 22, "title", "我的订阅", "num", mine.size(), "memlevel", level(user));
+				.open("block", "type", 22, "title", "我的订阅", "num", mine.size(), "memlevel", COMMON);
 		for (Map.Entry<String, Boolean> entry : mine.entrySet()) {
 			String id = entry.getKey();
 			Map<String, String> m = magazine(id);

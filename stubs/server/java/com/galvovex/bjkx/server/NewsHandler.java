@@ -47,7 +47,8 @@ class NewsHandler {
 	/**
 	 * Links for an article or an issue page, as the readers' link rules take them: "music:S"
 	 * (a song page), "audio:S" (the player), "vp:M" (a magazine's page), "vip" (membership),
-	 * "video:V" (a video behind its picture).
+	 * "video:V" (a video behind its picture). The app takes the membership link itself and
+	 * never requests it.
 	 */
 	static String links(String spec) {
 		StringBuilder sb = new StringBuilder();
@@ -63,7 +64,7 @@ class NewsHandler {
 				sb.append("<p><a href=\"").append(Call.link("/video/" + kind[1] + ".mp4")).append("\"><img width=\"90%\" src=\"")
 						.append(Call.link("/img/news/" + kind[1] + ".jpg")).append("\" /></a></p>");
 			} else if (kind[0].equals("vip")) {
-				sb.append("<p><a href=\"").append(AccountHandler.MEMBER).append("?x_type=vip\">开通特级会员</a></p>");
+				sb.append("<p><a href=\"").append(HOST).append("/kxInter/member.do?x_type=vip\">开通特级会员</a></p>");
 			}
 		}
 		return sb.toString();

@@ -23,16 +23,15 @@ import java.util.concurrent.Executors;
  * recommendation and version-check servers.
  *
  * It listens on 127.0.0.1 on a free port and is reached as an HTTP proxy (the JVM properties
- * http.proxyHost/http.proxyPort), so every request arrives with the full URL written in the code
- * and is answered by host and path; the hosts vary in the code for one service, so most routes
- * take any host. Pages are built from the data folder (stubs/server/data, or the system property
+ * http.proxyHost/http.proxyPort), so every request arrives with the full URL written in the code;
+ * it is answered by its path, whatever the host (the hosts vary in the code for one service). Pages are built from the data folder (stubs/server/data, or the system property
  * standin.data) and from what it was sent; nothing of it is kept after it stops.
  *
  * Users, verify codes, subscriptions, trials, comments, collections, feedback and statistics are
  * real state while it runs. Purchases stay unpaid: subscribing and renewing a magazine, its
- * privilege offer, the special membership, ordering a song and opening the ring-back tone give
- * the unpaid answer (result 201, or 2005 for the tone) unless a test calls
- * {@link #markPaid(String, String)} for that user and thing. Free trials: every user (or device)
+ * privilege offer, ordering a song and opening the ring-back tone give the unpaid answer (result
+ * 201, or 2005 for the tone) unless a test calls {@link #markPaid(String, String)} for that user
+ * and thing; no request can. Free trials: every user (or device)
  * may try each magazine once; the trial queues the magazine's newest issue, which the next
  * new-issue query (dl_inq.do) hands out; a second trial of that magazine is refused (result 1).
  *
@@ -106,11 +105,6 @@ public class StandInServer {
 		routes.put(path, handler);
 	}
 
-	/** Answers path on this host only; it goes before a route for any host. */
-	public void route(String host, String path, Handler handler) {
-		routes.put(host + path, handler);
-	}
-
 	/** Placeholder pictures: /img/KIND/NAME.png (or .jpg), sized by kind (cover, banner, news, avatar, icon, song). */
 	private void image(Call call) throws IOException {
 		String[] parts = call.path.split("/");
@@ -129,7 +123,7 @@ public class StandInServer {
 		try {
 			Call call = new Call(this, exchange);
 			requests.add(call.url());
-			Handler handler = find(call.host, call.path);
+			Handler handler = find(call.path);
 			if (handler == null) {
 				System.err.println("stand-in server: no route for " + call.url());
 				call.send(404, "text/plain", new byte[0]);
@@ -144,17 +138,13 @@ public class StandInServer {
 		}
 	}
 
-	private Handler find(String host, String path) {
-		Handler handler = lookup(host, path);
+	/** The route of the path, else of the nearest folder above it. */
+	private Handler find(String path) {
+		Handler handler = routes.get(path);
 		for (int i = path.lastIndexOf('/'); handler == null && i >= 0; i = path.lastIndexOf('/', i - 1)) {
-			handler = lookup(host, path.substring(0, i + 1));
+			handler = routes.get(path.substring(0, i + 1));
 		}
 		return handler;
-	}
-
-	private Handler lookup(String host, String key) {
-		Handler handler = routes.get(host + key);
-		return handler != null ? handler : routes.get(key);
 	}
 
 	public int port() {
@@ -193,8 +183,7 @@ public class StandInServer {
 
 	/**
 	 * Marks the user (phone, or user id) paid for a thing: "subscribe:&lt;magazine id&gt;",
-	 * "renew:&lt;magazine id&gt;", "privilege:&lt;magazine id&gt;", "member", "song:&lt;song id&gt;"
-	 * or "tone".
+	 * "renew:&lt;magazine id&gt;", "privilege:&lt;magazine id&gt;", "song:&lt;song id&gt;" or "tone".
 	 */
 	public void markPaid(String user, String thing) {
 		state.markPaid(user, thing);

@@ -25,8 +25,6 @@ public class State {
 		public String name = "";
 		public String picUrl = "";
 		public String qq = "";
-		/** 1 common, 2 advanced, 3 special */
-		public String memberLevel = "1";
 		public boolean toneOpen;
 		boolean loggedIn;
 
