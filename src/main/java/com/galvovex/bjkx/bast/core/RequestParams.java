@@ -1,7 +1,7 @@
 package com.galvovex.bjkx.bast.core;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
+import com.galvovex.bjkx.bast.utils.Util;
+
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -29,10 +29,6 @@ public class RequestParams {
 	}
 
 	private static String encode(String s) {
-		try {
-			return s == null ? "" : URLEncoder.encode(s, "UTF-8");
-		} catch (UnsupportedEncodingException e) {
-			return s;
-		}
+		return s == null ? "" : Util.all2utf(s);
 	}
 }
