@@ -90,10 +90,6 @@ public class ViewFlow extends AdapterView<Adapter> {
 		}
 	};
 
-	public ViewFlow(Context context) {
-		this(context, null);
-	}
-
 	public ViewFlow(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		mScroller = new Scroller(context);

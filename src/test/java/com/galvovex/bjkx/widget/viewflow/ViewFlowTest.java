@@ -33,7 +33,7 @@ public class ViewFlowTest {
 	@Before
 	public void setUp() {
 		context = RuntimeEnvironment.getApplication();
-		flow = new ViewFlow(context);
+		flow = new ViewFlow(context, null);
 		indicator = new CircleFlowIndicator(context, null);
 		flow.setFlowIndicator(indicator);
 	}
