@@ -62,7 +62,6 @@ public class AccountJobsTest {
 	@Before
 	public void setUp() throws IOException {
 		server = StandInServer.start();
-		server.reset();
 	}
 
 	/** A2, A1, A4: register with the code the server sent, log in, see the user detail, log out. */

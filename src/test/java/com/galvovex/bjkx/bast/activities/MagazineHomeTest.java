@@ -61,7 +61,6 @@ public class MagazineHomeTest {
 	@Before
 	public void setUp() throws Exception {
 		server = StandInServer.start();
-		server.reset();
 		server.addUser(PHONE, PASSWORD, "读者");
 		app = RuntimeEnvironment.getApplication();
 		SharePrefenceUtils.setMainActivityNeedGuide(false);

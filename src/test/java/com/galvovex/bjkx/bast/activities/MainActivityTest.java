@@ -17,11 +17,9 @@ import android.widget.TextView;
 import com.galvovex.bjkx.R;
 import com.galvovex.bjkx.bast.utils.MagPrefs;
 import com.galvovex.bjkx.bast.utils.SharePrefenceUtils;
-import com.galvovex.bjkx.server.StandInServer;
 import com.galvovex.bjkx.testing.FreshDevice;
 import com.galvovex.bjkx.testing.Wait;
 
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,11 +32,6 @@ import org.robolectric.RuntimeEnvironment;
 public class MainActivityTest {
 	@Rule
 	public final FreshDevice device = new FreshDevice();
-
-	@Before
-	public void startServer() throws Exception {
-		StandInServer.start();
-	}
 
 	private static Intent launcher() {
 		return RuntimeEnvironment.getApplication().getPackageManager()

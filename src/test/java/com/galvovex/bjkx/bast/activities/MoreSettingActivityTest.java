@@ -51,7 +51,6 @@ public class MoreSettingActivityTest {
 	@Before
 	public void openSettings() throws Exception {
 		server = StandInServer.start();
-		server.reset();
 		SharePrefenceUtils.setMainActivityNeedGuide(false);
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		Activity news = main.getLocalActivityManager().getActivity(MainActivity.TAB_NEWS);

@@ -69,7 +69,6 @@ public class MusicJobsTest {
 	@Before
 	public void setUp() throws Exception {
 		server = StandInServer.start();
-		server.reset();
 		server.addUser(PHONE, "123456", "听众");
 		app = RuntimeEnvironment.getApplication();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);

@@ -68,7 +68,6 @@ public class NewsReadingTest {
 	@Before
 	public void setUp() throws Exception {
 		server = StandInServer.start();
-		server.reset();
 		server.addUser(PHONE, "secret", "reader");
 		app = RuntimeEnvironment.getApplication();
 		// a device with its SD card in, as the readers keep the article pages there

@@ -59,7 +59,6 @@ public class ReadersTest {
 	@Before
 	public void setUp() throws Exception {
 		server = StandInServer.start();
-		server.reset();
 		app = FreshDevice.withSdCardAndDeviceId();
 		FreshDevice.downloadService();
 	}

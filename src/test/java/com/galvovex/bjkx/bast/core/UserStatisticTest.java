@@ -44,7 +44,6 @@ public class UserStatisticTest {
 	@Test
 	public void openingANewsRowReportsItsClick() throws Exception {
 		StandInServer server = StandInServer.start();
-		server.reset();
 		SharePrefenceUtils.setMainActivityNeedGuide(false);
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		Activity news = main.getLocalActivityManager().getActivity(MainActivity.TAB_NEWS);
@@ -62,7 +61,6 @@ public class UserStatisticTest {
 	@Test
 	public void withNoUidStoredTheHeadersHoldNoGapAndTheLaunchReportArrives() throws Exception {
 		StandInServer server = StandInServer.start();
-		server.reset();
 		for (Header header : new NetConnection(RuntimeEnvironment.getApplication()).getHeaders(null)) {
 			assertNotNull(header);
 		}

@@ -16,7 +16,6 @@ import com.galvovex.bjkx.bast.activities.MainActivity;
 import com.galvovex.bjkx.bast.utils.SharePrefenceUtils;
 import com.galvovex.bjkx.bast.xmlparser.data.XmlResponse;
 import com.galvovex.bjkx.bast.xmlparser.data.XmlResponseItem;
-import com.galvovex.bjkx.server.StandInServer;
 import com.galvovex.bjkx.testing.FreshDevice;
 import com.galvovex.bjkx.testing.Wait;
 
@@ -49,7 +48,6 @@ public class VersionCheckerTest {
 
 	@Test
 	public void startingTheAppOffersTheNewerVersion() throws Exception {
-		StandInServer.start().reset();
 		SharePrefenceUtils.setMainActivityNeedGuide(false);
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		final String title = main.getString(R.string.z_update_version);

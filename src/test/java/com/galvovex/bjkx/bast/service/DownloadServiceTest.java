@@ -75,7 +75,6 @@ public class DownloadServiceTest {
 	@Before
 	public void setUp() throws Exception {
 		server = StandInServer.start();
-		server.reset();
 		app = FreshDevice.withSdCardAndDeviceId();
 		service = FreshDevice.downloadService();
 	}

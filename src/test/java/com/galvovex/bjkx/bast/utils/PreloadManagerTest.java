@@ -8,7 +8,6 @@ import com.galvovex.bjkx.bast.activities.MainActivity;
 import com.galvovex.bjkx.bast.db.Expression;
 import com.galvovex.bjkx.bast.db.OnlineNewsPersistence;
 import com.galvovex.bjkx.bast.entity.Cache;
-import com.galvovex.bjkx.server.StandInServer;
 import com.galvovex.bjkx.testing.FreshDevice;
 import com.galvovex.bjkx.testing.Wait;
 
@@ -30,7 +29,6 @@ public class PreloadManagerTest {
 	/** The app's start preloads the channels, the first column's news and the magazine home. */
 	@Test
 	public void theStartPreloadsTheNewsAndTheMagazineHome() throws Exception {
-		StandInServer.start();
 		SharePrefenceUtils.setMainActivityNeedGuide(false);
 		Robolectric.buildActivity(MainActivity.class).setup();
 		final Context context = RuntimeEnvironment.getApplication();
