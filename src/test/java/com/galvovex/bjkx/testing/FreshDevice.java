@@ -13,6 +13,7 @@ import android.widget.EditText;
 import com.galvovex.bjkx.R;
 import com.galvovex.bjkx.account.activities.AccountManagementActivity;
 import com.galvovex.bjkx.bast.db.DatabaseHelper;
+import com.galvovex.bjkx.bast.mag.MagazineShelfManager;
 import com.galvovex.bjkx.bast.service.DownloadService;
 import com.galvovex.bjkx.bast.service.NotificationManagerImpl;
 import com.galvovex.bjkx.bast.service.NotificationManagerMusicFileImpl;
@@ -131,6 +132,16 @@ public class FreshDevice extends ExternalResource {
 					new ComponentName(app, DownloadService.class), service.onBind(bind));
 		}
 		return service;
+	}
+
+	/** The issue downloaded onto the shelf, as the new-issue query brings it; returns the shelf. */
+	public static MagazineShelfManager onTheShelf(final String issue) throws IOException {
+		Application app = RuntimeEnvironment.getApplication();
+		StandInServer.start().deliver(ID, issue);
+		app.sendBroadcast(new Intent("com.wefound.epaper.magazine.action.download.start"));
+		final MagazineShelfManager shelf = new MagazineShelfManager(app);
+		Wait.until(issue + " on the shelf", 20000, () -> shelf.queryMagazineById(issue) != null);
+		return shelf;
 	}
 
 	/** The screen the intent opens, set up; the user leaves it after the test. */

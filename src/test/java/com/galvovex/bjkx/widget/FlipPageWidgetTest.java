@@ -7,10 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
+
+import com.galvovex.bjkx.testing.Finger;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -66,13 +66,7 @@ public class FlipPageWidgetTest {
 
 	/** Drags from fromX to toX, then lets the flip run to its end. */
 	private void drag(float fromX, float toX) {
-		long t = SystemClock.uptimeMillis();
-		widget.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, fromX, 300, 0));
-		for (int i = 1; i <= 10; i++) {
-			widget.dispatchTouchEvent(MotionEvent.obtain(t, t + 100 * i, MotionEvent.ACTION_MOVE,
-					fromX + (toX - fromX) * i / 10, 300, 0));
-		}
-		widget.dispatchTouchEvent(MotionEvent.obtain(t, t + 1100, MotionEvent.ACTION_UP, toX, 300, 0));
+		Finger.drag(widget, fromX, toX, 300);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
 		widget.computeScroll();
 		widget.computeScroll();

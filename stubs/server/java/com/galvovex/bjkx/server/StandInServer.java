@@ -160,6 +160,15 @@ public class StandInServer {
 		}
 	}
 
+	/** How many requested URLs so far contain part. */
+	public int count(String part) {
+		int n = 0;
+		for (String url : requests()) {
+			n += url.contains(part) ? 1 : 0;
+		}
+		return n;
+	}
+
 	/** Forgets all state and requests (users, codes, subscriptions, comments, ...). */
 	public void reset() {
 		state.reset();

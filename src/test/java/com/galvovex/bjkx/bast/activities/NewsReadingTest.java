@@ -109,12 +109,7 @@ public class NewsReadingTest {
 
 	@Test
 	public void collectingChangesTheCollectedStateTheServerReports() throws Exception {
-		final OnlineNewsReaderActivity reader = openRow(OnlineNewsReaderActivity.class, 1, 0);
-		shownPage(reader);
-		reader.findViewById(R.id.btn_header_right2).performClick();
-		logIn();
-		reader.findViewById(R.id.btn_header_right2).performClick();
-		Wait.until("the collect", 10000, () -> reader.findViewById(R.id.btn_header_right2_).getVisibility() == View.VISIBLE);
+		collectAfterLogIn();
 		assertEquals("[6502]", server.collections(PHONE).toString());
 
 		// opened again, it shows the article collected; uncollecting it empties the collection
@@ -127,12 +122,7 @@ public class NewsReadingTest {
 
 	@Test
 	public void aCollectedArticleOpensFromMyCollections() throws Exception {
-		final OnlineNewsReaderActivity reader = openRow(OnlineNewsReaderActivity.class, 1, 0);
-		shownPage(reader);
-		reader.findViewById(R.id.btn_header_right2).performClick();
-		logIn();
-		reader.findViewById(R.id.btn_header_right2).performClick();
-		Wait.until("the collect", 10000, () -> reader.findViewById(R.id.btn_header_right2_).getVisibility() == View.VISIBLE);
+		collectAfterLogIn();
 
 		// the news home's menu: 个人中心, then the collections tab and its row
 		news.findViewById(R.id.choose_type_tv).performClick();
@@ -255,12 +245,17 @@ public class NewsReadingTest {
 	private void logIn() {
 		Intent intent = shadowOf(app).getNextStartedActivity();
 		assertEquals(AccountManagementActivity.class.getName(), intent.getComponent().getClassName());
-		final Activity login = Robolectric.buildActivity(AccountManagementActivity.class, intent).setup().get();
-		((EditText) login.findViewById(R.id.edt_account)).setText(PHONE);
-		((EditText) login.findViewById(R.id.edt_password)).setText("secret");
-		login.findViewById(R.id.btn_login).performClick();
-		Wait.until("the login", 10000, () -> login.isFinishing());
-		shadowOf(app).clearNextStartedActivities();
+		FreshDevice.logIn(intent, PHONE, "secret");
+	}
+
+	/** Opens the second column's first article and collects it, logging in when the collect asks for it. */
+	private void collectAfterLogIn() {
+		final OnlineNewsReaderActivity reader = openRow(OnlineNewsReaderActivity.class, 1, 0);
+		shownPage(reader);
+		reader.findViewById(R.id.btn_header_right2).performClick();
+		logIn();
+		reader.findViewById(R.id.btn_header_right2).performClick();
+		Wait.until("the collect", 10000, () -> reader.findViewById(R.id.btn_header_right2_).getVisibility() == View.VISIBLE);
 	}
 
 	/** Starts the app, opens the news column (tab index) and taps the list row; returns the reader it opens. */

@@ -67,14 +67,6 @@ public class OnlineNewsHomeActivityTest {
 		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 700, MotionEvent.ACTION_UP, 10, to, 0));
 	}
 
-	private int count(String request) {
-		int n = 0;
-		for (String r : server.requests()) {
-			n += r.contains(request) ? 1 : 0;
-		}
-		return n;
-	}
-
 	@Test
 	public void theFirstColumnOpensAndATabSwitchesTheList() {
 		Activity kexie = child(KexieOnlineNewsActivity.class);
@@ -105,9 +97,9 @@ public class OnlineNewsHomeActivityTest {
 		App app = (App) home.getApplication();
 		assertEquals("6802", app.getItems().get(open.getIntExtra("position", -1)).getId());
 
-		int loads = count("cid=68&pageSize=20&pageNum=1");
+		int loads = server.count("cid=68&pageSize=20&pageNum=1");
 		shadowOf((Activity) home).receiveResult(open, 0xFF1006, new Intent().putExtra("id", "6802").putExtra("CommentCount", 1));
-		Wait.until("the reload", 10000, () -> count("cid=68&pageSize=20&pageNum=1") > loads);
+		Wait.until("the reload", 10000, () -> server.count("cid=68&pageSize=20&pageNum=1") > loads);
 		rows(focus, 4);
 	}
 
@@ -129,7 +121,7 @@ public class OnlineNewsHomeActivityTest {
 
 		home = Robolectric.buildActivity(OnlineNewsHomeActivity.class, next).setup().get();
 		rows(child(KepuOnlineNewsActivity.class), 5);
-		assertEquals(1, count("cid=66&pageSize=20&pageNum=1"));
+		assertEquals(1, server.count("cid=66&pageSize=20&pageNum=1"));
 	}
 
 	@Test
@@ -145,15 +137,15 @@ public class OnlineNewsHomeActivityTest {
 			Wait.settle(100);
 		}
 		rows(headlines, 21);
-		assertEquals(1, count("cid=65&pageSize=20&pageNum=2"));
+		assertEquals(1, server.count("cid=65&pageSize=20&pageNum=2"));
 
 		// back at the top, one more pull down reloads the first page in place of the rows
-		int firstPages = count("cid=65&pageSize=20&pageNum=1");
-		for (int i = 0; i < 20 && count("cid=65&pageSize=20&pageNum=1") == firstPages; i++) {
+		int firstPages = server.count("cid=65&pageSize=20&pageNum=1");
+		for (int i = 0; i < 20 && server.count("cid=65&pageSize=20&pageNum=1") == firstPages; i++) {
 			drag(ptr, 10, ptr.getHeight() - 10);
 			Wait.settle(100);
 		}
 		rows(headlines, 19);
-		assertEquals(firstPages + 1, count("cid=65&pageSize=20&pageNum=1"));
+		assertEquals(firstPages + 1, server.count("cid=65&pageSize=20&pageNum=1"));
 	}
 }

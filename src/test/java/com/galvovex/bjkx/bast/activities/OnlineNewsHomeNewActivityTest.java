@@ -78,14 +78,6 @@ public class OnlineNewsHomeNewActivityTest {
 		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, 10, to, 0));
 	}
 
-	private int count(String request) {
-		int n = 0;
-		for (String r : server.requests()) {
-			n += r.contains(request) ? 1 : 0;
-		}
-		return n;
-	}
-
 	@Test
 	public void columnsShowAndTheFirstListLoadsWithItsBanner() {
 		ViewGroup tabs = (ViewGroup) ((ViewGroup) news.findViewById(R.id.indicator)).getChildAt(0);
@@ -114,18 +106,18 @@ public class OnlineNewsHomeNewActivityTest {
 		Wait.settle(200);
 		pull(ptr, false);
 		listOf(headlines, 21);
-		assertEquals(1, count("cid=65&type=1&pageNum=2"));
+		assertEquals(1, server.count("cid=65&type=1&pageNum=2"));
 		assertTrue(ptr.isPull2End());
 		// the banner stays after a page without one
 		assertEquals(View.VISIBLE, headlines.getView().findViewById(R.id.sub_viewflow_header).getVisibility());
 		pull(ptr, false);
 		Wait.settle(300);
-		assertEquals(1, count("cid=65&type=1&pageNum=2"));
+		assertEquals(1, server.count("cid=65&type=1&pageNum=2"));
 
 		list.setSelection(0);
 		Wait.settle(200);
 		pull(ptr, true);
-		Wait.until("the refresh", 10000, () -> count("cid=65&type=1&pageNum=1") == 2);
+		Wait.until("the refresh", 10000, () -> server.count("cid=65&type=1&pageNum=1") == 2);
 		listOf(headlines, 19);
 		assertFalse(ptr.isPull2End());
 	}

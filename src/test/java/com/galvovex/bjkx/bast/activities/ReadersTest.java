@@ -25,10 +25,8 @@ import android.widget.ListView;
 import android.widget.ZoomControls;
 
 import com.galvovex.bjkx.R;
-import com.galvovex.bjkx.bast.mag.MagazineShelfManager;
 import com.galvovex.bjkx.bast.mag.MagazineShelfManagerTest;
 import com.galvovex.bjkx.server.Images;
-import com.galvovex.bjkx.server.StandInServer;
 import com.galvovex.bjkx.server.XebWriter;
 import com.galvovex.bjkx.testing.FreshDevice;
 import com.galvovex.bjkx.testing.Wait;
@@ -53,22 +51,12 @@ import java.util.regex.Pattern;
 public class ReadersTest {
 	@Rule
 	public final FreshDevice device = new FreshDevice();
-	private StandInServer server;
 	private Application app;
 
 	@Before
 	public void setUp() throws Exception {
-		server = StandInServer.start();
 		app = FreshDevice.withSdCardAndDeviceId();
 		FreshDevice.downloadService();
-	}
-
-	/** The issue downloaded onto the shelf, as the new-issue query brings it. */
-	private void onTheShelf(final String issue) {
-		server.deliver(FreshDevice.ID, issue);
-		app.sendBroadcast(new Intent("com.wefound.epaper.magazine.action.download.start"));
-		final MagazineShelfManager shelf = new MagazineShelfManager(app);
-		Wait.until(issue + " on the shelf", 20000, () -> shelf.queryMagazineById(issue) != null);
 	}
 
 	private static void touch(Activity activity) {
@@ -105,7 +93,7 @@ public class ReadersTest {
 
 	@Test
 	public void thePaperReaderShowsCoverContentsAndPagesAndResumesWhereItWasLeft() throws Exception {
-		onTheShelf("10201");
+		FreshDevice.onTheShelf("10201");
 		XebPaperReaderActivity reader = openPaper("10201");
 		assertTrue(reader.findViewById(R.id.sub_xeb_coverview).isShown());
 		touch(reader);
@@ -143,7 +131,7 @@ public class ReadersTest {
 
 	@Test
 	public void theMagazineReaderShowsPagePicturesTheirTextAndItsContents() throws Exception {
-		onTheShelf("10101");
+		FreshDevice.onTheShelf("10101");
 		final XebMagazineReaderActivity reader = openMagazine("10101");
 		reader.findViewById(R.id.xeb_mag_read_cover).performClick();
 		final ViewPager pages = (ViewPager) reader.findViewById(R.id.mag_reader_view_pager);
@@ -178,7 +166,7 @@ public class ReadersTest {
 
 	@Test
 	public void aTappedPictureOpensFullScreenAndZooms() throws Exception {
-		onTheShelf("10202");
+		FreshDevice.onTheShelf("10202");
 		XebPaperReaderActivity reader = openPaper("10202");
 		touch(reader);
 		ListView titles = (ListView) ((ViewGroup) reader.findViewById(R.id.xeb_index_list_container)).getChildAt(0);

@@ -180,10 +180,7 @@ public class DownloadServiceTest {
 		ConnectivityManager network = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(network).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
 				NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-		server.deliver(FreshDevice.ID, "10202");
-		app.sendBroadcast(new Intent("com.wefound.epaper.magazine.action.download.start"));
-		final MagazineShelfManager shelf = new MagazineShelfManager(app);
-		Wait.until("the next issue on the shelf", 20000, () -> shelf.queryMagazineById("10202") != null);
+		FreshDevice.onTheShelf("10202");
 	}
 
 	@Test
@@ -198,10 +195,7 @@ public class DownloadServiceTest {
 		part.write(whole.toByteArray(), 0, whole.size() / 2);
 		part.close();
 
-		server.deliver(FreshDevice.ID, "10101");
-		app.sendBroadcast(new Intent("com.wefound.epaper.magazine.action.download.start"));
-		final MagazineShelfManager shelf = new MagazineShelfManager(app);
-		Wait.until("the issue on the shelf", 20000, () -> shelf.queryMagazineById("10101") != null);
+		MagazineShelfManager shelf = FreshDevice.onTheShelf("10101");
 		assertArrayEquals(whole.toByteArray(), Files.readAllBytes(new File(shelf.queryMagazineById("10101").getFilePath()).toPath()));
 	}
 

@@ -5,11 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
+
+import com.galvovex.bjkx.testing.Finger;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -98,30 +97,20 @@ public class ViewFlowTest {
 		assertEquals(6, flow.getChildCount());
 	}
 
-	private void drag(ViewGroup target, float fromX, float toX, float y) {
-		long t = SystemClock.uptimeMillis();
-		target.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, fromX, y, 0));
-		for (int i = 1; i <= 10; i++) {
-			float x = fromX + (toX - fromX) * i / 10;
-			target.dispatchTouchEvent(MotionEvent.obtain(t, t + 100 * i, MotionEvent.ACTION_MOVE, x, y, 0));
-		}
-		target.dispatchTouchEvent(MotionEvent.obtain(t, t + 1100, MotionEvent.ACTION_UP, toX, y, 0));
-	}
-
 	@Test
 	public void dragTurnsOnePageAndStopsAtTheEnds() {
 		show(flow, 3);
-		drag(flow, 400, 100, 50);
+		Finger.drag(flow, 400, 100, 50);
 		settle(1000);
 		assertEquals(1, flow.getSelectedItemPosition());
 		assertEquals(1, indicator.mCurrent);
 
-		drag(flow, 400, 300, 50);
+		Finger.drag(flow, 400, 300, 50);
 		settle(1000);
 		assertEquals(1, flow.getSelectedItemPosition());
 
 		flow.setSelection(0);
-		drag(flow, 100, 400, 50);
+		Finger.drag(flow, 100, 400, 50);
 		settle(1000);
 		assertEquals(0, flow.getSelectedItemPosition());
 		assertEquals(0, flow.getScrollX());
