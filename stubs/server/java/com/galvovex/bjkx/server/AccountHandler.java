@@ -5,7 +5,7 @@ import java.io.IOException;
 /**
  * Stand-in server, accounts: device ids (gid.do), verify codes sent to a phone (gvc.do; a test
  * reads them with StandInServer.verifyCode), register and change nickname (reg.do), login by
- * phone and password, by QQ id or by token (the user last logged in on this device), password
+ * phone and password or by token (the user last logged in on this device), password
  * reset (pf.do), avatar upload and its pictures.
  */
 class AccountHandler {
@@ -22,10 +22,6 @@ class AccountHandler {
 		server.route(ACCOUNT + "pf.do", this::resetPassword);
 		server.route(ACCOUNT + "uploadClientPicture.do", this::upload);
 		server.route("/account/pic/", this::picture);
-	}
-
-	private static void result(Call call, int result) throws IOException {
-		call.xml(new Xml().leaf("response", "result", result));
 	}
 
 	private static boolean isPhone(String phone) {
@@ -47,7 +43,7 @@ class AccountHandler {
 		if (isPhone(phone)) {
 			server.state.issueVerifyCode(phone);
 		}
-		result(call, isPhone(phone) ? 0 : 1);
+		call.result(isPhone(phone) ? 0 : 1);
 	}
 
 	/**
@@ -67,17 +63,17 @@ class AccountHandler {
 				user.name = name;
 				user.picUrl = picUrl.isEmpty() ? user.picUrl : picUrl;
 			}
-			result(call, known ? 0 : 201);
+			call.result(known ? 0 : 201);
 		} else if (!isPhone(phone)) {
-			result(call, 1);
+			call.result(1);
 		} else if (!call.param("verify").equals(server.state.verifyCode(phone))) {
-			result(call, 112);
+			call.result(112);
 		} else if (user != null) {
-			result(call, 111);
+			call.result(111);
 		} else if (name.isEmpty()) {
-			result(call, 3);
+			call.result(3);
 		} else if (!isPassword(password)) {
-			result(call, 5);
+			call.result(5);
 		} else {
 			user = server.state.addUser(phone, password, name);
 			user.picUrl = picUrl;
@@ -87,8 +83,7 @@ class AccountHandler {
 
 	/**
 	 * type=0: token login, the user last logged in on this device (no user_mobile when none);
-	 * login_type=qq: the QQ id's user, made on its first login; else phone and password: 3 unknown
-	 * phone (the app offers to register), 201 wrong password.
+	 * else phone and password: 3 unknown phone (the app offers to register), 201 wrong password.
 	 */
 	private void login(Call call) throws IOException {
 		State.User user;
@@ -98,26 +93,14 @@ class AccountHandler {
 				call.xml(new Xml().leaf("response", "result", 0, "user_id", call.deviceId()));
 				return;
 			}
-		} else if ("qq".equalsIgnoreCase(call.param("login_type"))) {
-			String qq = call.param("qq_number");
-			if (qq.isEmpty()) {
-				result(call, 3);
-				return;
-			}
-			user = server.state.userByPhone(qq);
-			if (user == null) {
-				user = server.state.addUser("", "", call.param("userName"));
-				user.qq = qq;
-				user.picUrl = call.param("picUrl");
-			}
 		} else {
 			user = server.state.userByPhone(call.param("mbe"));
 			if (user == null || user.phone.isEmpty()) {
-				result(call, 3);
+				call.result(3);
 				return;
 			}
 			if (!user.password.equals(call.param("pw"))) {
-				result(call, 201);
+				call.result(201);
 				return;
 			}
 		}
@@ -132,14 +115,14 @@ class AccountHandler {
 		State.User user = server.state.userByPhone(call.param("mbe"));
 		String password = call.param("npw");
 		if (user == null || user.phone.isEmpty()) {
-			result(call, 100925446);
+			call.result(100925446);
 		} else if (!call.param("verify").equals(server.state.verifyCode(user.phone))) {
-			result(call, 100925508);
+			call.result(100925508);
 		} else if (!isPassword(password)) {
-			result(call, 608);
+			call.result(608);
 		} else {
 			user.password = password;
-			result(call, 0);
+			call.result(0);
 		}
 	}
 
@@ -161,7 +144,7 @@ class AccountHandler {
 		String name = call.path.substring(call.path.lastIndexOf('/') + 1);
 		byte[] jpeg = server.state.picture(name.replaceFirst("\\.jpg$", ""));
 		if (jpeg == null) {
-			call.send(404, "text/plain", new byte[0]);
+			call.notFound();
 		} else {
 			call.send(200, "image/jpeg", jpeg);
 		}

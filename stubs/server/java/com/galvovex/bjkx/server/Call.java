@@ -138,6 +138,16 @@ public class Call {
 		send(200, "text/xml; charset=UTF-8", xml.toString().getBytes(StandardCharsets.UTF_8));
 	}
 
+	/** The answer that is a response element with only its result code. */
+	public void result(int result) throws IOException {
+		xml(new Xml().leaf("response", "result", result));
+	}
+
+	/** 404, empty. */
+	public void notFound() throws IOException {
+		send(404, "text/plain", new byte[0]);
+	}
+
 	public void html(String html) throws IOException {
 		send(200, "text/html; charset=UTF-8", html.getBytes(StandardCharsets.UTF_8));
 	}

@@ -33,7 +33,7 @@ class IssueHandler {
 		String name = call.path.substring(call.path.lastIndexOf('/') + 1);
 		byte[] xeb = name.endsWith(".xeb") ? xeb(name.substring(0, name.length() - 4)) : null;
 		if (xeb == null) {
-			call.send(404, "text/plain", new byte[0]);
+			call.notFound();
 		} else {
 			call.file("application/octet-stream", xeb);
 		}
@@ -127,6 +127,6 @@ class IssueHandler {
 	/** A download report (issue or song): kept with the statistics. */
 	private void report(Call call) throws IOException {
 		SettingsHandler.record(call);
-		call.xml(new Xml().leaf("response", "result", 0));
+		call.result(0);
 	}
 }

@@ -138,7 +138,7 @@ class MagazineHandler {
 	private void notice(Call call) throws IOException {
 		Map<String, String> m = magazine(call.param("pid"));
 		if (m == null) {
-			call.send(404, "text/plain", new byte[0]);
+			call.notFound();
 			return;
 		}
 		call.html("<html><head><meta charset=\"utf-8\"><title>" + m.get("title") + "</title></head><body><h2>"
@@ -166,29 +166,25 @@ class MagazineHandler {
 		call.xml(xml);
 	}
 
-	private void result(Call call, int result) throws IOException {
-		call.xml(new Xml().leaf("response", "result", result));
-	}
-
 	/** Subscribing is paid: refused (201, balance too low) unless marked paid; queues the newest issue. */
 	private void subscribe(Call call) throws IOException {
 		String id = call.param("vpid");
 		String who = call.who();
 		if (who.isEmpty() || magazine(id) == null) {
-			result(call, 1);
+			call.result(1);
 		} else if (server.state.subscription(who, id) == 0) {
-			result(call, 111);
+			call.result(111);
 		} else if (!server.state.paid(who, "subscribe:" + id)) {
-			result(call, 201);
+			call.result(201);
 		} else {
 			server.state.subscribe(who, id);
 			deliverNewest(who, id);
-			result(call, 0);
+			call.result(0);
 		}
 	}
 
 	private void unsubscribe(Call call) throws IOException {
-		result(call, server.state.unsubscribe(call.who(), call.param("pid")) ? 0 : 102);
+		call.result(server.state.unsubscribe(call.who(), call.param("pid")) ? 0 : 102);
 	}
 
 	/** Renewing is paid: only an ended subscription, and only when marked paid. */
@@ -196,13 +192,13 @@ class MagazineHandler {
 		String id = call.param("pid");
 		String who = call.who();
 		if (server.state.subscription(who, id) != 9) {
-			result(call, server.state.subscription(who, id) == 0 ? 111 : 102);
+			call.result(server.state.subscription(who, id) == 0 ? 111 : 102);
 		} else if (!server.state.paid(who, "renew:" + id)) {
-			result(call, 201);
+			call.result(201);
 		} else {
 			server.state.subscribe(who, id);
 			deliverNewest(who, id);
-			result(call, 0);
+			call.result(0);
 		}
 	}
 
@@ -211,10 +207,10 @@ class MagazineHandler {
 		String id = call.param("pid");
 		String who = call.who();
 		if (who.isEmpty() || server.data.rows("issues", "magazine", id).isEmpty() || !server.state.startTrial(who, id)) {
-			result(call, 1);
+			call.result(1);
 		} else {
 			deliverNewest(who, id);
-			result(call, 0);
+			call.result(0);
 		}
 	}
 
@@ -223,10 +219,10 @@ class MagazineHandler {
 		String id = call.param("pid");
 		String who = call.who();
 		if (magazine(id) == null || !server.state.paid(who, "privilege:" + id)) {
-			result(call, 201);
+			call.result(201);
 		} else {
 			server.state.grantPrivilege(who, id);
-			result(call, 0);
+			call.result(0);
 		}
 	}
 

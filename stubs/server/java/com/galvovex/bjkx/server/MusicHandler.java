@@ -88,7 +88,7 @@ class MusicHandler {
 		String name = call.path.substring(call.path.lastIndexOf('/') + 1).replaceFirst("\\.mp3$", "");
 		byte[] mp3 = song(name.replaceFirst("-\\d$", "")) == null ? null : mp3(name);
 		if (mp3 == null) {
-			call.send(404, "text/plain", new byte[0]);
+			call.notFound();
 		} else {
 			call.file("audio/mpeg", mp3);
 		}
@@ -134,6 +134,6 @@ class MusicHandler {
 			user.toneOpen = true;
 			result = 0;
 		}
-		call.xml(new Xml().leaf("response", "result", result));
+		call.result(result);
 	}
 }

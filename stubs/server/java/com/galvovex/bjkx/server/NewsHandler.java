@@ -103,7 +103,7 @@ class NewsHandler {
 	private void article(Call call) throws IOException {
 		Map<String, String> news = server.data.row("news", "id", call.param("id"));
 		if (news == null) {
-			call.send(404, "text/plain", new byte[0]);
+			call.notFound();
 			return;
 		}
 		call.html("<html><head><meta charset=\"utf-8\"/><meta name=\"wap_url\" content=\"" + article(news.get("id"))
@@ -197,7 +197,7 @@ class NewsHandler {
 		call.xml(xml);
 	}
 
-	/** The comments the user (mbe: phone or QQ id) wrote, newest first, with their article (as text elements). */
+	/** The comments the user (mbe: phone) wrote, newest first, with their article (as text elements). */
 	private void myComments(Call call) throws IOException {
 		Xml xml = new Xml().open("page", "result", 1000).open("block");
 		State.User user = call.user();

@@ -35,7 +35,7 @@ class SettingsHandler {
 			entry.put("user", call.deviceId());
 			server.state.addFeedback(entry);
 		}
-		call.xml(new Xml().leaf("response", "result", empty ? 1 : 0));
+		call.result(empty ? 1 : 0);
 	}
 
 	private void apps(Call call) throws IOException {
@@ -78,6 +78,6 @@ class SettingsHandler {
 
 	private void statistic(Call call) throws IOException {
 		record(call);
-		call.xml(new Xml().leaf("response", "result", 0));
+		call.result(0);
 	}
 }

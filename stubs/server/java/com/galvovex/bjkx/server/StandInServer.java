@@ -126,7 +126,7 @@ public class StandInServer {
 			Handler handler = find(call.path);
 			if (handler == null) {
 				System.err.println("stand-in server: no route for " + call.url());
-				call.send(404, "text/plain", new byte[0]);
+				call.notFound();
 			} else {
 				handler.serve(call);
 			}

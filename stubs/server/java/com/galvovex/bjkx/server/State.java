@@ -24,7 +24,6 @@ public class State {
 		public String password = "";
 		public String name = "";
 		public String picUrl = "";
-		public String qq = "";
 		public boolean toneOpen;
 		boolean loggedIn;
 
@@ -103,7 +102,7 @@ public class State {
 
 	synchronized User userByPhone(String phone) {
 		for (User user : users.values()) {
-			if (!phone.isEmpty() && (phone.equals(user.phone) || phone.equals(user.qq))) {
+			if (!phone.isEmpty() && phone.equals(user.phone)) {
 				return user;
 			}
 		}
