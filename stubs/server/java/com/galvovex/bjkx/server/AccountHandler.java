@@ -95,7 +95,7 @@ class AccountHandler {
 			}
 		} else {
 			user = server.state.userByPhone(call.param("mbe"));
-			if (user == null || user.phone.isEmpty()) {
+			if (user == null) {
 				call.result(3);
 				return;
 			}
@@ -107,14 +107,15 @@ class AccountHandler {
 		boolean first = !user.loggedIn;
 		user.loggedIn = true;
 		call.xml(new Xml().leaf("response", "result", 0, "user_id", user.id, "uc_id", "UC" + user.id,
-				"user_mobile", user.phone, "nickName", user.name, "tone_open", user.toneOpen ? 1 : 0, "member_level", 1, "user_province", "北京", "picUrl", user.picUrl, "show_info", first ? 1 : 0));
+				"user_mobile", user.phone, "nickName", user.name, "tone_open", user.toneOpen ? 1 : 0,
+				"member_level", 1, "user_province", "北京", "picUrl", user.picUrl, "show_info", first ? 1 : 0));
 	}
 
 	/** Sets a new password with the verify code sent to the phone. */
 	private void resetPassword(Call call) throws IOException {
 		State.User user = server.state.userByPhone(call.param("mbe"));
 		String password = call.param("npw");
-		if (user == null || user.phone.isEmpty()) {
+		if (user == null) {
 			call.result(100925446);
 		} else if (!call.param("verify").equals(server.state.verifyCode(user.phone))) {
 			call.result(100925508);
