@@ -15,19 +15,22 @@ import com.galvovex.bjkx.bast.utils.SharePrefenceUtils;
 
 /**
  * 
- * desc:主界面, the launcher. A tab bar of two buttons over a container: tab "news" hosts
- * OnlineNewsHomeNewActivity, tab "magazine" hosts HomeActivity, each started through the
- * LocalActivityManager with its window shown in the container.
+ * desc:主界面, the launcher. A tab bar of three buttons over a container: tab "news" hosts
+ * OnlineNewsHomeNewActivity, tab "magazine" hosts HomeActivity, tab "shelf" hosts
+ * MagazineShelfActivity, each started through the LocalActivityManager with its window shown in
+ * the container.
  * 
  */
 public class MainActivity extends BaseActivityGroup implements View.OnClickListener {
 
 	public static final String TAB_NEWS = "news";
 	public static final String TAB_MAGAZINE = "magazine";
+	public static final String TAB_SHELF = "shelf";
 
 	private ViewGroup mMainContainer;
 	private Button mTabNews;
 	private Button mTabMagazine;
+	private Button mTabShelf;
 
 	private LocalActivityManager mActivityManager;
 
@@ -45,8 +48,10 @@ public class MainActivity extends BaseActivityGroup implements View.OnClickListe
 		mMainContainer = (ViewGroup) findViewById(R.id.main_container);
 		mTabNews = (Button) findViewById(R.id.main_tab_news);
 		mTabMagazine = (Button) findViewById(R.id.main_tab_magazine);
+		mTabShelf = (Button) findViewById(R.id.main_tab_shelf);
 		mTabNews.setOnClickListener(this);
 		mTabMagazine.setOnClickListener(this);
+		mTabShelf.setOnClickListener(this);
 
 		mActivityManager = getLocalActivityManager();
 
@@ -75,10 +80,11 @@ public class MainActivity extends BaseActivityGroup implements View.OnClickListe
 	}
 
 	private void showTab(String tab) {
-		boolean isMagazine = TAB_MAGAZINE.equals(tab);
-		Class<?> cls = isMagazine ? HomeActivity.class : OnlineNewsHomeNewActivity.class;
-		mTabNews.setSelected(!isMagazine);
-		mTabMagazine.setSelected(isMagazine);
+		Class<?> cls = TAB_MAGAZINE.equals(tab) ? HomeActivity.class
+				: TAB_SHELF.equals(tab) ? MagazineShelfActivity.class : OnlineNewsHomeNewActivity.class;
+		mTabNews.setSelected(TAB_NEWS.equals(tab));
+		mTabMagazine.setSelected(TAB_MAGAZINE.equals(tab));
+		mTabShelf.setSelected(TAB_SHELF.equals(tab));
 		// The id is the tab, so switching back resumes the child already started.
 		Window window = mActivityManager.startActivity(tab, new Intent(this, cls));
 		mMainContainer.removeAllViews();
@@ -92,6 +98,8 @@ public class MainActivity extends BaseActivityGroup implements View.OnClickListe
 			showTab(TAB_MAGAZINE);
 		} else if (v == mTabNews) {
 			showTab(TAB_NEWS);
+		} else if (v == mTabShelf) {
+			showTab(TAB_SHELF);
 		}
 	}
 }

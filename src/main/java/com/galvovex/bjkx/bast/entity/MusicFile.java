@@ -147,6 +147,10 @@ public class MusicFile extends Cache {
 		return check;
 	}
 
+	public void setCheck(boolean check) {
+		this.check = check;
+	}
+
 	/**
 	 * 可播放的表示已下载: the song can be played once its file is on the disk.
 	 */

@@ -225,6 +225,31 @@ public class MusicJobsTest {
 	}
 
 	@Test
+	public void theSongShelfPlaysADownloadedSongAndBatchDeletesIt() throws Exception {
+		server.markPaid(PHONE, "song:S1");
+		songPage(songBar()).findViewById(R.id.btn_song).performClick();
+		MusicFile song = shelved("S1-2");
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(song.getFilePath()), new ShadowMediaPlayer.MediaInfo(20000, 0));
+		// the 书架 tab's header button opens the song shelf
+		MainActivity main = device.open(MainActivity.class, null);
+		main.findViewById(R.id.main_tab_shelf).performClick();
+		main.getLocalActivityManager().getActivity(MainActivity.TAB_SHELF).findViewById(R.id.btn_header_right).performClick();
+		MusicFileShelfActivity shelf = device.open(MusicFileShelfActivity.class, FreshDevice.nextStarted(MusicFileShelfActivity.class));
+		ListView list = (ListView) shelf.findViewById(R.id.musicfile_shelf_list);
+		assertEquals(1, list.getCount());
+		list.getAdapter().getView(0, null, list).findViewById(R.id.musicfile_play).performClick();
+		Wait.until("playing", 10000, () -> player().getCurPlayStatus() == 1002);
+		assertEquals(song.getFilePath(), player().getPlayerfilePath());
+
+		shelf.findViewById(R.id.btn_header_right).performClick();
+		list.performItemClick(null, 0, 0);
+		shelf.findViewById(R.id.musicfile_shelf_btn_delete).performClick();
+		assertEquals(0, list.getCount());
+		assertTrue(new MusicFileShelfManager(app).loadMusicFileList().isEmpty());
+		assertFalse(new File(song.getFilePath()).exists());
+	}
+
+	@Test
 	public void aDownloadedRingIsOfferedAsTheRingtone() throws Exception {
 		server.markPaid(PHONE, "song:S1");
 		MusicDetailActivity detail = songPage(songBar());

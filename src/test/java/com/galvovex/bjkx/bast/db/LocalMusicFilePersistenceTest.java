@@ -3,8 +3,6 @@ package com.galvovex.bjkx.bast.db;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.util.List;
-
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -12,7 +10,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import com.galvovex.bjkx.bast.entity.Bookmark;
-import com.galvovex.bjkx.bast.entity.Cache;
 import com.galvovex.bjkx.bast.entity.MusicFile;
 import com.galvovex.bjkx.testing.FreshDevice;
 
@@ -40,7 +37,7 @@ public class LocalMusicFilePersistenceTest {
 	}
 
 	@Test
-	public void songIsStoredUpdatedSortedAndDeleted() {
+	public void songIsStoredUpdatedAndDeleted() {
 		songs.open();
 		assertTrue(songs.insert(song("s1", "茉莉花")) > 0);
 		assertTrue(songs.insert(song("s2", "小河淌水")) > 0);
@@ -52,11 +49,6 @@ public class LocalMusicFilePersistenceTest {
 		assertEquals(4096, stored.getFileSize());
 		assertEquals(1, stored.getType());
 		assertEquals(30, stored.getLimit());
-
-		// the music shelf's query sorts by the time each song was added
-		List<Cache> shelf = songs.query("SELECT * FROM musicfile ORDER BY "
-				+ DatabaseHelper.MagazineColumns.finishDownloadTime + " DESC LIMIT 0,10;");
-		assertEquals(2, shelf.size());
 
 		assertEquals(1, songs.delete(idIs("s1")));
 		assertEquals(1, songs.query(new Expression()).size());

@@ -2,6 +2,8 @@ package com.galvovex.bjkx.bast.service;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +20,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.support.v4.view.ViewPager;
+import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -31,9 +34,11 @@ import com.galvovex.bjkx.bast.activities.OnlineNewsReaderActivity;
 import com.galvovex.bjkx.bast.activities.SubHomeRecommendActivity;
 import com.galvovex.bjkx.bast.activities.SubMagazineInfoActivity;
 import com.galvovex.bjkx.bast.activities.XebMagazineReaderActivity;
+import com.galvovex.bjkx.bast.activities.XebPaperReaderActivity;
 import com.galvovex.bjkx.bast.download.task.DownloadTask;
 import com.galvovex.bjkx.bast.download.task.ITaskStatus;
 import com.galvovex.bjkx.bast.download.task.MagazineXebTask;
+import com.galvovex.bjkx.bast.entity.Magazine;
 import com.galvovex.bjkx.bast.mag.MagazineShelfManager;
 import com.galvovex.bjkx.bast.utils.MagPrefs;
 import com.galvovex.bjkx.bast.utils.SharePrefenceUtils;
@@ -166,6 +171,35 @@ public class DownloadServiceTest {
 		cover.performClick();
 		ViewPager pages = (ViewPager) reader.findViewById(R.id.mag_reader_view_pager);
 		assertEquals(3, pages.getAdapter().getCount());
+	}
+
+	@Test
+	public void theShelfTabShowsADownloadedIssueFindsAndOpensItAndBatchDeletesIt() throws Exception {
+		SharePrefenceUtils.setMainActivityNeedGuide(false);
+		MainActivity main = device.open(MainActivity.class, null);
+		main.findViewById(R.id.main_tab_shelf).performClick();
+		Activity shelf = main.getLocalActivityManager().getActivity(MainActivity.TAB_SHELF);
+		final GridView grid = (GridView) shelf.findViewById(R.id.shelf_grid);
+		MagazineShelfManager shelfManager = FreshDevice.onTheShelf("10201");
+		Magazine mag = shelfManager.queryMagazineById("10201");
+		Wait.until("the issue on the tab", 10000, () -> grid.getCount() == 1 && grid.getItemAtPosition(0) instanceof Magazine);
+		EditText search = (EditText) shelf.findViewById(R.id.shelf_search);
+		search.setText("画报");
+		assertEquals(0, grid.getCount());
+		search.setText("科技");
+		assertEquals(1, grid.getCount());
+		search.setText("");
+		// vType 0: the paper reader
+		grid.performItemClick(null, 0, 0);
+		assertEquals("10201", FreshDevice.nextStarted(XebPaperReaderActivity.class).getStringExtra("key_read_mag_ID"));
+
+		shelf.findViewById(R.id.shelf_btn_bat_delete).performClick();
+		grid.performItemClick(null, 0, 0);
+		shelf.findViewById(R.id.shelf_btn_delete).performClick();
+		assertEquals(0, grid.getCount());
+		assertNull(shelfManager.queryMagazineById("10201"));
+		assertFalse(new File(mag.getFilePath()).exists());
+		assertFalse(new File(mag.getCoverPath()).exists());
 	}
 
 	@Test
