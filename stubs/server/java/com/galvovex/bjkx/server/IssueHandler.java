@@ -96,7 +96,7 @@ class IssueHandler {
 		call.xml(xml);
 	}
 
-	/** The magazine with the newest issue. */
+	/** The magazine with the newest issue (the push query, and the recommendation under an empty "my subscriptions"). */
 	private void recommendedMagazine(Call call) throws IOException {
 		Map<String, String> newest = null;
 		for (Map<String, String> issue : server.data.rows("issues")) {
@@ -108,7 +108,7 @@ class IssueHandler {
 		String subTitle = newest.get("name").replace('|', ' ');
 		call.xml(new Xml().open("page", "result", 0).open("block", "type", 1, "product_type", 1, "num", 1)
 				.leaf("item", "id", magazine.get("id"), "title", magazine.get("title"), "subTitle", subTitle, "subtitle", subTitle,
-						"href", MagazineHandler.magazinePage(magazine.get("id"))));
+						"href", MagazineHandler.magazinePage(magazine.get("id")), "img", MagazineHandler.cover(magazine.get("id"))));
 	}
 
 	/** The newest news article. */

@@ -25,6 +25,7 @@ import com.galvovex.bjkx.bast.core.AsyncTaskResult;
 import com.galvovex.bjkx.bast.core.CacheXmlAsynTask;
 import com.galvovex.bjkx.bast.core.IAsyncTaskHandler;
 import com.galvovex.bjkx.bast.log.Log;
+import com.galvovex.bjkx.bast.net.ConnUtils;
 import com.galvovex.bjkx.bast.net.ConnectionException;
 import com.galvovex.bjkx.bast.net.NetConnection;
 import com.galvovex.bjkx.bast.utils.AccountManager;
@@ -337,6 +338,8 @@ public class OrderedActivity extends Activity implements
     private void loadRecommend() {
         mListView.setVisibility(View.GONE);
         m_layoutEmpty.setVisibility(View.VISIBLE);
+        new LoadMagazineRecommendTask(getParent()).execute(
+                ConnUtils.HOST_OSSNAIF + ConnUtils.URI_ORDER_RECOMMEND, App.CACHE_ORDER_RECOMMEND);
     }
 
     class LoadMagazineListTask extends AsyncTask<String, Void, XmlPage> {

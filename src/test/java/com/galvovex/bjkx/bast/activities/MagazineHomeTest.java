@@ -25,6 +25,7 @@ import com.galvovex.bjkx.bast.entity.Magazine;
 import com.galvovex.bjkx.bast.mag.MagazineShelfManager;
 import com.galvovex.bjkx.bast.utils.MagPrefs;
 import com.galvovex.bjkx.bast.utils.SharePrefenceUtils;
+import com.galvovex.bjkx.bast.xmlparser.data.XmlItem;
 import com.galvovex.bjkx.server.StandInServer;
 import com.galvovex.bjkx.testing.FreshDevice;
 import com.galvovex.bjkx.testing.Wait;
@@ -162,6 +163,10 @@ public class MagazineHomeTest {
 		}
 		assertEquals(1, bars);
 		mySubscriptions(home, 0);
+		// none: the recommended magazine fills the grid under them, with its cover
+		final GridView recommended = (GridView) child(home, OrderedActivity.class).findViewById(R.id.id_order_gridview);
+		Wait.until("recommended magazines", 10000, () -> recommended.getAdapter() != null && recommended.getAdapter().getCount() == 1);
+		assertTrue(((XmlItem) recommended.getAdapter().getItem(0)).getImg().contains("/img/cover/102.png"));
 	}
 
 	@Test
