@@ -374,5 +374,6 @@ public class HomeActivity extends BaseActivityGroup implements IAsyncTaskHandler
 
     @Override
     public void onClick(View v) {
+        loadHomeTab(true);
     }
 }

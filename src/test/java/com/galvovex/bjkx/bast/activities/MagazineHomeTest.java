@@ -162,6 +162,10 @@ public class MagazineHomeTest {
 			bars += nav.getChildAt(i).getId() == R.id.bar_frame ? 1 : 0;
 		}
 		assertEquals(1, bars);
+		// the header's button asks the server for the tabs again
+		final int asked = server.count("content-server.example/ossnaif/naif/na.do");
+		home.findViewById(R.id.btn_header_right).performClick();
+		Wait.until("the tabs asked again", 10000, () -> server.count("content-server.example/ossnaif/naif/na.do") == asked + 1);
 		mySubscriptions(home, 0);
 		// none: the recommended magazine fills the grid under them, with its cover
 		final GridView recommended = (GridView) child(home, OrderedActivity.class).findViewById(R.id.id_order_gridview);
