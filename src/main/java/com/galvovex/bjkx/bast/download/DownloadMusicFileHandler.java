@@ -219,10 +219,11 @@ public class DownloadMusicFileHandler extends AbstractDownloadHandler
 				// clears the task.
 				while((task != null) && (task.getStatus() == 3))
 				{				
-					// In auto-download mode, losing wifi ends this run but keeps the bytes already
-					// written.
+					// In auto-download mode, losing wifi stops the task (status 4) but keeps the
+					// bytes already written.
 					if((new ConfigManager(mContext).isAutoDownloadMag()) && !Common.isWifiAvailable(mContext)){
 						//自动下载仅在wifi环境下进行，非wifi环境下停止本次下载，保留已下载的文件
+						stop();
 						return;
 					}
 					

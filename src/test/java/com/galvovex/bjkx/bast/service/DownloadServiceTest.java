@@ -34,6 +34,7 @@ import com.galvovex.bjkx.bast.activities.XebMagazineReaderActivity;
 import com.galvovex.bjkx.bast.download.task.DownloadTask;
 import com.galvovex.bjkx.bast.download.task.ITaskStatus;
 import com.galvovex.bjkx.bast.download.task.MagazineXebTask;
+import com.galvovex.bjkx.bast.download.task.MusicFileTask;
 import com.galvovex.bjkx.bast.mag.MagazineShelfManager;
 import com.galvovex.bjkx.bast.utils.MagPrefs;
 import com.galvovex.bjkx.bast.utils.SharePrefenceUtils;
@@ -176,6 +177,14 @@ public class DownloadServiceTest {
 		app.sendBroadcast(new Intent("com.wefound.epaper.magazine.action.download.start"));
 		Wait.until("the download paused", 20000, () -> !service.getDownloadQueue().isEmpty()
 				&& service.getDownloadQueue().getTask("10201").isStop());
+		// a song's download too: its task stops rather than stays running
+		MusicFileTask song = new MusicFileTask();
+		song.setId("S1-2");
+		song.setUrl("http://content-server.example/music/S1-2.mp3");
+		song.setFilePath(new LocalFileManager(app).getPath("key_musicfile") + "/S1-2.mp3t");
+		song.setStatus(ITaskStatus.STATUS_WAITING);
+		service.addMusicFileTask(song);
+		Wait.until("the song's download stopped", 20000, () -> song.getStatus() == ITaskStatus.STATUS_STOP);
 
 		ConnectivityManager network = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(network).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
