@@ -10,6 +10,7 @@ import android.widget.Button;
 
 import com.galvovex.bjkx.R;
 import com.galvovex.bjkx.bast.core.IntentKeyParams;
+import com.galvovex.bjkx.bast.utils.AccountManager;
 import com.galvovex.bjkx.bast.utils.PreloadManager;
 import com.galvovex.bjkx.bast.utils.SharePrefenceUtils;
 
@@ -52,6 +53,7 @@ public class MainActivity extends BaseActivityGroup implements View.OnClickListe
 
 		selectTab(getIntent());
 		new PreloadManager(getApplicationContext()).startPreload();
+		if (!AccountManager.isTokenRegister(this)) new AccountManager(getApplicationContext()).sendRegisterMsg();
 	}
 
 	@Override

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
+import android.telephony.SmsManager;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
@@ -26,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSmsManager;
 
 /** The launcher: the first-run intro, then the news and magazine tabs. */
 @RunWith(RobolectricTestRunner.class)
@@ -85,6 +87,26 @@ public class MainActivityTest {
 		assertTrue(main.findViewById(R.id.main_tab_news).isSelected());
 		// the preload it starts fetches the device id that the magazine pages need
 		Wait.until("the device id", 10000, () -> !TextUtils.isEmpty(new MagPrefs(main).getPrefsUID()));
+	}
+
+	@Test
+	public void theStartSendsTheRegisterSmsUntilItIsDelivered() {
+		// logged in before: the phone and device id are kept; no register SMS delivered yet
+		SharePrefenceUtils.setMainActivityNeedGuide(false);
+		MagPrefs prefs = new MagPrefs(RuntimeEnvironment.getApplication());
+		prefs.savePrefsMobileNum("13800000001");
+		prefs.savePrefsUID(FreshDevice.ID);
+		open(launcher());
+		ShadowSmsManager sms = shadowOf(SmsManager.getDefault());
+		Wait.until("the register SMS", 5000, () -> sms.getLastSentTextMessageParams() != null);
+		assertEquals("13800000001", sms.getLastSentTextMessageParams().getDestinationAddress());
+		assertEquals(FreshDevice.ID, sms.getLastSentTextMessageParams().getText());
+		// once delivered, a start sends none
+		sms.clearLastSentTextMessageParams();
+		prefs.setIsSendMsg(true);
+		open(launcher());
+		Wait.settle(300);
+		assertNull(sms.getLastSentTextMessageParams());
 	}
 
 	@Test
