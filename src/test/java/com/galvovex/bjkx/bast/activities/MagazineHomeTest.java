@@ -25,6 +25,7 @@ import com.galvovex.bjkx.bast.entity.Magazine;
 import com.galvovex.bjkx.bast.mag.MagazineShelfManager;
 import com.galvovex.bjkx.bast.utils.MagPrefs;
 import com.galvovex.bjkx.bast.utils.SharePrefenceUtils;
+import com.galvovex.bjkx.bast.xmlparser.data.XmlItem;
 import com.galvovex.bjkx.server.StandInServer;
 import com.galvovex.bjkx.testing.FreshDevice;
 import com.galvovex.bjkx.testing.Wait;
@@ -161,7 +162,15 @@ public class MagazineHomeTest {
 			bars += nav.getChildAt(i).getId() == R.id.bar_frame ? 1 : 0;
 		}
 		assertEquals(1, bars);
+		// the header's button asks the server for the tabs again
+		final int asked = server.count("content-server.example/ossnaif/naif/na.do");
+		home.findViewById(R.id.btn_header_right).performClick();
+		Wait.until("the tabs asked again", 10000, () -> server.count("content-server.example/ossnaif/naif/na.do") == asked + 1);
 		mySubscriptions(home, 0);
+		// none: the recommended magazine fills the grid under them, with its cover
+		final GridView recommended = (GridView) child(home, OrderedActivity.class).findViewById(R.id.id_order_gridview);
+		Wait.until("recommended magazines", 10000, () -> recommended.getAdapter() != null && recommended.getAdapter().getCount() == 1);
+		assertTrue(((XmlItem) recommended.getAdapter().getItem(0)).getImg().contains("/img/cover/102.png"));
 	}
 
 	@Test
