@@ -58,7 +58,10 @@ public class MainActivity extends BaseActivityGroup implements View.OnClickListe
 
 		selectTab(getIntent());
 		new PreloadManager(getApplicationContext()).startPreload();
-		if (!AccountManager.isTokenRegister(this)) new AccountManager(getApplicationContext()).sendRegisterMsg();
+		// until the token-register SMS is delivered (MessageReceiver), each start sends it
+		if (!AccountManager.isTokenRegister(this)) {
+			new AccountManager(getApplicationContext()).sendRegisterMsg();
+		}
 	}
 
 	@Override

@@ -147,8 +147,8 @@ public class Common {
 	public static void sendTokenMsg(Context context) {
 		MagPrefs prefs = new MagPrefs(context);
 		String mobile = prefs.getPrefsMobileNum();
-		if (TextUtils.isEmpty(mobile)) {
-			Log.w("no phone number to send the token to");
+		if (TextUtils.isEmpty(mobile) || TextUtils.isEmpty(prefs.getPrefsUID())) {
+			Log.w("no phone number to send the token to, or no token");
 			return;
 		}
 		PendingIntent sent = PendingIntent.getBroadcast(context, 0,
