@@ -519,8 +519,8 @@ public class OrderedActivity extends Activity implements
                 AccountManager accountManager = new AccountManager(getParent());
                 accountManager.executeTokenLogin();
             } else if (((Adapter) parent.getAdapter()).getCount() > position) {
-                OrderItem item = (OrderItem) ((Adapter) parent.getAdapter())
-                        .getItem(position);
+                // the order list holds OrderItems, the recommend grid XmlItems
+                Object item = ((Adapter) parent.getAdapter()).getItem(position);
                 if (item == null) {
                     Log.w("Unexcepted click item when click the paper item");
                 } else {
@@ -528,7 +528,8 @@ public class OrderedActivity extends Activity implements
                             SubMagazineInfoActivity.class);
                     Bundle bundle = new Bundle();
                     bundle.putString("mode", "mode");
-                    bundle.putString("url", item.getUrl());
+                    bundle.putString("url", item instanceof XmlItem ? ((XmlItem) item).getHref()
+                            : ((OrderItem) item).getUrl());
                     intent.putExtras(bundle);
                     startActivity(intent);
                 }

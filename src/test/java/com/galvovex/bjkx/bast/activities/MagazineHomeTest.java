@@ -171,6 +171,9 @@ public class MagazineHomeTest {
 		final GridView recommended = (GridView) child(home, OrderedActivity.class).findViewById(R.id.id_order_gridview);
 		Wait.until("recommended magazines", 10000, () -> recommended.getAdapter() != null && recommended.getAdapter().getCount() == 1);
 		assertTrue(((XmlItem) recommended.getAdapter().getItem(0)).getImg().contains("/img/cover/102.png"));
+		// a tap opens its page
+		tap(recommended, 0);
+		assertTrue(nextStarted(SubMagazineInfoActivity.class).getStringExtra("url").contains("p.do?pid=102"));
 	}
 
 	@Test
