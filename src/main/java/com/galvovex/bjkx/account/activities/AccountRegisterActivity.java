@@ -623,10 +623,14 @@ public class AccountRegisterActivity extends BaseActivity {
 							AccountManager.showRegisterTips(result
 									.getResponse_code()), Toast.LENGTH_SHORT)
 							.show();
+					UserStatistic us = new UserStatistic(
+							AccountRegisterActivity.this);
+					us.firstLaunchOrRegisterSuccess(userPhone);
 				}
 			} else {
-				// a failed registration is not reported to the statistics (it was, as a success)
 				Toast.makeText(AccountRegisterActivity.this, "注册失败！",Toast.LENGTH_SHORT).show();
+				UserStatistic us = new UserStatistic(AccountRegisterActivity.this);
+				us.firstLaunchOrRegisterSuccess(userPhone);
 			}
 		}
 	}
