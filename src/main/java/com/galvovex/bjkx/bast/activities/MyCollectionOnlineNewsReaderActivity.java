@@ -398,6 +398,15 @@ public class MyCollectionOnlineNewsReaderActivity extends AbstractMusicInfoActiv
                         } 
                         
                     } else {
+                        String cacheDir = getCacheDir().getAbsolutePath();
+                        int pos = cacheDir.length() + "file://".length();
+                        StringBuilder sb = new StringBuilder();
+            			sb.append(host);
+            			sb.append(url.substring(pos+1));
+                        Log.d("cache dir = " + cacheDir + ", pos = " + pos);
+                        Log.d("url.substring(pos) = " + url.substring(pos));
+                        Log.d("full url = " +  sb);
+                        
                         Bundle data = new Bundle();
                         data.putString("url", url);
                         Intent intent = new Intent(Intent.ACTION_VIEW);

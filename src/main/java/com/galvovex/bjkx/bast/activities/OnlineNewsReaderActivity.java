@@ -303,6 +303,18 @@ public class OnlineNewsReaderActivity extends
 					if (url.contains("x_type=audio-mp3")
 							|| url.contains("x_type=video-3gp")) {
 						// 跳转到播放器
+						String cacheDir = getCacheDir().getAbsolutePath();
+						int pos = cacheDir.length() + "file://".length();
+						StringBuilder sb = new StringBuilder();
+						sb.append(host);
+						sb.append(url.substring(pos + 1));
+
+						Log.d("cache dir = " + cacheDir + ", pos = "
+								+ pos);
+						Log.d("url.substring(pos) = "
+								+ url.substring(pos));
+						Log.d("full url = " + sb);
+
 						Bundle data = new Bundle();
 						data.putString("url", url);
 						Intent intent = new Intent(android.content.Intent.ACTION_VIEW);
