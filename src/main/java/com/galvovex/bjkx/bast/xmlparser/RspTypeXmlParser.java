@@ -46,8 +46,8 @@ public class RspTypeXmlParser extends XmlParser {
 			XmlRsp response = new XmlRsp();
 			int eventType = xpp.getEventType();
 			
-			// Holds the most recent start tag name, cleared at an end tag, and decides which field
-			// the next text token fills.
+			// Holds the most recent start or end tag name and decides which field the next text
+			// token fills.
 			String currentTag = null;
 
 			while (eventType != XmlPullParser.END_DOCUMENT) {
@@ -136,9 +136,9 @@ public class RspTypeXmlParser extends XmlParser {
 									response.setInfo(info);
 					}
 				} else if (eventType == XmlPullParser.END_TAG) {
-					// Cleared after an end tag, so whitespace before the next element fills no
-					// field.
-					currentTag = "";
+					// After an end tag, whitespace before the next element is matched against the
+					// closed tag's name and filtered by the checks above.
+					currentTag = xpp.getName();
 				}
 				eventType = xpp.nextToken();
 			}

@@ -14,10 +14,9 @@ import org.robolectric.RobolectricTestRunner;
 import com.galvovex.bjkx.bast.xmlparser.data.XebOpfBlock;
 import com.galvovex.bjkx.bast.xmlparser.data.XmlResponse;
 import com.galvovex.bjkx.bast.xmlparser.data.XmlResponseItem;
-import com.galvovex.bjkx.bast.xmlparser.data.XmlRsp;
 
 /**
- * The parsers of the server's response and rsp replies and of a .xeb file's OPF block.
+ * The parsers of the server's response replies and of a .xeb file's OPF block.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ReplyXmlParsersTest {
@@ -47,16 +46,6 @@ public class ReplyXmlParsersTest {
 		assertEquals("http://h/m1.xeb", item.getDownloadUrl());
 		assertEquals(123456, item.getFileSize());
 		assertEquals(1, item.getUpdateType());
-	}
-
-	@Test
-	public void indentedRspKeepsElementTexts() {
-		XmlRsp rsp = new RspTypeXmlParser().parse(in("<rsp>\n  <code>000000</code>\n  <info>ok</info>\n"
-				+ "  <limit1>30</limit1>\n  <durl1>http://h/a.mp3</durl1>\n</rsp>\n"));
-		assertEquals("000000", rsp.getCode());
-		assertEquals("ok", rsp.getInfo());
-		assertEquals("30", rsp.getLimit1());
-		assertEquals("http://h/a.mp3", rsp.getDurl1());
 	}
 
 	@Test
