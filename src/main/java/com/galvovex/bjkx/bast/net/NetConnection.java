@@ -619,8 +619,6 @@ public class NetConnection {
 			}
 		};
 		
-		// With no UID stored, Phone-Num and User_Id are left out rather than left null: a request
-		// takes no null header.
-		return headers[1] != null ? headers : new Header[] { headers[0], headers[3] };
+		return headers;
 	}
 }

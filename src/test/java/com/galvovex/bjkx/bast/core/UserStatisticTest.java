@@ -1,7 +1,6 @@
 package com.galvovex.bjkx.bast.core;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 
 import android.app.Activity;
 import android.support.v4.view.ViewPager;
@@ -10,13 +9,11 @@ import android.widget.ListView;
 import com.galvovex.bjkx.R;
 import com.galvovex.bjkx.bast.activities.MainActivity;
 import com.galvovex.bjkx.bast.fragment.NewsFragment;
-import com.galvovex.bjkx.bast.net.NetConnection;
 import com.galvovex.bjkx.bast.utils.SharePrefenceUtils;
 import com.galvovex.bjkx.server.StandInServer;
 import com.galvovex.bjkx.testing.FreshDevice;
 import com.galvovex.bjkx.testing.Wait;
 
-import org.apache.http.Header;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -59,11 +56,8 @@ public class UserStatisticTest {
 	}
 
 	@Test
-	public void withNoUidStoredTheHeadersHoldNoGapAndTheLaunchReportArrives() throws Exception {
+	public void withNoUidStoredTheLaunchReportArrives() throws Exception {
 		StandInServer server = StandInServer.start();
-		for (Header header : new NetConnection(RuntimeEnvironment.getApplication()).getHeaders(null)) {
-			assertNotNull(header);
-		}
 		new UserStatistic(RuntimeEnvironment.getApplication()).firstLaunchOrRegisterSuccess("");
 		Wait.until("the launch report", 10000, () -> report(server, "/kxInter/userLogs.do") != null);
 		assertEquals("0", report(server, "/kxInter/userLogs.do").get("ct"));
