@@ -550,8 +550,6 @@ public class OnlineNewsHomeNewActivity extends BaseActivity implements IAsyncTas
     class  NewsPagerAdapter extends FragmentStatePagerAdapter implements IconPagerAdapter
     {
         public Application app_lib = null;
-        private Fragment primaryItem;
-        private Fragment newPrimaryItem;
         public NewsPagerAdapter(FragmentManager fm)
         {
             super(fm);
@@ -583,36 +581,6 @@ public class OnlineNewsHomeNewActivity extends BaseActivity implements IAsyncTas
         public int getItemPosition(Object object)
         {
             return POSITION_NONE;
-        }
-
-        /**
-         * The fragments load when told they are shown (setUserVisibleHint), which support-v4 r7's
-         * pager adapter never does: the page that became the current one is told once it is
-         * added, when the update is done.
-         */
-        @Override
-        public void setPrimaryItem(ViewGroup container, int position, Object object)
-        {
-            super.setPrimaryItem(container, position, object);
-            newPrimaryItem = (Fragment) object;
-        }
-
-        @Override
-        public void finishUpdate(ViewGroup container)
-        {
-            super.finishUpdate(container);
-            if (newPrimaryItem != primaryItem)
-            {
-                if (primaryItem != null)
-                {
-                    primaryItem.setUserVisibleHint(false);
-                }
-                primaryItem = newPrimaryItem;
-                if (primaryItem != null)
-                {
-                    primaryItem.setUserVisibleHint(true);
-                }
-            }
         }
 
         @Override
