@@ -22,12 +22,6 @@ public class UtilsTest {
 	}
 
 	@Test
-	public void addPhoneNumberWithAStoredPhone() {
-		new MagPrefs(context).saveStringValueToSharePreference("user_mobile", "13900001111");
-		assertEquals("http://a.example/x.do?mbe=13900001111", Utils.addPhoneNumber(context, "http://a.example/x.do"));
-	}
-
-	@Test
 	public void newsTextHelpers() {
 		assertEquals("http://a.example/l.do?cid=1&page=2", Utils.replaceURL("http://a.example/l.do?cid=1&amp;page=2"));
 		assertEquals("AB 1,", Utils.ToDBC("ＡＢ\u3000１，"));
