@@ -11,11 +11,12 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.telephony.SmsManager;
-import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
 import com.galvovex.bjkx.R;
+import com.galvovex.bjkx.bast.db.Expression;
+import com.galvovex.bjkx.bast.db.OnlineNewsPersistence;
 import com.galvovex.bjkx.bast.utils.MagPrefs;
 import com.galvovex.bjkx.bast.utils.SharePrefenceUtils;
 import com.galvovex.bjkx.testing.FreshDevice;
@@ -28,6 +29,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSmsManager;
+
+import java.io.File;
 
 /** The launcher: the first-run intro, then the news and magazine tabs. */
 @RunWith(RobolectricTestRunner.class)
@@ -85,8 +88,16 @@ public class MainActivityTest {
 		assertTrue(tab(main) instanceof OnlineNewsHomeNewActivity);
 		assertEquals("新闻资讯", title(main));
 		assertTrue(main.findViewById(R.id.main_tab_news).isSelected());
-		// the preload it starts fetches the device id that the magazine pages need
-		Wait.until("the device id", 10000, () -> !TextUtils.isEmpty(new MagPrefs(main).getPrefsUID()));
+		// the preload it starts runs its chain to the end: the device id, the channels, the first
+		// column's news (into the database), the magazine home and its recommendations
+		Wait.until("the preload", 10000, () -> new File(main.getCacheDir(), "recommend_news_img.xml").exists()
+				&& new File(main.getCacheDir(), "recommend_special.xml").exists());
+		OnlineNewsPersistence news = new OnlineNewsPersistence(main);
+		news.open();
+		Expression kexie = new Expression();
+		kexie.eq("category", "科协动态");
+		assertEquals(6, news.query(kexie).size());
+		news.close();
 	}
 
 	@Test
