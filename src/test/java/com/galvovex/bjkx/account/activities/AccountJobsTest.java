@@ -13,6 +13,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -213,20 +214,25 @@ public class AccountJobsTest {
 		assertNull(new AccountManager(myVoice).getUserInfo());
 	}
 
-	/** A5: Weibo sign-in is a stand-in that returns cancelled, so the binding stays off; QQ login reports its error. */
+	/**
+	 * A5: what the Weibo sign-in stand-in hands back leaves the binding off; the QQ stand-in's error
+	 * turns the login back to a plain one, so the next login is sent as type 1.
+	 */
 	@Test
-	public void weiboBindingStaysOffAndQqLoginFails() {
+	public void weiboBindingStaysOffAndAFailedQqLoginLeavesAPlainLogin() {
+		server.addUser(PHONE, "secret1", "小明");
 		AccountManagementActivity login = openMenu(PERSONAL_CENTRE, AccountManagementActivity.class);
 		login.findViewById(R.id.ll_binding).performClick();
 		int toWeibo = startedForResult(login);
 		AuthorizeActivity weibo = next(AuthorizeActivity.class);
-		assertEquals(Activity.RESULT_CANCELED, shadowOf(weibo).getResultCode());
-		shadowOf(login).callOnActivityResult(toWeibo, Activity.RESULT_CANCELED, null);
+		((ViewGroup) weibo.findViewById(android.R.id.content)).getChildAt(0).performClick();
+		shadowOf(login).callOnActivityResult(toWeibo, shadowOf(weibo).getResultCode(), shadowOf(weibo).getResultIntent());
 		assertFalse(new WeiboManager(login).isBound());
 
 		login.findViewById(R.id.btn_QQlogin).performClick();
-		assertFalse(login.isFinishing());
-		assertFalse(AccountManager.isOnline(login));
+		logIn(login, PHONE, "secret1");
+		Wait.until("logged in", 10000, login::isFinishing);
+		assertEquals(1, server.count("&login_type=1&"));
 	}
 
 	/** Starts the app, opens the news home's menu and taps its row; answers the screen that row opens. */
