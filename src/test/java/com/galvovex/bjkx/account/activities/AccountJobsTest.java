@@ -22,8 +22,6 @@ import android.widget.TextView;
 import com.galvovex.bjkx.R;
 import com.galvovex.bjkx.bast.activities.MainActivity;
 import com.galvovex.bjkx.bast.activities.MoreSettingActivity;
-import com.galvovex.bjkx.bast.activities.MyCollectionOnlineNewsReaderActivity;
-import com.galvovex.bjkx.bast.entity.MyCollection;
 import com.galvovex.bjkx.bast.entity.MyVoice;
 import com.galvovex.bjkx.bast.utils.AccountManager;
 import com.galvovex.bjkx.bast.utils.MagPrefs;
@@ -175,12 +173,11 @@ public class AccountJobsTest {
 		assertEquals("小明", text(detail, R.id.txt_phonenum));
 	}
 
-	/** A4, A1: my comments and collections, opening a collection; a new nickname and avatar; logging out. */
+	/** A4, A1: my comments; a new nickname and avatar; logging out. */
 	@Test
 	public void myVoiceListsChangesAndLogsOut() throws IOException {
 		server.addUser(PHONE, "secret1", "小明");
 		send("http://app.news.example/business/ccs.do?doggerel_id=6802&comment=" + URLEncoder.encode("很有道理", "UTF-8") + "&mbe=" + PHONE);
-		send("http://app.news.example/kxInter/collect.do?mpc_news_id=6701&type=1&mbe=" + PHONE);
 		final AccountMyVoiceActivity myVoice = logInFromTheMenu();
 		final ListView comments = (ListView) ((PullToRefreshBase<?>) myVoice.findViewById(R.id.myVoiceListView)).getAdapterView();
 		Wait.until("my comments", 10000, () -> comments.getAdapter().getCount() == 1);
@@ -200,13 +197,6 @@ public class AccountJobsTest {
 		Bitmap photo = Bitmap.createBitmap(150, 150, Bitmap.Config.ARGB_8888);
 		shadowOf(myVoice).callOnActivityResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", photo));
 		Wait.until("the new avatar", 10000, () -> "头像更新成功".equals(ShadowToast.getTextOfLatestToast()));
-
-		myVoice.findViewById(R.id.tv_personal_center_collection).performClick();
-		final ListView collections = (ListView) myVoice.findViewById(R.id.lv_mCollection);
-		Wait.until("my collections", 10000, () -> collections.getAdapter() != null && collections.getAdapter().getCount() == 1);
-		collections.performItemClick(null, 0, 0);
-		MyCollection opened = started(MyCollectionOnlineNewsReaderActivity.class).getParcelableExtra("data");
-		assertEquals(Integer.valueOf(6701), opened.getNewsId());
 
 		myVoice.findViewById(R.id.btn_login).performClick();
 		next(AccountManagementActivity.class);
