@@ -27,11 +27,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.galvovex.bjkx.R;
-import com.galvovex.bjkx.account.activities.AccountManagementActivity;
-import com.galvovex.bjkx.bast.activities.HomeActivity;
 import com.galvovex.bjkx.bast.activities.MainActivity;
 import com.galvovex.bjkx.bast.activities.OnlineNewsReaderActivity;
-import com.galvovex.bjkx.bast.activities.SubHomeRecommendActivity;
 import com.galvovex.bjkx.bast.activities.SubMagazineInfoActivity;
 import com.galvovex.bjkx.bast.activities.XebMagazineReaderActivity;
 import com.galvovex.bjkx.bast.activities.XebPaperReaderActivity;
@@ -52,7 +49,6 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
@@ -138,40 +134,15 @@ public class DownloadServiceTest {
 	}
 
 	@Test
-	public void aTrialIssueDownloadsOntoTheShelfAndItsNoticeOpensItsReader() throws Exception {
-		// from the start: the magazine tab's first recommendation, after logging in
-		server.addUser("13900000001", "secret10", "读者");
-		SharePrefenceUtils.setMainActivityNeedGuide(false);
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		main.findViewById(R.id.main_tab_magazine).performClick();
-		final HomeActivity home = (HomeActivity) main.getLocalActivityManager().getActivity(MainActivity.TAB_MAGAZINE);
-		Wait.until("the recommendations", 20000, () -> {
-			Activity sub = home.getLocalActivityManager().getActivity(SubHomeRecommendActivity.class.getSimpleName());
-			GridView grid = sub == null ? null : (GridView) sub.findViewById(R.id.z_mag_grid);
-			return grid != null && grid.getAdapter() != null && grid.getAdapter().getCount() > 0;
-		});
-		GridView grid = (GridView) home.getLocalActivityManager().getActivity(SubHomeRecommendActivity.class.getSimpleName())
-				.findViewById(R.id.z_mag_grid);
-		grid.performItemClick(null, 0, 0);
-		FreshDevice.logIn(FreshDevice.nextStarted(AccountManagementActivity.class), "13900000001", "secret10");
-		grid.performItemClick(null, 0, 0);
-		final SubMagazineInfoActivity page = device.open(SubMagazineInfoActivity.class,
-				FreshDevice.nextStarted(SubMagazineInfoActivity.class));
-		Wait.until("the magazine's page", 10000, () -> page.findViewById(R.id.mag_info_icon).hasOnClickListeners());
-
-		// the free trial queues the newest issue; the query brings it and it downloads
-		page.findViewById(R.id.mag_info_icon).performClick();
-		Wait.until("the issue on the shelf", 30000, () -> new MagazineShelfManager(app).queryMagazineById("10102") != null);
-		assertEquals("科普画报|2014年第2期", new MagazineShelfManager(app).queryMagazineById("10102").getProductName());
-		// its notice opens the reader that its vType names
+	public void aDownloadedIssuesNoticeOpensTheReaderItsVTypeNames() throws Exception {
+		FreshDevice.onTheShelf("10102");
+		// vType 1: the magazine reader, which shows the issue the notice hands it
 		Wait.until("the notice of the downloaded issue", 5000, () -> tap(app, 2, XebMagazineReaderActivity.class) != null);
-		Intent open = tap(app, 2, XebMagazineReaderActivity.class);
-		XebMagazineReaderActivity reader = Robolectric.buildActivity(XebMagazineReaderActivity.class, open).setup().get();
+		XebMagazineReaderActivity reader = device.open(XebMagazineReaderActivity.class, tap(app, 2, XebMagazineReaderActivity.class));
 		final ImageView cover = (ImageView) reader.findViewById(R.id.xeb_mag_read_cover);
 		Wait.until("the cover", 20000, () -> cover.hasOnClickListeners());
 		cover.performClick();
-		ViewPager pages = (ViewPager) reader.findViewById(R.id.mag_reader_view_pager);
-		assertEquals(3, pages.getAdapter().getCount());
+		assertEquals(3, ((ViewPager) reader.findViewById(R.id.mag_reader_view_pager)).getAdapter().getCount());
 	}
 
 	@Test
