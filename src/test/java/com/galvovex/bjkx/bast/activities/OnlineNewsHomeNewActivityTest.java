@@ -9,9 +9,11 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -34,6 +36,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.net.URL;
+import java.net.URLEncoder;
 
 /**
  * The news tab of MainActivity against the stand-in server: its columns, a column's list with its
@@ -139,27 +145,44 @@ public class OnlineNewsHomeNewActivityTest {
 		assertEquals("6701", app.getItems().get(reader.getIntExtra("position", -1)).getId());
 	}
 
+	/** Another reader's comment on a news item, posted to the server. */
+	private static void comment(String newsId, String text) throws Exception {
+		new URL("http://app.science-news.example/business/ccs.do?doggerel_id=" + newsId + "&comment="
+				+ URLEncoder.encode(text, "UTF-8")).openStream().close();
+	}
+
+	private static String commentCount(ListView list, int row) {
+		return ((TextView) list.getChildAt(row).findViewById(R.id.foucs_detail_comment_num)).getText().toString();
+	}
+
 	@Test
-	public void aFocusRowOpensTheFocusReaderWhoseCommentCountComesBack() {
+	public void aFocusRowOpensTheFocusReaderWhoseCommentCountComesBack() throws Exception {
+		comment("6802", "雾霾要防护");
+		comment("6802", "出门戴口罩");
+		server.addUser("13800001234", "secret", "reader");
 		ViewGroup tabs = (ViewGroup) ((ViewGroup) news.findViewById(R.id.indicator)).getChildAt(0);
 		tabs.getChildAt(3).performClick();
 		NewsFragment focus = column(3);
 		ListView list = listOf(focus, 4);
+		assertEquals("(2)", commentCount(list, 1));
 		list.performItemClick(list.getChildAt(1), 1, 1);
 		Intent open = shadowOf(news).getNextStartedActivity();
 		assertEquals(FocusNewsReaderActivity.class.getName(), open.getComponent().getClassName());
 		App app = (App) news.getApplication();
 		assertEquals("6802", app.getItems().get(open.getIntExtra("position", -1)).getId());
 
-		FocusNewsReaderActivity reader = Robolectric.buildActivity(FocusNewsReaderActivity.class, open).setup().get();
-		Wait.settle(1000);
-		reader.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, null);
-		Intent back = shadowOf(reader).getResultIntent();
-		back.putExtra("CommentCount", 7);
-		shadowOf(news).receiveResult(open, shadowOf(reader).getResultCode(), back);
+		// the user comments too, logging in when asked, and goes back: the row counts the new comment
+		FocusNewsReaderActivity reader = device.open(FocusNewsReaderActivity.class, open);
+		EditText edit = (EditText) reader.findViewById(R.id.editText_commentdetail);
+		edit.setText("要注意防护");
+		reader.commentOnClick(edit);
+		FreshDevice.logIn(FreshDevice.nextStarted(AccountManagementActivity.class), "13800001234", "secret");
+		reader.commentOnClick(edit);
+		Wait.until("the comment posted", 10000, () -> "评论提交成功！".equals(ShadowToast.getTextOfLatestToast()));
+		reader.onKeyDown(KeyEvent.KEYCODE_BACK, null);
+		shadowOf(news).receiveResult(open, shadowOf(reader).getResultCode(), shadowOf(reader).getResultIntent());
 		Wait.settle(200);
-		TextView count = (TextView) list.getChildAt(1).findViewById(R.id.foucs_detail_comment_num);
-		assertEquals("(7)", count.getText().toString());
+		assertEquals("(3)", commentCount(list, 1));
 	}
 
 	@Test
