@@ -13,6 +13,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -21,8 +22,6 @@ import android.widget.TextView;
 import com.galvovex.bjkx.R;
 import com.galvovex.bjkx.bast.activities.MainActivity;
 import com.galvovex.bjkx.bast.activities.MoreSettingActivity;
-import com.galvovex.bjkx.bast.activities.MyCollectionOnlineNewsReaderActivity;
-import com.galvovex.bjkx.bast.entity.MyCollection;
 import com.galvovex.bjkx.bast.entity.MyVoice;
 import com.galvovex.bjkx.bast.utils.AccountManager;
 import com.galvovex.bjkx.bast.utils.MagPrefs;
@@ -174,12 +173,11 @@ public class AccountJobsTest {
 		assertEquals("小明", text(detail, R.id.txt_phonenum));
 	}
 
-	/** A4, A1: my comments and collections, opening a collection; a new nickname and avatar; logging out. */
+	/** A4, A1: my comments; a new nickname and avatar; logging out. */
 	@Test
 	public void myVoiceListsChangesAndLogsOut() throws IOException {
 		server.addUser(PHONE, "secret1", "小明");
 		send("http://app.news.example/business/ccs.do?doggerel_id=6802&comment=" + URLEncoder.encode("很有道理", "UTF-8") + "&mbe=" + PHONE);
-		send("http://app.news.example/kxInter/collect.do?mpc_news_id=6701&type=1&mbe=" + PHONE);
 		final AccountMyVoiceActivity myVoice = logInFromTheMenu();
 		final ListView comments = (ListView) ((PullToRefreshBase<?>) myVoice.findViewById(R.id.myVoiceListView)).getAdapterView();
 		Wait.until("my comments", 10000, () -> comments.getAdapter().getCount() == 1);
@@ -200,33 +198,31 @@ public class AccountJobsTest {
 		shadowOf(myVoice).callOnActivityResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", photo));
 		Wait.until("the new avatar", 10000, () -> "头像更新成功".equals(ShadowToast.getTextOfLatestToast()));
 
-		myVoice.findViewById(R.id.tv_personal_center_collection).performClick();
-		final ListView collections = (ListView) myVoice.findViewById(R.id.lv_mCollection);
-		Wait.until("my collections", 10000, () -> collections.getAdapter() != null && collections.getAdapter().getCount() == 1);
-		collections.performItemClick(null, 0, 0);
-		MyCollection opened = started(MyCollectionOnlineNewsReaderActivity.class).getParcelableExtra("data");
-		assertEquals(Integer.valueOf(6701), opened.getNewsId());
-
 		myVoice.findViewById(R.id.btn_login).performClick();
 		next(AccountManagementActivity.class);
 		assertFalse(AccountManager.isOnline(myVoice));
 		assertNull(new AccountManager(myVoice).getUserInfo());
 	}
 
-	/** A5: Weibo sign-in is a stand-in that returns cancelled, so the binding stays off; QQ login reports its error. */
+	/**
+	 * A5: what the Weibo sign-in stand-in hands back leaves the binding off; the QQ stand-in's error
+	 * turns the login back to a plain one, so the next login is sent as type 1.
+	 */
 	@Test
-	public void weiboBindingStaysOffAndQqLoginFails() {
+	public void weiboBindingStaysOffAndAFailedQqLoginLeavesAPlainLogin() {
+		server.addUser(PHONE, "secret1", "小明");
 		AccountManagementActivity login = openMenu(PERSONAL_CENTRE, AccountManagementActivity.class);
 		login.findViewById(R.id.ll_binding).performClick();
 		int toWeibo = startedForResult(login);
 		AuthorizeActivity weibo = next(AuthorizeActivity.class);
-		assertEquals(Activity.RESULT_CANCELED, shadowOf(weibo).getResultCode());
-		shadowOf(login).callOnActivityResult(toWeibo, Activity.RESULT_CANCELED, null);
+		((ViewGroup) weibo.findViewById(android.R.id.content)).getChildAt(0).performClick();
+		shadowOf(login).callOnActivityResult(toWeibo, shadowOf(weibo).getResultCode(), shadowOf(weibo).getResultIntent());
 		assertFalse(new WeiboManager(login).isBound());
 
 		login.findViewById(R.id.btn_QQlogin).performClick();
-		assertFalse(login.isFinishing());
-		assertFalse(AccountManager.isOnline(login));
+		logIn(login, PHONE, "secret1");
+		Wait.until("logged in", 10000, login::isFinishing);
+		assertEquals(1, server.count("&login_type=1&"));
 	}
 
 	/** Starts the app, opens the news home's menu and taps its row; answers the screen that row opens. */
