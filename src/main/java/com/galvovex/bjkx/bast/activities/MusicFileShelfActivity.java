@@ -44,7 +44,13 @@ public class MusicFileShelfActivity extends AbstractMusicFileActivity implements
 		mBtnDelete.setOnClickListener(this);
 		mMusicFileListView = (ListView) findViewById(R.id.musicfile_shelf_list);
 		mMusicFileListView.setOnItemClickListener(this);
-		setBatDelete(false);
+	}
+
+	@Override
+	protected void onResume() {
+		// the songs as they are now, with those downloaded while the shelf was in the background
+		setBatDelete(mBatDelete);
+		super.onResume();
 	}
 
 	private void setBatDelete(boolean batDelete) {

@@ -43,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -227,16 +228,24 @@ public class MusicJobsTest {
 	@Test
 	public void theSongShelfPlaysADownloadedSongAndBatchDeletesIt() throws Exception {
 		server.markPaid(PHONE, "song:S1");
-		songPage(songBar()).findViewById(R.id.btn_song).performClick();
-		MusicFile song = shelved("S1-2");
-		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(song.getFilePath()), new ShadowMediaPlayer.MediaInfo(20000, 0));
+		MusicDetailActivity detail = songPage(songBar());
 		// the 书架 tab's header button opens the song shelf
 		MainActivity main = device.open(MainActivity.class, null);
 		main.findViewById(R.id.main_tab_shelf).performClick();
 		main.getLocalActivityManager().getActivity(MainActivity.TAB_SHELF).findViewById(R.id.btn_header_right).performClick();
-		MusicFileShelfActivity shelf = device.open(MusicFileShelfActivity.class, FreshDevice.nextStarted(MusicFileShelfActivity.class));
+		ActivityController<MusicFileShelfActivity> screen = Robolectric.buildActivity(MusicFileShelfActivity.class,
+				FreshDevice.nextStarted(MusicFileShelfActivity.class)).setup();
+		MusicFileShelfActivity shelf = screen.get();
 		ListView list = (ListView) shelf.findViewById(R.id.musicfile_shelf_list);
+		assertEquals(0, list.getCount());
+		// the song downloads while the shelf is in the background, and shows when it is back
+		screen.pause();
+		detail.findViewById(R.id.btn_song).performClick();
+		MusicFile song = shelved("S1-2");
+		screen.resume();
+		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(1, list.getCount());
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(song.getFilePath()), new ShadowMediaPlayer.MediaInfo(20000, 0));
 		list.getAdapter().getView(0, null, list).findViewById(R.id.musicfile_play).performClick();
 		Wait.until("playing", 10000, () -> player().getCurPlayStatus() == 1002);
 		assertEquals(song.getFilePath(), player().getPlayerfilePath());

@@ -3,6 +3,7 @@ package com.galvovex.bjkx.bast.service;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -20,6 +21,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.GridView;
@@ -172,6 +174,16 @@ public class DownloadServiceTest {
 		assertNull(shelfManager.queryMagazineById("10201"));
 		assertFalse(new File(mag.getFilePath()).exists());
 		assertFalse(new File(mag.getCoverPath()).exists());
+
+		// 自动下载 waits for Wi-Fi, which the device lacks: the next issue's cell shows its paused download
+		new MagPrefs(app).setAutoDownloadMag(true);
+		server.deliver(FreshDevice.ID, "10202");
+		app.sendBroadcast(new Intent("com.wefound.epaper.magazine.action.download.start"));
+		Wait.until("the paused download", 20000, () -> grid.getCount() == 1
+				&& grid.getItemAtPosition(0) instanceof MagazineXebTask && ((MagazineXebTask) grid.getItemAtPosition(0)).isStop());
+		ImageView status = (ImageView) grid.getAdapter().getView(0, null, grid).findViewById(R.id.mag_xeb_status_img);
+		assertEquals(View.VISIBLE, status.getVisibility());
+		assertNotNull(status.getDrawable());
 	}
 
 	@Test
