@@ -181,6 +181,7 @@ public class AccountManagementActivity extends BaseActivity {
         }
         
         if (!TextUtils.isEmpty(password) && checkbox_remember.isChecked()) {
+            edt_password.setText(password);
 
             if (manager.isWeiboSessionVaild(1)) {
                 manager.saveBooleanValueToSharePreference("webo_checked", true);
@@ -194,7 +195,7 @@ public class AccountManagementActivity extends BaseActivity {
         mHandler = new Handler() {
             public void handleMessage(Message msg) {
                 if (msg.what == 0) {
-                    JSONObject response = (JSONObject) msg.obj;
+                    final JSONObject response = (JSONObject) msg.obj;
                     response.has("nickname");
                     try {
                         picUrl = response.getString("figureurl_qq_2");
@@ -209,7 +210,7 @@ public class AccountManagementActivity extends BaseActivity {
                     }
                     new Thread() {
                         public void run() {
-                            JSONObject json = (JSONObject) msg.obj;
+                            JSONObject json = response;
                             if (json.has("figureurl")) {
                                 try {
                                     Util.getbitmap(json.getString("figureurl_qq_2"));
