@@ -546,6 +546,9 @@ public class AccountMyVoiceActivity extends BaseActivity {
 
 			@Override
 			public void onClick(View v) {
+				if (info == null) {
+					return;
+				}
 
 				if ("qq".equalsIgnoreCase(info.getLogintype())) {
 					Toast.makeText(AccountMyVoiceActivity.this, "QQ登录不允许修改昵称",
@@ -1439,8 +1442,11 @@ public class AccountMyVoiceActivity extends BaseActivity {
 	// 获取评论列表的异步线程类
 	class LoadVoiceList extends AsyncTask<String, XmlPage, XmlPage> {
 
+		private final ProgressDialog dialog;
+
 		public LoadVoiceList(Context context) {
 			mProgressDialog = new ProgressDialog(context);
+			dialog = mProgressDialog;
 			mProgressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 				@Override
 				public void onCancel(DialogInterface dialog) {
@@ -1492,8 +1498,8 @@ public class AccountMyVoiceActivity extends BaseActivity {
 		protected void onPostExecute(XmlPage response) {
 			listMyVoice = new ArrayList<MyVoice>();
 
-			if (mProgressDialog != null && mProgressDialog.isShowing()) {
-				mProgressDialog.dismiss();
+			if (dialog != null) {
+				dialog.dismiss();
 				Message message = new Message();
 				List<XmlObject> list = new ArrayList<XmlObject>();
 				if (response != null) {
@@ -1616,8 +1622,11 @@ public class AccountMyVoiceActivity extends BaseActivity {
 		/**
 		 * 用于后台加载数据时显示进度条
 		 */
+		private final ProgressDialog dialog;
+
 		public GetMyCollectionsTask() {
 			mProgressDialog = new ProgressDialog(context);
+			dialog = mProgressDialog;
 			mProgressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() { // onCancel:取消窗口，点击返回按钮响应
 
 				@Override
@@ -1668,8 +1677,8 @@ public class AccountMyVoiceActivity extends BaseActivity {
 		protected void onPostExecute(XmlPage response) {
 
 			// 如果存在加载数据的进度条，则关闭
-			if (mProgressDialog != null && mProgressDialog.isShowing()) {
-				mProgressDialog.dismiss();
+			if (dialog != null) {
+				dialog.dismiss();
 				listMyCollections = new ArrayList<MyCollection>();
 
 				// response为null为加载数据时出异常，有可能是网络连接不畅
