@@ -566,6 +566,8 @@ public class AccountRegisterActivity extends BaseActivity {
 		protected void onPostExecute(XmlResponse result) {
 			if (mProgressDialog != null && mProgressDialog.isShowing()) {
 				mProgressDialog.dismiss();
+			}
+			if (result != null) {
 				System.out.println("AAAAAAAAAAAAAAAAAAAA::: "
 						+ (result != null ? String.valueOf(result.getResponse_code()) : "null"));
 
