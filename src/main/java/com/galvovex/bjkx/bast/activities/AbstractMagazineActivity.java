@@ -258,6 +258,14 @@ public abstract class AbstractMagazineActivity extends Activity {
 	 */
 	private void unBinderDownloadService() {
 		if (mIsBound) {
+			if (mRemoteService != null) {
+				try {
+					mRemoteService.unregisterCallback(mCallback);
+				} catch (RemoteException e) {
+					e.printStackTrace();
+				}
+				mRemoteService = null;
+			}
 			getApplicationContext().unbindService(mConnection);
 			getApplicationContext().unbindService(mRemoteConnection);
 			mIsBound = false;
