@@ -289,7 +289,8 @@ public abstract class AbstractMusicFileActivity extends Activity {
 	 * @return
 	 */
 	public boolean playMusic(final MusicFile music) {
-		if (mIsBound) {
+		final DownloadService service = mDownloadService;
+		if (mIsBound && service != null) {
 			// Playback is started on a new thread that prepares its own Looper, so the music
 			// manager gets a looper on that thread and the caller returns at once.
 			new Thread(new Runnable() {
@@ -297,7 +298,7 @@ public abstract class AbstractMusicFileActivity extends Activity {
 				@Override
 				public void run() {
 					Looper.prepare();
-					mDownloadService.getMusicManager().playMusic(music);
+					service.getMusicManager().playMusic(music);
 					Looper.loop();
 				}
 			}).start();
@@ -317,7 +318,7 @@ public abstract class AbstractMusicFileActivity extends Activity {
 	 */
 	public boolean pauseMusic(final MusicFile pMusic) {
 		// pauseMusic runs on the calling thread, unlike playMusic, which uses a new thread.
-		if (mIsBound) {
+		if (mIsBound && mDownloadService != null) {
 			mDownloadService.getMusicManager().pauseMusic(pMusic);
 			return true;
 		}
