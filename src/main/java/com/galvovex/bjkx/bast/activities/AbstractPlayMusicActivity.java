@@ -239,6 +239,13 @@ public abstract class AbstractPlayMusicActivity extends Activity {
 	private void unBinderDownloadService() {
 		// Prevents a second unbind of connections that are already released.
 		if (mIsBound) {
+			try {
+				if (mRemoteService != null)
+					mRemoteService.unregisterCallback(mCallback);
+			} catch (RemoteException e) {
+				e.printStackTrace();
+			}
+			mRemoteService = null;
 			getApplicationContext().unbindService(mConnection);
 			getApplicationContext().unbindService(mRemoteConnection);
 			mIsBound = false;
