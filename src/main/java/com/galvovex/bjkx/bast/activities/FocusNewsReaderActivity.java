@@ -226,14 +226,19 @@ public class FocusNewsReaderActivity extends FragmentActivity implements
 		if (data != null) {
 			App app = (App) this.getApplication();
 			List<OnlineNewsInfo> items = app.getItems(); // 临时存储数据
-			// With no item list in App, the serialized item is read but none of the fields are
-			// filled from it, so mPoetyId and the other fields stay unset unless initData supplies
-			// them.
+			// With no item list in App, a serialized item, when given, is used as a one-item list
+			// and fills mPoetyId and the other fields, unless initData replaces them.
 			if (items == null) {
 				OnlineNewsInfo info = (OnlineNewsInfo) data
 						.getSerializable("online_news_info");
 				List<OnlineNewsInfo> items1 = new ArrayList<OnlineNewsInfo>();
 				items1.add(info);
+				if (info != null) {
+					mTitle = info.getTitle();
+					mImg = info.getImg();
+					mPoetyId = info.getId();
+					initNewsReaderViewPager(items1, 0);
+				}
 			} else {
 				// position indexes straight into the App list. An index outside the list throws
 				// IndexOutOfBoundsException.
