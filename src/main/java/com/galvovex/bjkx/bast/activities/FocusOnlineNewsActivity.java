@@ -218,7 +218,7 @@ public void onScrollStateChanged(AbsListView view, int scrollState) {
 	if (scrollState == SCROLL_STATE_IDLE && lastItem == lastIndex) {
 		// A block whose num is 0 marks the end of the feed; blockNumList is filled by the load
 		// thread and stays null until the first load has finished.
-		for(int i=0;i<blockNumList.size();i++){
+		for(int i=0;blockNumList!=null&&i<blockNumList.size();i++){
 			if(blockNumList.get(i)==0){
 				// no more pages: swap the loading footer for a "no more" footer
 				mListView.removeFooterView(footerView);
@@ -408,7 +408,7 @@ private List<OnlineNewsInfo> page2OnlineNewsInfo(XmlPage page) {
 }
 
 private void renderOnlineNewsTitleList(List<OnlineNewsInfo> newsItems,boolean isAppend) {
-	// Marks the category that is now displayed, so handleOnlineNews accepts later results for it.
+	// Marks the category that is now displayed.
 	this.currentCategory=category;
 	if (newsItems == null) {
 		Log.w("Unexception render online news list is null");
@@ -430,7 +430,7 @@ private void renderOnlineNewsTitleList(List<OnlineNewsInfo> newsItems,boolean is
 		mListView.setAdapter(adapter);
 	}
 	// Note that only the first matching top item ends up in viewFlowList; later top items that
-	// have an image are dropped, not added to the list.
+	// have an image are added to the list.
 	if(!isAppend){
 		// the first top item with a top image goes to the carousel, the rest to the list
 		List<OnlineNewsInfo> viewFlowList=new ArrayList<OnlineNewsInfo>();
@@ -440,6 +440,8 @@ private void renderOnlineNewsTitleList(List<OnlineNewsInfo> newsItems,boolean is
 			if(info!=null&&info.getIsTop()==1&&!TextUtils.isEmpty(info.getTopImg())){
 				if(viewFlowList.isEmpty()){
 					viewFlowList.add(info);
+				}else{
+					newsItemList.add(info);
 				}
 			}else{
 				newsItemList.add(info);
@@ -493,6 +495,7 @@ private void renderOnlineNewsTitleList(List<OnlineNewsInfo> newsItems,boolean is
 	
 	progressLayout.setVisibility(View.GONE);
 	layersLayout.setVisibility(View.VISIBLE);
+	mListView.setVisibility(View.VISIBLE);
 	  
 	pullToRefresh.onRefreshComplete();
 }
@@ -621,8 +624,8 @@ class LoadOnlineNewsTask extends Thread {
 private void handleOnlineNews(AsyncTaskResult result,String category, int position) {
 	isFooterOnLoading=false;
 	boolean isAppend=false;
-	// Results that arrive after the activity starts finishing are dropped so no views are touched.
-	if(isFinishing()){
+	// Results that arrive after the activity starts finishing or is destroyed are dropped so no views are touched.
+	if(isFinishing()||viewFlow==null){
 		Log.w(getClass().getName()+ " is finishing.");
 		return;
 	}
@@ -649,8 +652,8 @@ private void handleOnlineNews(AsyncTaskResult result,String category, int positi
 			}
 			// A result is only rendered when it belongs to the category now shown, so a late reply
 			// for another category is dropped; if either category is null it is always rendered.
-			if (this.category != null && currentCategory != null) {
-				if (this.category.equals(currentCategory)) {
+			if (category != null && this.category != null) {
+				if (category.equals(this.category)) {
 					renderOnlineNewsTitleList(list, isAppend);
 				}
 			} else {
