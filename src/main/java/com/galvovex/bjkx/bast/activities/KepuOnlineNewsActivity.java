@@ -611,6 +611,7 @@ public class KepuOnlineNewsActivity extends Activity implements IAsyncTaskHandle
     	
 		progressLayout.setVisibility(View.GONE);
 		layersLayout.setVisibility(View.VISIBLE);
+		mListView.setVisibility(View.VISIBLE);
     	
 		pullToRefresh.onRefreshComplete();
     }
@@ -725,7 +726,8 @@ public class KepuOnlineNewsActivity extends Activity implements IAsyncTaskHandle
 				page2OnlineNewsInfo(xmlPage);
 				// Written from the worker thread. onScrollStateChanged reads it on the UI thread
 				// to decide whether more pages exist.
-				blockNumList = page2blockNum(xmlPage);
+				ArrayList<Integer> nums = page2blockNum(xmlPage);
+				blockNumList = nums != null ? nums : new ArrayList<Integer>();
 				result = handlexcetionResult(true, category, xmlPage, null,
 						null);
 			} catch (ConnectionException e) {
@@ -810,10 +812,10 @@ public class KepuOnlineNewsActivity extends Activity implements IAsyncTaskHandle
 			List<OnlineNewsInfo> list = page2OnlineNewsInfo(page);
 			boolean isAppend = (position > 0) ? true : false;
 			//快速切换的时候如果后一个网络请求在前面请求之前返回，则之前的将就不会被显示。
-			if(this.category == null || currentCategory == null ){
+			if(this.category == null || category == null ){
 				renderOnlineNewsTitleList(list, isAppend);
 			} else {
-				if(this.category.equals(currentCategory)){
+				if(this.category.equals(category)){
 					renderOnlineNewsTitleList(list, isAppend);
 				}
 			}
@@ -823,7 +825,9 @@ public class KepuOnlineNewsActivity extends Activity implements IAsyncTaskHandle
 			//列表刷新为空或者下滑为空提示
 			pullToRefresh.onRefreshComplete();
 			resetListViewFooterView(mListView);
-			mListView.setVisibility(View.GONE);
+			if (adapter == null || adapter.getCount() == 0) {
+				mListView.setVisibility(View.GONE);
+			}
 			((TextView)findViewById(R.id.loading_progress_text)).setText(R.string.load_news_fail);
 			((ProgressBar)findViewById(R.id.loading_progress_bar)).setVisibility(View.INVISIBLE);
 			
