@@ -89,7 +89,7 @@ public class KexieOnlineNewsActivity extends Activity implements IAsyncTaskHandl
 	private View temp;
 	View viewHeader;
 	private ArrayList<Integer> blockNumList = null;
-	private String currentCategory = null; // 记录当前的category filter用于筛选显示
+	private String currentCategory = null;
 
 	private ViewFlow viewFlow;
 	private LayersLayout layersLayout;
@@ -454,7 +454,6 @@ public class KexieOnlineNewsActivity extends Activity implements IAsyncTaskHandl
 	}
 	
 	private void renderOnlineNewsTitleList(List<OnlineNewsInfo> newsItems, boolean isAppend) {
-		// 为了在刷新的时候判断当前showing的category是否是重新load数据的时的category
 		currentCategory  = category;
 		if (newsItems == null) {
 			Log.w("Unexception render online news list is null");
@@ -536,6 +535,7 @@ public class KexieOnlineNewsActivity extends Activity implements IAsyncTaskHandl
 			
 			progressLayout.setVisibility(View.GONE);
 			layersLayout.setVisibility(View.VISIBLE);
+			mListView.setVisibility(View.VISIBLE);
 			pullToRefresh.onRefreshComplete();
 		}
 	}
@@ -632,12 +632,12 @@ public class KexieOnlineNewsActivity extends Activity implements IAsyncTaskHandl
 				if(position > 0){
 					isAppend = true;
 				}
-				// If the category was switched while this request was in flight, currentCategory
-				// no longer matches and the stale page is not rendered. When either value is null
-				// the page is always rendered.
-				if(this.category !=null && currentCategory!=null){
+				// If the category was switched while this request was in flight, the request's
+				// category no longer matches and the stale page is not rendered. When either value
+				// is null the page is always rendered.
+				if(this.category !=null && category!=null){
 					// 切换栏目时若上个分类正在加载则不去render新闻
-					if(this.category.equals(currentCategory)){
+					if(this.category.equals(category)){
 						renderOnlineNewsTitleList(newsList, isAppend);
 					}
 				}else{
