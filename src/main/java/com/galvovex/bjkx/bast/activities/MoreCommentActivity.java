@@ -100,7 +100,6 @@ public class MoreCommentActivity extends FragmentActivity implements HttpFocusNe
 			} catch (PackageManager.NameNotFoundException e) {
 				e.printStackTrace();
 			}
-			teComment.setText("");
 		}
 	}
 
@@ -120,6 +119,7 @@ public class MoreCommentActivity extends FragmentActivity implements HttpFocusNe
 		protected void onPostExecute(XmlPage result) {
 			if (result != null && result.getResponse_code() == 1000) {
 				ToastUtil.ToastShort(MoreCommentActivity.this, "评论提交成功！");
+				((EditText) findViewById(R.id.editText_commentdetail)).setText("");
 				isSendComment = true;
 				CommentCount++;
 				loadComments();
@@ -127,6 +127,8 @@ public class MoreCommentActivity extends FragmentActivity implements HttpFocusNe
 				ToastUtil.ToastShort(MoreCommentActivity.this, "评论不可为空");
 			} else if (result != null && result.getResponse_code() == 1001) {
 				ToastUtil.ToastShort(MoreCommentActivity.this, "后台正忙，请稍后提交...");
+			} else {
+				ToastUtil.ToastShort(MoreCommentActivity.this, "评论提交失败，请稍后重试");
 			}
 		}
 	}
