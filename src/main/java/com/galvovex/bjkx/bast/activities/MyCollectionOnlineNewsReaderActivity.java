@@ -167,6 +167,9 @@ public class MyCollectionOnlineNewsReaderActivity extends AbstractMusicInfoActiv
         magPrefs = new MagPrefs(this);
 
         initData();
+        if (mCollection == null) {
+            return;
+        }
         initUI();
         checkIsDownLoaded();
         checkIsCollected();
@@ -179,6 +182,7 @@ public class MyCollectionOnlineNewsReaderActivity extends AbstractMusicInfoActiv
         } else {
             ToastUtil.ToastLong(this, R.string.load_news_fail);
             finish();
+            return;
         }   
         new Thread(new Runnable() {
             @Override
@@ -896,6 +900,9 @@ public class MyCollectionOnlineNewsReaderActivity extends AbstractMusicInfoActiv
 						Log.d("*****************************"+es.get(0));
 						Log.d("字体替换完毕 加载html..");
         			} catch (IOException e) {				
+        				Log.d("字体替换失败");
+        				e.printStackTrace();
+        			} catch (IndexOutOfBoundsException e) {
         				Log.d("字体替换失败");
         				e.printStackTrace();
         			}
