@@ -846,6 +846,12 @@ public class MyColletionFocusNewsReaderActivity extends FragmentActivity impleme
 				Toast.makeText(MyColletionFocusNewsReaderActivity.this, "评论不可为空", 1).show();
 			} else if (result != null && 1001 == result.getResponse_code()) {
 				Toast.makeText(MyColletionFocusNewsReaderActivity.this, "后台正忙，请稍后提交...", 1).show();
+			} else if (result == null) {
+				EditText teComment = (EditText) findViewById(R.id.editText_commentdetail);
+				if (teComment != null && str_comment != null) {
+					teComment.setText(str_comment.replaceAll("%26", "&"));
+				}
+				Toast.makeText(MyColletionFocusNewsReaderActivity.this, "评论提交失败，请稍后重试", 1).show();
 			}
 		}
 	}
