@@ -156,9 +156,9 @@ public class NoticeActivity extends Activity
     	 ComponentName cn = new ComponentName(pkgName, clsName);
         intent.setComponent(cn);
         ResolveInfo info = getPackageManager().resolveActivity(intent, 0);
-        if (info != null && info.activityInfo != null && !info.activityInfo.exported)
+        if (info == null || info.activityInfo == null || !info.activityInfo.exported)
         {
-            Log.w("------launchApp component not exported: " + cn.flattenToShortString());
+            Log.w("------launchApp component not available: " + cn.flattenToShortString());
             return;
         }
         startActivity(intent);
