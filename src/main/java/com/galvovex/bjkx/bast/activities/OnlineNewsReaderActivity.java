@@ -838,6 +838,7 @@ public class OnlineNewsReaderActivity extends
 	// 下载html到本地，替换字体后加载
 	private void downloadHtmlToLocal(String url) {
 		DownLoadFileAsyncTask downLoadFileAsyncTask = new DownLoadFileAsyncTask(context);
+		final OnlineNewsInfo downloadedInfo = mNewsInfo;
 		String filename;
 		if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())
 				&& Environment.getExternalStorageDirectory().exists()) {
@@ -865,6 +866,7 @@ public class OnlineNewsReaderActivity extends
 			public void onDownloadFinished(String filePath) {
 				Log.d("下载结束 .... html文件保存路径 =  " + filePath);
 				mNewsInfo = items.get(mNewsContentViewPager.getCurrentItem());
+				boolean isCurrent = mNewsInfo == downloadedInfo;
 				String url = mNewsInfo.getUrl();
 				if (filePath != null && !filePath.equals("")) {
 					Log.d("从本地" + filePath + "加载");
@@ -876,13 +878,15 @@ public class OnlineNewsReaderActivity extends
 						Elements video = doc.getElementsByTag("a");
 						int videoSize = video.size();
 						// 把样式中的字体替换为assets中的字体
-						String temp = es.get(0).childNode(0).toString();
-						CharSequence oldFont = "FZYaSongS-R-GB";
-						CharSequence newFont = "'MyFont'";
-						temp = temp.replace(oldFont, newFont);
-						es.empty();
-						es.append(temp);
-						es.append("@font-face {font-family: 'MyFont'; src: url('file:///android_asset/fonts/FZBIAOYSJW.TTF');}");
+						if (es.size() > 0 && es.get(0).childNodes().size() > 0) {
+							String temp = es.get(0).childNode(0).toString();
+							CharSequence oldFont = "FZYaSongS-R-GB";
+							CharSequence newFont = "'MyFont'";
+							temp = temp.replace(oldFont, newFont);
+							es.empty();
+							es.append(temp);
+							es.append("@font-face {font-family: 'MyFont'; src: url('file:///android_asset/fonts/FZBIAOYSJW.TTF');}");
+						}
 						// 把视频链接改为点击图片调用playVideo
 						for (int i = 0; i < videoSize; i++) {
 							String videoChlid = video.get(i).toString();
@@ -906,16 +910,20 @@ public class OnlineNewsReaderActivity extends
 						FileOutputStream fos = new FileOutputStream(filePath, false);
 						fos.write(doc.html().getBytes());
 						fos.close();
-						Log.d("*****************************" + es.get(0));
+						Log.d("*****************************" + es.first());
 						Log.d("字体替换完毕 加载html..");
 					} catch (IOException e) {
 						Log.d("字体替换失败");
 						e.printStackTrace();
 					}
-					loadNewsContent("file://" + filePath);
+					if (isCurrent) {
+						loadNewsContent("file://" + filePath);
+					}
 				} else {
 					Log.d("本地html路径为空 从网络加载url");
-					loadNewsContent(url);
+					if (isCurrent) {
+						loadNewsContent(url);
+					}
 				}
 			}
 		});
@@ -1111,8 +1119,11 @@ public class OnlineNewsReaderActivity extends
 
 		@JavascriptInterface
 		public void showSource(String html) {
-			String wapPath = fetchWapUrlFromHtml(html);
+			final String wapPath = fetchWapUrlFromHtml(html);
 
+			OnlineNewsReaderActivity.this.runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
 			if (mWebView != null) {
 				String url = mWebView.getUrl();
 				if (!TextUtils.isEmpty(url)) {
@@ -1134,6 +1145,8 @@ public class OnlineNewsReaderActivity extends
 				}
 
 			}
+			}
+			});
 
 		}
 		
