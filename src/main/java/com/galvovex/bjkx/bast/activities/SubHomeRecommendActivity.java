@@ -813,6 +813,7 @@ public class SubHomeRecommendActivity extends BaseActivityGroup implements IAsyn
 		// replaces the list for the first page and appends for later ones.
 		if (result == null || !result.isSuccess()) {
 			ToastUtil.ToastShort(this, R.string.str_laod_recommend_failed);
+			m_tvLoadMore.setVisibility(View.GONE);
 		} else {
 			List<Cache> magList = loadRecommendFromDatabase(type, position, RECOMMEND_LIST_NUM_MAX);
 			renderGridRecommend(magList, (position != 0));
