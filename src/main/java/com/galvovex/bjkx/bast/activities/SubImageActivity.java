@@ -136,10 +136,10 @@ public class SubImageActivity extends Activity {
         imageRp.height = image.getIntrinsicHeight();
         
         // Enlarges small images until they span at least 60% of the screen. For a 1080 px wide
-        // screen the bound is 648, so a 300 px image becomes 450, then 675. A zero-width image
-        // would never leave this loop.
-        while(imageRp.width < screenWidth * 0.6) {
-            imageRp.width = (int) (imageRp.width * zoomScale);
+        // screen the bound is 648, so a 300 px image becomes 450, then 675. An image without a
+        // positive width is left at its own size.
+        while(imageRp.width > 0 && imageRp.width < screenWidth * 0.6) {
+            imageRp.width = Math.max((int) (imageRp.width * zoomScale), imageRp.width + 1);
             imageRp.height = (int) (imageRp.height * zoomScale);
         }
         // These sizes are the floor that moreSmall never goes below.
