@@ -286,16 +286,19 @@ public class SubOnlineNewsListActivity extends Activity implements IAsyncTaskHan
 
     @Override
     public void onScrollStateChanged(AbsListView view, int scrollState) {
-        // Runs before any null check, so adapter must already be set once scrolling begins. With
+        // Does nothing until the first render has set the adapter. With
         // one header and n items, the footer sits at index n + 1.
+        if (adapter == null) {
+            return;
+        }
         int lastIndex = adapter.getCount() + 1;
 
         // Loads more only when scrolling stops with the footer row visible.
         if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && lastItem == lastIndex) {
 
             // Swaps the loading footer for the "no more" footer when any block reports a count of
-            // zero, and blocks further requests; blockNumList must not be null at this point.
-            for (int i = 0; i < blockNumList.size(); i++) {
+            // zero, and blocks further requests; a null blockNumList skips this check.
+            for (int i = 0; blockNumList != null && i < blockNumList.size(); i++) {
                 if (blockNumList.get(i) == 0) {
                     mListView.removeFooterView(fv);
                     fv = buildNoMoreFooterView();
@@ -483,12 +486,15 @@ public class SubOnlineNewsListActivity extends Activity implements IAsyncTaskHan
 
     private void renderOnlineNewsTitleList(List<OnlineNewsInfo> newsItems, boolean isAppend) {
     	
-        // Records which category the rendered list belongs to; handleOnlineNews compares against
-        // it to drop results from another category.
+        // Records which category the rendered list belongs to.
         currentCategory = category;
 
         if (newsItems == null) {
             Log.w("Unexception render online news list is null");
+            progressLayout.setVisibility(View.GONE);
+            mListView.setVisibility(View.VISIBLE);
+            layersLayout.setVisibility(View.VISIBLE);
+            pullToRefresh.onRefreshComplete();
             return;
         }
         temp = buildNoMoreFooterView();
@@ -573,6 +579,7 @@ public class SubOnlineNewsListActivity extends Activity implements IAsyncTaskHan
 
         resetListViewFooterView(mListView);
         progressLayout.setVisibility(View.GONE);
+        mListView.setVisibility(View.VISIBLE);
         layersLayout.setVisibility(View.VISIBLE);
 
         pullToRefresh.onRefreshComplete();
@@ -672,9 +679,9 @@ public class SubOnlineNewsListActivity extends Activity implements IAsyncTaskHan
                 if (position > 0) {
                     isAppend = true;
                 }
-                // Renders only when the result still matches the shown category, or when either
+                // Renders only when the result still matches the requested category, or when either
                 // category is unknown.
-                if (this.category == null || currentCategory == null || this.category.equals(currentCategory)) {
+                if (this.category == null || category == null || this.category.equals(category)) {
                 	
                 	renderOnlineNewsTitleList(list, isAppend);
                 }
