@@ -83,7 +83,7 @@ public class XebPaperReaderActivity extends XebReaderActivity implements
 
 	private Magazine mPaperInfo;
 
-	private XebParser mXebParser;
+	private volatile XebParser mXebParser;
 
 	private XebBlockInfo mCurrentBlockInfo;
 
@@ -863,8 +863,7 @@ public class XebPaperReaderActivity extends XebReaderActivity implements
 			result = matcher.group();
 			try {
 				if (!TextUtils.isEmpty(result)) {
-					result = result.substring(result.indexOf("src=\"") + 5,
-							result.lastIndexOf("\""));
+					result = matcher.group(1);
 				}
 			} catch (IndexOutOfBoundsException e) {
 				result = null;
@@ -975,9 +974,10 @@ public class XebPaperReaderActivity extends XebReaderActivity implements
 			stateAfterBack();
 		} else {
 			boolean isStartFlip = false;
-			// A new flip is only armed when no share flow is active and the widget is not already
-			// flipping in either direction.
-			if (!isForwadClickMode && !isForwardMode
+			// A new flip is only armed when the parser and a page are ready, no share flow is
+			// active and the widget is not already flipping in either direction.
+			if (mXebParser != null && mCurrentBlockInfo != null
+					&& !isForwadClickMode && !isForwardMode
 					&& !mFlipPageWidget.isFlipNext()
 					&& !mFlipPageWidget.isFlipPre()) {
 				isStartFlip = true;
@@ -1519,13 +1519,14 @@ public class XebPaperReaderActivity extends XebReaderActivity implements
 			// The parser is built and opened on this background thread, and the UI thread reads
 			// mXebParser later. The cover and table-of-contents blocks are prepared here so the
 			// first render does not wait on file work.
-			mXebParser = new XebParser(mContext, mPaperInfo);
+			XebParser parser = new XebParser(mContext, mPaperInfo);
 			try {
-				mXebParser.init();
+				parser.init();
 			} catch (Exception e) {
 				Log.w("unexption init the xeb parser");
 				e.printStackTrace();
 			}
+			mXebParser = parser;
 			// The cover block is always what gets handed to the UI. The saved position travels
 			// separately in arg1, so the UI can offer to resume reading instead.
 			XebBlockInfo block = mXebParser.loadCoverBlockInfo();
