@@ -205,7 +205,7 @@ public abstract class XebReaderActivity extends AbstractMusicInfoActivity {
 
             // Saving and onFontChanged run only for a new value; choosing the current size just
             // closes the dialog.
-            if(mConfigureManager.getFontSettingValue().equals(value)) {
+            if(value.equals(mConfigureManager.getFontSettingValue())) {
                 // do nothing
                 dialog.dismiss();
             }else {
