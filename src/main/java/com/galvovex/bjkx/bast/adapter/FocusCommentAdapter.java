@@ -64,8 +64,9 @@ public class FocusCommentAdapter extends BaseAdapter<CommentInfo>
 		// A null item is only logged and then throws here.
 		viewHolder.textView_Comment.setText(item.getComment());
 		// Shows the first 10 characters of the date, e.g. "2014-05-06 12:00" becomes "2014-05-06";
-		// shorter dates throw.
-		viewHolder.textView_Time.setText(item.getDate().substring(0, 10));
+		// shorter dates are shown whole and a missing date is shown empty.
+		String date = item.getDate();
+		viewHolder.textView_Time.setText(date == null ? "" : (date.length() > 10 ? date.substring(0, 10) : date));
 		return convertView;
 	}
 
