@@ -132,6 +132,8 @@ public class FocusNewsDetatilCommentAdapter extends BaseAdapter<CommentInfo>
 		}
 		if (TextUtils.isEmpty(item.getProtrait()))
 		{
+			mImageLoader.cancelDisplayTask(viewHolder.portrait);
+			viewHolder.portrait.setImageDrawable(null);
 			viewHolder.portrait.setBackgroundResource(R.drawable.comment_wy);
 		}
 		else
