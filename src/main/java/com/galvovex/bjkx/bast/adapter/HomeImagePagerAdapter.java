@@ -24,7 +24,9 @@ public class HomeImagePagerAdapter extends PagerAdapter {
 	 */
 	public void setList(List<View> list) {
 		if (list != null) {
-			clear();
+			if (mList != null) {
+				clear();
+			}
 			mList = list;
 		}
 	}
