@@ -92,8 +92,8 @@ public class MyCollectionListAdapter extends android.widget.BaseAdapter {
         holder.title.setText(coll.getTitle() + "");
         holder.date.setText(coll.getPubTime());
 
-        // mPagerOptions is built but never passed here, so the loader's default options are used.
-        mImageLoader.displayImage(coll.getImg(), holder.img);
+        // mPagerOptions is passed here, so the placeholders, disk cache and fade are used.
+        mImageLoader.displayImage(coll.getImg(), holder.img, mPagerOptions);
 
         return view;
     }
