@@ -13,7 +13,6 @@ import android.widget.TextView;
 import com.galvovex.bjkx.R;
 import com.galvovex.bjkx.bast.ConfigManager;
 import com.galvovex.bjkx.bast.html.XebNaviNode;
-import com.galvovex.bjkx.bast.utils.ImageUtil;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
@@ -115,9 +114,8 @@ public class NewsTitleListAdapter extends android.widget.BaseAdapter {
                 if (null == cfgMgr) {
                     cfgMgr = new ConfigManager(mContext);
                 }
-                // The bitmap is fetched again from mBaseUrl, not taken from loadedImage, and this
-                // runs inside the load callback.
-                Bitmap bitmap = ImageUtil.GetBitmapFromUrl(mContext, mBaseUrl);
+                // The bitmap already loaded for this callback is used as is.
+                Bitmap bitmap = loadedImage;
                 if (null != bitmap) {
                     int b_w = bitmap.getWidth();
                     int b_h = bitmap.getHeight();
