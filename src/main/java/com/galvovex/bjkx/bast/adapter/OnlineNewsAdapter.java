@@ -235,10 +235,10 @@ public class OnlineNewsAdapter extends BaseAdapter<OnlineNewsInfo> {
 	 * 更新评论数
 	 */
 	public void updateCommentSize(String id,int commentSize){
-		// Updates only the first item with a matching id, in the base class's list; the caller
+		// Updates only the first item with a matching id, in the shown list; the caller
 		// must refresh the view to show the new count.
 		if(!TextUtils.isEmpty(id)){
-			final List<OnlineNewsInfo> mList = getList();
+			final List<OnlineNewsInfo> mList = newsItems;
 			if(mList != null && mList.size() > 0){
 				for(OnlineNewsInfo info : mList){
 					final String mId = info.getId();
