@@ -96,6 +96,8 @@ public class CacheXmlAsynTask extends AsyncTask<String, Integer, AsyncTaskResult
             Log.e("--------after-------save file "+mFileName+" file exists = " + file.exists());
         } catch (Exception e) {
             e.printStackTrace();
+            Log.w("Exception occurs when save the cache xml file!");
+            return handlexcetionResult(false, mFileName, null, null, e);
         }
         
         // Without parsing, success is reported with only the cache file name and no XmlObject.
