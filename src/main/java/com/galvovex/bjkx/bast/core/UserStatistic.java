@@ -55,9 +55,7 @@ public class UserStatistic {
 			ap.put("mobile", mobile);
 		}
 
-		Log.d("test", FinalHttp
-				.getUrlWithQueryString("http://app.newsportal.example/kxInter/userLogs.do",
-						ap));
+		Log.d("test", "http://app.newsportal.example/kxInter/userLogs.do");
 
 		finalHttp.get("http://app.newsportal.example/kxInter/userLogs.do", headers,
 				ap, new AjaxCallBack<String>() {
