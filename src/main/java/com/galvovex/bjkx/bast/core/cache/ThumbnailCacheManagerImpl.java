@@ -81,6 +81,8 @@ public class ThumbnailCacheManagerImpl implements IThumbnailCacheManager {
 	 */
 	@Override
 	public void recycleAll(){
+		if (caches == null)
+			return;
 		Set<Map.Entry<String, Bitmap>> cacheset = caches.entrySet();  //所有缓存图片
         Iterator<Map.Entry<String, Bitmap>> i = cacheset.iterator();
         while (i.hasNext()) {
