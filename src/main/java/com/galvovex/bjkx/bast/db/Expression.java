@@ -192,10 +192,9 @@ public class Expression {
 					sb.append("'");
 				}else{
 					sb.append("'");
-					// Any value that is neither Integer nor String is cast to String here, which
-					// throws ClassCastException for types such as Long; a null value passes the
-					// cast and is written as 'null'.
-					sb.append((String)o);
+					// Any value that is neither Integer nor String is written through String.valueOf
+					// here, so types such as Long give their text; a null value is written as 'null'.
+					sb.append(String.valueOf(o));
 					sb.append("'");
 				}
 			}
