@@ -124,10 +124,10 @@ public class DownloadMusicFileHandler extends AbstractDownloadHandler
 				
 				Log.e(">>>>> the download is start connecting -> range="+range);
 				
-				//文件不存在而断点已等于文件大小时，重置断点重新下载
+				//文件不存在而断点大于0时，重置断点重新下载
 				if(!isMusicFileExists((MusicFileTask) task)) {
 					Log.w("xeb file not exist");
-					if(this.range == (((MusicFileTask) task).getFileSize()) && this.range > 0){
+					if(this.range > 0){
 						this.range = 0;	
 						Log.e("reset range and redownload");
 					}
@@ -151,6 +151,10 @@ public class DownloadMusicFileHandler extends AbstractDownloadHandler
 				// Any 1xx, 2xx or 3xx moves the task to status 3, which the read loop requires to
 				// keep going.
 				if(code / 100 == 1 || code / 100 == 2 || code / 100 == 3){
+					if(code == HttpURLConnection.HTTP_OK && range > 0) {
+						// The whole body is returned from byte 0, so the file is rewritten.
+						range = 0;
+					}
 					notifyChanged(3);
 				} else if(code / 100 == 4) {
 					//404,403，通知错误
@@ -206,8 +210,8 @@ public class DownloadMusicFileHandler extends AbstractDownloadHandler
 
 				in = conn.getInputStream();  
 				// Append mode keeps bytes from earlier runs; the offset was synced to the file
-				// length above.
-				fos = new FileOutputStream(file, true);
+				// length above. An offset of 0 rewrites the file from the start.
+				fos = new FileOutputStream(file, range > 0);
 
 				byte[] buffer = new byte[buffer_size];
 				int size = 0;
