@@ -141,12 +141,11 @@ public class DownloadXebPaperHandler extends AbstractDownloadHandler {
             Log.i(">>>>> the download is start connecting -> range="
                     + range);
             
-            // This only matters when no file exists and the stored range equals a known size. The
-            // range is reset to 0 so a deleted finished file downloads again instead of asking for
-            // bytes past its end.
+            // This only matters when no file exists and the stored range is positive. The range is
+            // reset to 0 so a deleted file downloads again from its start into the new file.
             if (!isXebFileExists((MagazineXebTask) task)) {
                 Log.w("xeb file not exist");
-                if (range == ((MagazineXebTask) task).getFileSize() && range > 0) {
+                if (range > 0) {
                     range = 0;
                     Log.e("reset range and redownload");
                 }
