@@ -151,9 +151,13 @@ public class MagazineXebTask extends DownloadTask implements IFileStatus
 		this.pubTime = in.readLong();
 		// Any positive int reads as locked; the writer only emits 1 or 0.
 		this.lock = in.readInt()>0;
-		// point, pt, vType, repeat and skinId are not parcelled, so they come back as defaults
-		// after a round trip.
+		// point, pt, vType, repeat and skinId follow price.
 		this.price = in.readInt();
+		this.point = in.readInt();
+		this.pt = in.readInt();
+		this.vType = in.readString();
+		this.repeat = in.readInt();
+		this.skinId = in.readString();
 		
 		
 	}
@@ -189,6 +193,11 @@ public class MagazineXebTask extends DownloadTask implements IFileStatus
 		dest.writeLong(this.pubTime);
 		dest.writeInt(this.lock?1:0);
 		dest.writeInt(this.price);
+		dest.writeInt(this.point);
+		dest.writeInt(this.pt);
+		dest.writeString(this.vType);
+		dest.writeInt(this.repeat);
+		dest.writeString(this.skinId);
 	}
 
 	public void setLock(boolean lock)
