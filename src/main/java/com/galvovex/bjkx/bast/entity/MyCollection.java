@@ -182,16 +182,17 @@ public class MyCollection implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeInt(this.newsId);
+        dest.writeValue(this.newsId);
         dest.writeString(this.title);
         dest.writeString(this.subTitle);
         dest.writeString(this.pubTime);
         dest.writeString(this.img);
-        dest.writeInt(this.istop);
+        dest.writeValue(this.istop);
         dest.writeString(this.href);
         dest.writeString(this.topimg);
         dest.writeString(this.doggerelDetailUrl);
-        dest.writeInt(this.categoryId);
+        dest.writeValue(this.categoryId);
+        dest.writeString(this.cnum);
     }
 
     /**
@@ -205,16 +206,17 @@ public class MyCollection implements Parcelable {
             // shifts every later field.
             MyCollection p = new MyCollection();
             //注意读取顺序应当与write Fields顺序完全一致
-            p.setNewsId(source.readInt());
+            p.setNewsId((Integer) source.readValue(MyCollection.class.getClassLoader()));
             p.setTitle(source.readString());
             p.setSubTitle(source.readString());
             p.setPubTime(source.readString());
             p.setImg(source.readString());
-            p.setIstop(source.readInt());
+            p.setIstop((Integer) source.readValue(MyCollection.class.getClassLoader()));
             p.setHref(source.readString());
             p.setTopimg(source.readString());
             p.setDoggerelDetailUrl(source.readString());
-            p.setCategoryId(source.readInt());
+            p.setCategoryId((Integer) source.readValue(MyCollection.class.getClassLoader()));
+            p.setCnum(source.readString());
 
             return p;
         }
