@@ -222,6 +222,10 @@ public abstract class BaseHttpRefreshLoadMoreListFragment<T, E> extends
 			mEmptyView.showError();
 			return;
 		}
+		// With rows already shown, a failed or null result leaves the rows and page count as they
+		// are.
+		if (mAdapter != null && (result == null || !result.isSuccess()))
+			return;
 		// Called before initAdapter, so subclasses may set state here that initAdapter or the next
 		// request depends on. result may be null here when isShowEmptyView is false.
 		int mServerTotalCount = getTotalSererCount(result);
