@@ -79,6 +79,7 @@ public class FocusCommentFragment extends BaseHttpRefreshLoadMoreListFragment<Co
 		// 在网络连接的情况下加载数据
 		if(NetUtil.checkNetWork() == 999){
 			Toast.makeText(getActivity(), "当前没有网络连接", Toast.LENGTH_SHORT).show();
+			getPullToRefreshListView().onRefreshComplete();
 		}else if (getPullToRefreshListView().isPull2End()) {
 			getPullToRefreshListView().onRefreshComplete();
 		}else{
@@ -101,6 +102,8 @@ public class FocusCommentFragment extends BaseHttpRefreshLoadMoreListFragment<Co
 	public void loadMoreComment(int mCurrentPage) {		// 没有网络连接时给出提示
 		if(NetUtil.checkNetWork() == 999){
 			Toast.makeText(getActivity(), "当前没有网络连接", Toast.LENGTH_SHORT).show();
+		}else if (doggerelDetailUrl == null) {
+			getPullToRefreshListView().onRefreshComplete();
 		}else{
 		showDialog();
 		NewsAPI api = new NewsAPI();
@@ -109,7 +112,7 @@ public class FocusCommentFragment extends BaseHttpRefreshLoadMoreListFragment<Co
 		String rDoggerelDetailUrl = doggerelDetailUrl.replace("&amp;", "&");
 		api.getDaYouContentCommit(getActivity(), rDoggerelDetailUrl, this);		
 		// Cleared after use, so a second call before getTotalSererCount sets a new url from the
-		// next response would throw on replace.
+		// next response only ends the refresh.
 		doggerelDetailUrl = null;
 		}
 	}
