@@ -177,12 +177,12 @@ public class NewsCommentFragment extends BaseHttpRefreshLoadMoreListFragment<Com
 			return;
 		}
 		List<FocusNewsContentInfo> list = info.getmList();
-		if (list == null) {
+		if (list == null || list.isEmpty()) {
 			Log.w("The DaYouContentList is null.");
 			return;
 		}
 
-		// Only the first entry of the list is read; an empty list is not checked here, unlike in
+		// Only the first entry of the list is read; an empty list is rejected above, as in
 		// getTotalSererCount.
 		final FocusNewsContentInfo daYouContentInfo = list.get(0);
 		if (daYouContentInfo == null) {
@@ -366,8 +366,8 @@ public class NewsCommentFragment extends BaseHttpRefreshLoadMoreListFragment<Com
 								Elements es = doc.getElementsByTag("style");						
 								Elements video = doc.getElementsByTag("a");
 								// Assumes the page has at least one style element with a text
-								// child; otherwise get(0) throws rather than the IOException
-								// caught below.
+								// child; otherwise get(0) throws and the rewrite is skipped by
+								// the handler below.
 								String temp = es.get(0).childNode(0).toString();
 								CharSequence c1 = "FZYaSongS-R-GB";
 								CharSequence c2 = "'MyFont'";
@@ -413,6 +413,9 @@ public class NewsCommentFragment extends BaseHttpRefreshLoadMoreListFragment<Com
 								Log.d("*****************************"+es.get(0));
 								Log.d("字体替换完毕 加载html..");	
 							} catch (IOException e) {					
+								Log.d("字体替换失败");
+								e.printStackTrace();
+							} catch (IndexOutOfBoundsException e) {
 								Log.d("字体替换失败");
 								e.printStackTrace();
 							}
@@ -538,7 +541,7 @@ public class NewsCommentFragment extends BaseHttpRefreshLoadMoreListFragment<Com
 	public static void setCommentList(List<CommentInfo> list) {
 		// The old list is cleared before being replaced, so any holder of the previous reference
 		// also sees it empty.
-		if(new_commentList != null && new_commentList.size() > 0){
+		if(new_commentList != null && new_commentList.size() > 0 && new_commentList != list){
 			new_commentList.clear();
 			new_commentList = list;
 		} else{
