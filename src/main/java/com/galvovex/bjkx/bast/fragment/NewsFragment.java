@@ -145,8 +145,8 @@ public class NewsFragment extends BaseHttpRefreshLoadMoreListFragment<OnlineNews
 		}
 		app.setItems(items);
 
-		if ("热点聚焦".equals(items.get(0).getCategory())) {
-			readerFocusNewsContent(list, position);
+		if ("热点聚焦".equals(items.get(position != 0 ? position - 1 : 0).getCategory())) {
+			readerFocusNewsContent(items, position);
 		} else {
 
 			Bundle data = new Bundle();
@@ -276,7 +276,7 @@ public class NewsFragment extends BaseHttpRefreshLoadMoreListFragment<OnlineNews
 			// The rows are the adapter's list, which holds no banner item, so position - 1 is the
 			// row's index in it.
 			List<OnlineNewsInfo> rows = ((OnlineNewsAdapter) getAdapter()).getListItem();
-			if (info.getCategory() == "热点聚焦" || info.getCategory().equals("热点聚焦")) {
+			if ("热点聚焦".equals(info.getCategory())) {
 				readerFocusNewsContent(rows, position);
 			} else {
 				readerNewsContent(rows, position);
@@ -367,6 +367,9 @@ public class NewsFragment extends BaseHttpRefreshLoadMoreListFragment<OnlineNews
 				viewFlowList.add(newsInfo);
 				topNew = newsInfo; // 赋值首页
 
+			}
+			else {
+				newsItemList.add(newsInfo);
 			}
 		}
 
