@@ -154,11 +154,10 @@ public class MagazineShelfManager implements IMagazineShelfManager{
 		res = fetchThumbnailSubTitles(paper, paper.getFilePath());			
 		if(res)
 		{
-			// The insert result is only logged. Once the cover is saved, this method reports
-			// success even if the database insert fails.
+			// Once the cover is saved, the result of the database insert is logged and returned.
 			boolean flag = addMagazineToShelf(paper);
 			Log.e(">>>>>>>>>>>add mag id="+paper.getId()+" "+flag);
-			return true;
+			return flag;
 		}
 		
 		return false;
