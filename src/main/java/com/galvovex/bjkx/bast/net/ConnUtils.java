@@ -21,10 +21,10 @@ public class ConnUtils {
 	
 	// 行业数字刊的链接    
 	
-	public final static String MAGIZINE_LIST_IN= " http:// 172.19.51.11:8080/sc_summary/ news.do";
-	public final static String MAGIZINE_LIST_OUT= "http:// app.client.example:8080/sc_summary/ news.do";
-	public final static String MAGIZINE_COLUMN_IN= "http:// 172.19.51.11:8080/sc_summary/channels.do";
-	public final static String MAGIZINE_COLUMN_OUT= "http:// app.client.example:8080/sc_summary/channels.do";
+	public final static String MAGIZINE_LIST_IN= "http://172.19.51.11:8080/sc_summary/news.do";
+	public final static String MAGIZINE_LIST_OUT= "http://app.client.example:8080/sc_summary/news.do";
+	public final static String MAGIZINE_COLUMN_IN= "http://172.19.51.11:8080/sc_summary/channels.do";
+	public final static String MAGIZINE_COLUMN_OUT= "http://app.client.example:8080/sc_summary/channels.do";
 	
 	public static final String ACTIVE_USER_COUNT = "http://app.client.example/kxInter/userLogs.do";// 活跃用户数量    
 	public static final String READ_NEWS_COUNT = "http://app.client.example/kxInter/newsLogs.do";// 新闻点击量    
