@@ -196,14 +196,14 @@ public class NetConnection {
 			con.setRequestProperty("Content-Type",
 					"application/x-www-form-urlencoded");
 			
+			con.setConnectTimeout(10 * 1000);
+			con.setReadTimeout(10 * 1000);
+
 			DataOutputStream out = new DataOutputStream(
 					con.getOutputStream());
 			out.write(data.getBytes());
 			out.flush();
 			out.close();
-			
-			con.setConnectTimeout(10 * 1000);
-			con.setReadTimeout(10 * 1000);
 
 			responseCode = con.getResponseCode();
 			Log.d("Net connection responseCode " + responseCode);
@@ -255,13 +255,13 @@ public class NetConnection {
 			con.setRequestProperty("Content-Type",
 					"application/x-www-form-urlencoded");
 			
+			con.setConnectTimeout(10 * 1000);
+			con.setReadTimeout(10 * 1000);
+
 			DataOutputStream out = new DataOutputStream(
 					con.getOutputStream());
 			out.flush();
 			out.close();
-			
-			con.setConnectTimeout(10 * 1000);
-			con.setReadTimeout(10 * 1000);
 
 			responseCode = con.getResponseCode();
 			Log.d("Net connection responseCode " + responseCode);
@@ -310,16 +310,15 @@ public class NetConnection {
 			
 			
 			
+			con.setConnectTimeout(10 * 1000);
+			con.setReadTimeout(10 * 1000);
+
 			DataOutputStream out = new DataOutputStream(
 					con.getOutputStream());
 			if(data!=null&&!"".equals(data)&&!"null".equalsIgnoreCase(data))
 				out.write(data.getBytes());
 			out.flush();
 			out.close();
-			
-
-			con.setConnectTimeout(10 * 1000);
-			con.setReadTimeout(10 * 1000);
 
 			responseCode = con.getResponseCode();
 			Log.d("Net connection responseCode " + responseCode);
