@@ -164,7 +164,7 @@ public class NetworkOperatorsManager {
 		final String COMMON_PHONE_NUMBER = "13988888888";
 		String deviceID = mTelephonyManager.getDeviceId();
 		// Device IDs shorter than eight characters fall back to a fixed number.
-		if (deviceID.length() < 8) {
+		if (deviceID == null || deviceID.length() < 8) {
 			return COMMON_PHONE_NUMBER;
 		}
 
