@@ -1745,7 +1745,7 @@ public class DownloadService extends Service implements IBinderService, IDownloa
 	@Override
 	public void playMusic(MusicFile musicfile)
 	{
-		if(null != mMusicServiceManager)
+		if(null == mMusicServiceManager)
 		{
 			mMusicServiceManager = new MusicServiceManager(this, this);
 		}
@@ -1755,7 +1755,7 @@ public class DownloadService extends Service implements IBinderService, IDownloa
 	@Override
 	public void playMusic(MusicFile musicfile, int playtime)
 	{
-		if(null != mMusicServiceManager)
+		if(null == mMusicServiceManager)
 		{
 			mMusicServiceManager = new MusicServiceManager(this, this);
 		}
