@@ -409,12 +409,10 @@ public class NotificationManagerImpl extends AbstractNotificationManager {
      */
     public void clearNotification(String magazineId) {
         if (!TextUtils.isEmpty(magazineId) && notifyIds != null && notifyIds.containsKey(magazineId)) {
-            Integer notifyId = notifyIds.get(magazineId);
-
             if (mNotificationManager != null) {
-                // This cancels the per-magazine id. Download notifications are posted under the
-                // mode id 0, so the visible notification is cancelled only when those ids match.
-                mNotificationManager.cancel(notifyId);
+                // Download notifications are posted under the mode id 0, so that is the id
+                // cancelled here.
+                mNotificationManager.cancel(NOTIFICATION_TYPE_XEB_DONWLOAD);
                 notifyIds.remove(magazineId);
             }
         }
