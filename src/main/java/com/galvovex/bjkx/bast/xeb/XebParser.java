@@ -432,7 +432,7 @@ public class XebParser {
      * fails if a subdirectory remains.
      */
     public void close() {
-        if (!TextUtils.isEmpty(mCachePath)) {
+        if (!TextUtils.isEmpty(mCachePath) && !TextUtils.isEmpty(magzine.getId())) {
             File file = new File(mCachePath);
             if (file.exists()) {
                 File[] files = file.listFiles();
