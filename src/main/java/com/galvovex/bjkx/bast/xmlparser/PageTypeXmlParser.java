@@ -174,8 +174,10 @@ public class PageTypeXmlParser extends XmlParser {
 			XmlContent xmlContent = null;
 					
 			// This stack holds the currently open elements. Every recognised start tag pushes
-			// exactly one object, and each end tag folds the top entry into the one below it.
+			// exactly one object, and each such element's end tag folds the top entry into the one below it.
 			Stack<XmlObject> stack = new Stack<XmlObject>();
+			// One entry per open element: whether its start tag pushed an object.
+			Stack<Boolean> opened = new Stack<Boolean>();
 			// 获得产生的事件
 			int eventType = xpp.getEventType();
 			while (eventType != XmlPullParser.END_DOCUMENT) {
@@ -190,6 +192,7 @@ public class PageTypeXmlParser extends XmlParser {
 					}
 					case XmlPullParser.START_TAG: {
 					    name = xpp.getName();
+					    int depth = stack.size();
 						
 						// Tag names are matched ignoring case, so "Page" and "PAGE" both open the
 						// root.
@@ -476,6 +479,7 @@ public class PageTypeXmlParser extends XmlParser {
 							xmlCustom = new XmlCustom(name, null);
 							stack.push(xmlCustom);
 						}
+						opened.push(stack.size() > depth);
 						break;
 					}
 					case XmlPullParser.TEXT: {
@@ -486,6 +490,9 @@ public class PageTypeXmlParser extends XmlParser {
 					}
 					case XmlPullParser.END_TAG: {
 					    name = xpp.getName();
+					    if (!opened.pop()) {
+					        break;
+					    }
 						
 						// The page end tag pops nothing, so the page object pushed at its start
 						// tag stays the root that parse returns.
