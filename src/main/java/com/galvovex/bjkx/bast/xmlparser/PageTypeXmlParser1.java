@@ -366,6 +366,9 @@ public class PageTypeXmlParser1 extends XmlParser
 
 			Stack<XmlObject> stack = new Stack<XmlObject>();
 
+			// One flag per open tag, true when its start tag pushed an object.
+			Stack<Boolean> pushed = new Stack<Boolean>();
+
 			while (eventType != XmlPullParser.END_DOCUMENT)
 			{
 				switch (eventType)
@@ -378,6 +381,7 @@ public class PageTypeXmlParser1 extends XmlParser
 
 				case XmlPullParser.START_TAG:
 					currentTag = xpp.getName();
+					int startDepth = stack.size();
 					if (currentTag.equalsIgnoreCase(TAG_PAGE))
 					{
 						// A second page tag would replace the returned page, while the first one
@@ -587,7 +591,8 @@ public class PageTypeXmlParser1 extends XmlParser
 						item.setLast_price_type(xpp.getAttributeValue(null, "last_price_type"));
 						
 						item.setSpell(xpp.getAttributeValue(null, "spell"));
-						item.setImg(xpp.getAttributeValue(null, "img"));
+						if(!TextUtils.isEmpty(img))
+							item.setImg(img);
 						item.setJdt_list(xpp.getAttributeValue(null, "jdt_list"));
 						item.setStatus(xpp.getAttributeValue(null, "status"));
 						item.setTopImg(xpp.getAttributeValue(null, "topimg"));
@@ -881,10 +886,14 @@ public class PageTypeXmlParser1 extends XmlParser
 						stack.push(custom);
 					}
 					// Tags that match no branch push nothing onto the stack.
+					pushed.push(stack.size() > startDepth);
 					break;
 
 				case XmlPullParser.END_TAG:
 					currentTag = xpp.getName();
+					// End tags whose start tag pushed nothing leave the stack as it is.
+					if (!pushed.pop())
+						break;
 					// The page end tag and a stack with fewer than two objects are skipped, so the
 					// page is never popped off the stack and is the object returned.
 					if (currentTag.equalsIgnoreCase(TAG_PAGE)
