@@ -136,11 +136,11 @@ public class RspTypeXmlParser extends XmlParser {
 									response.setInfo(info);
 					}
 				} else if (eventType == XmlPullParser.END_TAG) {
-					// After an end tag, whitespace before the next element is matched against the
-					// closed tag's name and filtered by the checks above.
-					currentTag = xpp.getName();
+					// After an end tag, text before the next element matches no known tag and is
+					// not stored.
+					currentTag = "";
 				}
-				eventType = xpp.nextToken();
+				eventType = xpp.next();
 			}
 
 			return response;
