@@ -94,7 +94,7 @@ public class XebOpfBlockXmlParser extends XmlParser {
                     // the end tag, cannot overwrite the value.
                     currentTag = "";
                 }
-                eventType = xppXeb.nextToken();
+                eventType = xppXeb.next();
             }
             return block;
         } catch (Exception e) {
