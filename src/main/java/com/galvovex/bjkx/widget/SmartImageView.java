@@ -6,8 +6,6 @@ import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
-import com.galvovex.bjkx.bast.utils.concurrent.ExecutorDelegate;
-
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -150,6 +148,7 @@ public class SmartImageView extends ImageView {
     }
 
     public static void cancelAllTasks() {
-        ExecutorDelegate.getInstance().shutdownNow();
+        writeThread.shutdownNow();
+        writeThread = Executors.newSingleThreadExecutor();
     }
 }
