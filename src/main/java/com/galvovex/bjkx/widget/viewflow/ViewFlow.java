@@ -296,7 +296,10 @@ public class ViewFlow extends AdapterView<Adapter> {
 			mDownX = x;
 			mDownY = ev.getY();
 			mLastMotionX = x;
-			mDragging = !mScroller.isFinished();
+			mDragging = false;
+			if (!mScroller.isFinished()) {
+				startDrag(x);
+			}
 			break;
 		case MotionEvent.ACTION_MOVE:
 			if (!mDragging && Math.abs(x - mDownX) > mTouchSlop
