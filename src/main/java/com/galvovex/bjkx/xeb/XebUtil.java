@@ -79,9 +79,9 @@ public final class XebUtil {
 				int hrefEnd = input.indexOf("\"", hrefIndex+"href=\"".length());
 				
 				StringBuilder showOutputBuilder = new StringBuilder();
-				// Copies up to the character before the closing quote of href, leaves that last
-				// character out, then appends the music marker before the quote.
-				showOutputBuilder.append(input.substring(0, hrefEnd-1));
+				// Copies up to the closing quote of href, keeping the whole link target, then
+				// appends the music marker before the quote.
+				showOutputBuilder.append(input.substring(0, hrefEnd));
 	    		showOutputBuilder.append("&#38;amp;");
 	    		showOutputBuilder.append("x_type=music");
 	    		showOutputBuilder.append(input.substring(hrefEnd));
