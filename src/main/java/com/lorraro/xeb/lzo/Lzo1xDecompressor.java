@@ -18,6 +18,8 @@ public class Lzo1xDecompressor {
 		} catch (RuntimeException | AssertionError e) {
 			result = LzoTransformer.LZO_E_ERROR;
 		}
+		if (result == LzoTransformer.LZO_E_INPUT_NOT_CONSUMED)
+			result = LzoTransformer.LZO_E_OK;
 		dstLen.value = outLen.value;
 		return result;
 	}
