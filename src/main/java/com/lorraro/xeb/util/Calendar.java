@@ -29,10 +29,9 @@ public class Calendar {
 		year = 0;
 		year |= (data[start++] & 0xFF) << 0;
 		year |= (data[start++] & 0xFF) << 8;
-		// month and date are ORed into their old values and are not reset to 0 as year is, so a
-		// second call on the same object mixes in bits from the first.
-		month |= (data[start++] & 0xFF) << 0;
-		date |= (data[start++] & 0xFF) << 0;
+		// month and date are each a single byte and replace their old values.
+		month = (data[start++] & 0xFF) << 0;
+		date = (data[start++] & 0xFF) << 0;
 
 	}
 
