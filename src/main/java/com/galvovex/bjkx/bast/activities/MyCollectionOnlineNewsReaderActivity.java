@@ -772,7 +772,10 @@ public class MyCollectionOnlineNewsReaderActivity extends AbstractMusicInfoActiv
     final class InJavaScriptLocalObj {
         @JavascriptInterface
         public void showSource(String html) {
-            String wapPath = fetchWapUrlFromHtml(html);
+            final String wapPath = fetchWapUrlFromHtml(html);
+            MyCollectionOnlineNewsReaderActivity.this.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
             if (mWebView != null) {
                 String url = mWebView.getUrl();
                 if (!TextUtils.isEmpty(url)) {
@@ -792,6 +795,8 @@ public class MyCollectionOnlineNewsReaderActivity extends AbstractMusicInfoActiv
                     mWeiboContent = sb.toString();
                 }
             }
+            }
+            });
         }
     }
     
