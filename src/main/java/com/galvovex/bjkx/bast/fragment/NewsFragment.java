@@ -291,6 +291,10 @@ public class NewsFragment extends BaseHttpRefreshLoadMoreListFragment<OnlineNews
 		/** 当前没有网络连接 */
 		if (NetUtil.checkNetWork() == 999) {
 			Toast.makeText(this.getActivity(), "当前没有网络连接", Toast.LENGTH_SHORT).show();
+			// the first page can be asked for before the list's view exists
+			if (getPullToRefreshListView() != null) {
+				getPullToRefreshListView().onRefreshComplete();
+			}
 		} else {
 			showDialog();
 			String filepath = null;
