@@ -158,6 +158,7 @@ public class NewsCommentFragment extends BaseHttpRefreshLoadMoreListFragment<Com
 		// shown instead.
 		if (NetUtil.checkNetWork() == 999) {
 			Toast.makeText(getActivity(), "当前没有网络连接", Toast.LENGTH_SHORT).show();
+			getPullToRefreshListView().onRefreshComplete();
 		} else {
 			showDialog();
 			NewsAPI api = new NewsAPI();
