@@ -162,9 +162,8 @@ public class OnlineNewsAdapter extends BaseAdapter<OnlineNewsInfo> {
 
 			// 当前项的对象内容
 			final OnlineNewsInfo item = newsItems.get(position);
-			// Only items whose category equals this value show the comment icon and count;
-			// getCategory must not return null.
-			if(!item.getCategory().equals("热点聚焦")){
+			// Only items whose category equals this value show the comment icon and count.
+			if(!"热点聚焦".equals(item.getCategory())){
 				holder.commentImage.setVisibility(View.GONE);
 				holder.commentText.setVisibility(View.GONE);
 			} else {
