@@ -213,7 +213,11 @@ private int lastItem = 0 ;
 @Override
 public void onScrollStateChanged(AbsListView view, int scrollState) {
 	// Item positions count the header view, so with N adapter rows the footer sits at N + 1; only
-	// a scroll that stops with the footer as the last visible item triggers paging.
+	// a scroll that stops with the footer as the last visible item triggers paging. Nothing is done
+	// until the first render has set the adapter.
+	if (adapter == null) {
+		return;
+	}
 	int lastIndex = adapter.getCount() + 1;
 	if (scrollState == SCROLL_STATE_IDLE && lastItem == lastIndex) {
 		// A block whose num is 0 marks the end of the feed; blockNumList is filled by the load
@@ -412,6 +416,10 @@ private void renderOnlineNewsTitleList(List<OnlineNewsInfo> newsItems,boolean is
 	this.currentCategory=category;
 	if (newsItems == null) {
 		Log.w("Unexception render online news list is null");
+		progressLayout.setVisibility(View.GONE);
+		mListView.setVisibility(View.VISIBLE);
+		layersLayout.setVisibility(View.VISIBLE);
+		pullToRefresh.onRefreshComplete();
 		return;
 	}
 	// The adapter and its footer are created once, on the first rendered result; removing any old
