@@ -275,7 +275,10 @@ public class KepuOnlineNewsActivity extends Activity implements IAsyncTaskHandle
     {
 		// The last adapter position is adapter.getCount() + 1, because the list has one header in
 		// front of the rows and one footer after them. With 20 rows, the footer is at position 21.
-		// This line throws if adapter is still null when scrolling stops.
+		// Nothing is done until the first render has set the adapter.
+		if (adapter == null) {
+			return;
+		}
 		int lastIndex = adapter.getCount() + 1;
 		if (scrollState == OnScrollListener.SCROLL_STATE_IDLE && lastItem == lastIndex ) 
 		{
@@ -523,6 +526,10 @@ public class KepuOnlineNewsActivity extends Activity implements IAsyncTaskHandle
 		
 		if (newsItems == null) {
 			Log.w("Unexception render online news list is null");
+			progressLayout.setVisibility(View.GONE);
+			mListView.setVisibility(View.VISIBLE);
+			layersLayout.setVisibility(View.VISIBLE);
+			pullToRefresh.onRefreshComplete();
 			return;
 		}
 		
@@ -545,8 +552,7 @@ public class KepuOnlineNewsActivity extends Activity implements IAsyncTaskHandle
 		
 		if (!isAppend) {
 			// Only the first top item that has a top image goes into the pager header. Any other
-			// top items that have images are dropped from both lists. Null entries go to the
-			// normal list.
+			// top items that have images, and null entries, go to the normal list.
 			List<OnlineNewsInfo> viewFlowList = new ArrayList<OnlineNewsInfo>();
 			List<OnlineNewsInfo> newsItemList = new ArrayList<OnlineNewsInfo>();
 			OnlineNewsInfo info;
@@ -556,6 +562,8 @@ public class KepuOnlineNewsActivity extends Activity implements IAsyncTaskHandle
 						&& !TextUtils.isEmpty(info.getTopImg())) {
 					if (viewFlowList.isEmpty()) {
 						viewFlowList.add(info);
+					} else {
+						newsItemList.add(info);
 					}
 				} else {
 					newsItemList.add(info);
@@ -784,7 +792,7 @@ public class KepuOnlineNewsActivity extends Activity implements IAsyncTaskHandle
     
 	private void handleOnlineNews(AsyncTaskResult result, String category, int position) {
 		isFooterOnLoading = false;
-		if (isFinishing()) {
+		if (isFinishing() || viewFlow == null) {
 			Log.w(getClass().getName() + " is finishing.");
 			return;
 		}
