@@ -256,12 +256,15 @@ public class KexieOnlineNewsActivity extends Activity implements IAsyncTaskHandl
 
 		// The list has one header (the banner) at index 0, so with N rows the footer sits at index
 		// N + 1. Loading more starts only once the scroll settles with that footer as the last
-		// visible item.
+		// visible item. Nothing is done until the first render has set the adapter.
+		if (adapter == null) {
+			return;
+		}
 		int lastIndex = adapter.getCount() + 1;
 		if (scrollState == OnScrollListener.SCROLL_STATE_IDLE) {
 			if (lastItem == lastIndex) {
 				//========================加载完成需求
-				for(int i = 0; i < blockNumList.size(); i++) {
+				for(int i = 0; blockNumList != null && i < blockNumList.size(); i++) {
 					if(blockNumList.get(i) == 0) {
 						mListView.removeFooterView(fv);
 						fv = buildNoMoreFooterView();
@@ -457,6 +460,10 @@ public class KexieOnlineNewsActivity extends Activity implements IAsyncTaskHandl
 		currentCategory  = category;
 		if (newsItems == null) {
 			Log.w("Unexception render online news list is null");
+			progressLayout.setVisibility(View.GONE);
+			mListView.setVisibility(View.VISIBLE);
+			layersLayout.setVisibility(View.VISIBLE);
+			pullToRefresh.onRefreshComplete();
 		} else {
 			//=====================加载完成需求
 			temp = buildNoMoreFooterView();
@@ -480,12 +487,12 @@ public class KexieOnlineNewsActivity extends Activity implements IAsyncTaskHandl
 				for (int i = 0; i < newsItems.size(); i++) {
 					OnlineNewsInfo info = newsItems.get(i);
 					// Only the first top item that has a top image goes into the banner. Later top
-					// items with an image are dropped from both the banner and the list. Null
-					// entries are kept in the list.
+					// items with an image, and null entries, go to the list.
 					if (info != null  && info.getIsTop() == 1 && !TextUtils.isEmpty(info.getTopImg())) {
 						if(viewFlowList.isEmpty())
 							viewFlowList.add(info);
-						
+						else
+							newsItemList.add(info);
 					} else {
 						newsItemList.add(info);
 					}
@@ -604,9 +611,9 @@ public class KexieOnlineNewsActivity extends Activity implements IAsyncTaskHandl
 		// The flag is cleared first, so a later scroll to the bottom can request another page
 		// whatever this result turns out to be.
 		isFooterOnLoading = false;
-		// Results that arrive after the activity starts finishing are ignored, so no views are
-		// touched.
-		if (this.isFinishing()) {
+		// Results that arrive after the activity starts finishing or is destroyed are ignored, so
+		// no views are touched.
+		if (this.isFinishing() || viewFlow == null) {
 			Log.w(this.getClass().getName() + " is finishing.");
 			return;
 		}
