@@ -521,15 +521,15 @@ public class SubOnlineNewsListActivity extends Activity implements IAsyncTaskHan
             for (int i=0; i<newsItems.size(); i++) {
             	OnlineNewsInfo info = newsItems.get(i);
             	// Only the first item that is top with an image goes to the banner. Other top
-            	// items are dropped from both lists, and only items that are not top, or null,
-            	// enter the list.
+            	// items, and null ones, enter the list.
             	if (info != null && info.getIsTop() == 1 
             			&&!TextUtils.isEmpty(info.getTopImg())
             			) {
             		if (viewFlowList.isEmpty()) {
             			viewFlowList.add(info);
+            		} else {
+            			newsItemList.add(info);
             		}
-            		
             	} else {
             		newsItemList.add(info);
             	}
@@ -651,7 +651,7 @@ public class SubOnlineNewsListActivity extends Activity implements IAsyncTaskHan
     private void handleOnlineNews(AsyncTaskResult result, String category, int position) {
         isFooterOnLoading = false;
         boolean isAppend = false;
-        if (isFinishing()) {
+        if (isFinishing() || viewFlow == null) {
             Log.w(this.getClass().getName() + " is finishing.");
             return;
         }
