@@ -858,6 +858,11 @@ public class FocusNewsReaderActivity extends FragmentActivity implements
 							.getResponse_code()) {
 				Toast.makeText(FocusNewsReaderActivity.this,
 						"后台正忙，请稍后提交...", Toast.LENGTH_LONG).show();
+			} else if (result == null) {
+				((EditText) findViewById(R.id.editText_commentdetail))
+						.setText(str_comment.replaceAll("%26", "&"));
+				Toast.makeText(FocusNewsReaderActivity.this,
+						"评论提交失败，请稍后重试", Toast.LENGTH_LONG).show();
 			}
 		}
 	}
