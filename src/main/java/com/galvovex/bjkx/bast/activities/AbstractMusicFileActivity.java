@@ -259,6 +259,14 @@ public abstract class AbstractMusicFileActivity extends Activity {
 		// The guard makes unbinding happen at most once per bind, so a repeated onPause does not
 		// unbind twice.
 		if (mIsBound) {
+			if (mRemoteService != null) {
+				try {
+					mRemoteService.unregisterCallback(mCallback);
+				} catch (RemoteException e) {
+					e.printStackTrace();
+				}
+				mRemoteService = null;
+			}
 			getApplicationContext().unbindService(mConnection);
 			getApplicationContext().unbindService(mRemoteConnection);
 			mIsBound = false;
