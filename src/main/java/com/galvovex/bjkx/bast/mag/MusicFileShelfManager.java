@@ -71,13 +71,12 @@ public class MusicFileShelfManager implements IMusicFileShelfManager {
 					music.setType(task.getType());
 					music.setLimit(task.getLimit());
 					music.setAsRingTone(task.getAsRingTone());
-					// The insert result is not checked; success depends only on the move.
-					addMusicFileToShelf(music);
+					// Success is the result of the insert.
+					isSuccess = addMusicFileToShelf(music);
 					// A value of 1 also sets the moved file as the phone ringtone.
 					if (task.getAsRingTone() == 1) {
 						Utils.setTelRingtone(mContext, music.getFilePath());
 					}
-					isSuccess = true;
 				}
 			} else {
 				Log.w("The specified file is not exist or can not read");
