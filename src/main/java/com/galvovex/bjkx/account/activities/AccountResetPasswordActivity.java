@@ -346,22 +346,20 @@ public class AccountResetPasswordActivity extends BaseActivity {
 
 		@Override
 		protected void onPostExecute(XmlResponse result) {
-			if (mProgressDialog != null) {
-				if (mProgressDialog.isShowing()) {
-					mProgressDialog.dismiss();
-					if(result != null && result.getResponse_code() == 0){
-						Toast.makeText(AccountResetPasswordActivity.this, "修改密码成功！", Toast.LENGTH_SHORT).show();
-						Intent intent = new Intent();
-						intent.putExtra("user_name", edt_phonenum.getText().toString());
-						intent.putExtra("user_password", edt_password.getText().toString());
-						setResult(RESULT_OK, intent);
-						AccountResetPasswordActivity.this.finish();
-					}else if(result != null){
-						Toast.makeText(AccountResetPasswordActivity.this, AccountManager.showResetPasswordTips(result.getResponse_code()),Toast.LENGTH_SHORT).show();
-					}else{
-						Toast.makeText(AccountResetPasswordActivity.this, "修改密码失败！",Toast.LENGTH_SHORT).show();
-					}
-				}
+			if (mProgressDialog != null && mProgressDialog.isShowing()) {
+				mProgressDialog.dismiss();
+			}
+			if(result != null && result.getResponse_code() == 0){
+				Toast.makeText(AccountResetPasswordActivity.this, "修改密码成功！", Toast.LENGTH_SHORT).show();
+				Intent intent = new Intent();
+				intent.putExtra("user_name", edt_phonenum.getText().toString());
+				intent.putExtra("user_password", edt_password.getText().toString());
+				setResult(RESULT_OK, intent);
+				AccountResetPasswordActivity.this.finish();
+			}else if(result != null){
+				Toast.makeText(AccountResetPasswordActivity.this, AccountManager.showResetPasswordTips(result.getResponse_code()),Toast.LENGTH_SHORT).show();
+			}else{
+				Toast.makeText(AccountResetPasswordActivity.this, "修改密码失败！",Toast.LENGTH_SHORT).show();
 			}
 		}
 
