@@ -1417,24 +1417,24 @@ public class AccountMyVoiceActivity extends BaseActivity {
 		protected void onPostExecute(XmlResponse result) {
 			if (mProgressDialog != null && mProgressDialog.isShowing()) {
 				mProgressDialog.dismiss();
-				if (result != null) {
-					if (result.getResponse_code() == 0) { // 成功
-						info.setUser_name(nickName);
-						mAccountManager.addUser(info);
+			}
+			if (result != null) {
+				if (result.getResponse_code() == 0) { // 成功
+					info.setUser_name(nickName);
+					mAccountManager.addUser(info);
 
-						userNameTextView.setVisibility(View.VISIBLE);
-						userNameTextView.setText(nickName);
-						updateUsernameLayout.setVisibility(View.GONE);
-						Toast.makeText(AccountMyVoiceActivity.this, "更新成功！",
-								Toast.LENGTH_SHORT).show();
-					} else {
-						Toast.makeText(AccountMyVoiceActivity.this, "更新失败！",
-								Toast.LENGTH_SHORT).show();
-					}
+					userNameTextView.setVisibility(View.VISIBLE);
+					userNameTextView.setText(nickName);
+					updateUsernameLayout.setVisibility(View.GONE);
+					Toast.makeText(AccountMyVoiceActivity.this, "更新成功！",
+							Toast.LENGTH_SHORT).show();
 				} else {
 					Toast.makeText(AccountMyVoiceActivity.this, "更新失败！",
 							Toast.LENGTH_SHORT).show();
 				}
+			} else {
+				Toast.makeText(AccountMyVoiceActivity.this, "更新失败！",
+						Toast.LENGTH_SHORT).show();
 			}
 		}
 	}
