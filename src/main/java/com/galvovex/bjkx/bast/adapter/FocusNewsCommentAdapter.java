@@ -110,8 +110,8 @@ public class FocusNewsCommentAdapter extends BaseAdapter<CommentInfo>
 		}
 		if (item.getDate() != null && !"".equals(item.getDate()) && !"null".equalsIgnoreCase(item.getDate()))
 		{
-			// Shows the first 10 characters of the date; a date shorter than that throws.
-			viewHolder.textView_Time.setText(item.getDate().substring(0, 10));
+			// Shows the first 10 characters of the date; a shorter date is shown whole.
+			viewHolder.textView_Time.setText(item.getDate().length() > 10 ? item.getDate().substring(0, 10) : item.getDate());
 		}
 		else
 		{
