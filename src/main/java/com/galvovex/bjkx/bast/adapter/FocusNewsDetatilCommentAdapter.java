@@ -103,21 +103,32 @@ public class FocusNewsDetatilCommentAdapter extends BaseAdapter<CommentInfo>
 			viewHolder = (ViewHolder) convertView.getTag();
 		}
 
-		// Empty values and the literal text "null" are skipped, leaving whatever a recycled row
-		// showed.
+		// Empty values and the literal text "null" leave the field blank.
 		if (item.getComment() != null && !"".equals(item.getComment()) && !"null".equalsIgnoreCase(item.getComment()))
 		{
 			viewHolder.textView_Comment.setText(item.getComment());
+		}
+		else
+		{
+			viewHolder.textView_Comment.setText("");
 		}
 
 		if (item.getAuthor() != null && !"".equals(item.getAuthor()) && !"null".equalsIgnoreCase(item.getAuthor()))
 		{
 			viewHolder.textView_Author.setText(Utils.getAsteriskUserMobile(item.getAuthor()));
 		}
+		else
+		{
+			viewHolder.textView_Author.setText("");
+		}
 		if (item.getDate() != null && !"".equals(item.getDate()) && !"null".equalsIgnoreCase(item.getDate()))
 		{
-			// Shows the first 10 characters of the date; shorter dates throw.
-			viewHolder.textView_Time.setText(item.getDate().substring(0, 10));
+			// Shows the first 10 characters of the date; a shorter date is shown whole.
+			viewHolder.textView_Time.setText(item.getDate().length() > 10 ? item.getDate().substring(0, 10) : item.getDate());
+		}
+		else
+		{
+			viewHolder.textView_Time.setText("");
 		}
 
 		// A missing type counts as "1".
