@@ -505,7 +505,7 @@ public class AccountRegisterActivity extends BaseActivity {
 			String url = params[0];
 			String uid = magPrefs.getPrefsUID();
 			InputStream is = null;
-			Log.e("query update url = " + url);
+			Log.e("query update url = " + url.split("\\?")[0]);
 			// 上传头像并获取服务器返回的路径
 			userHeadImageLocal = Environment.getExternalStorageDirectory()
 					+ "/bast/userimage/touxiang.jpg";
@@ -662,7 +662,7 @@ public class AccountRegisterActivity extends BaseActivity {
 			String uid = magPrefs.getPrefsUID();
 			IXmlParser xmlParser = null;
 			InputStream is = null;
-			Log.e("query update url = " + url);
+			Log.e("query update url = " + url.split("\\?")[0]);
 			conn = new NetConnection(AccountRegisterActivity.this);
 			try {
 				is = conn.requestGetInputStream(url, uid);
