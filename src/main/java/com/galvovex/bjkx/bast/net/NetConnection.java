@@ -54,7 +54,7 @@ public class NetConnection {
 		}
 
 		String url = buildHttpParamsKexie(baseUrl);
-		Log.d("connection url = " + url);
+		Log.d("connection url = " + url.split("\\?")[0]);
 		try {
 			URL mUrl = new URL(url);
 			con = (HttpURLConnection) mUrl.openConnection();
@@ -93,7 +93,7 @@ public class NetConnection {
 			con.connect();
 
 			responseCode = con.getResponseCode();
-			Log.d("AAA url = " + con.getURL());
+			Log.d("AAA url = " + con.getURL().toString().split("\\?")[0]);
 			Log.d("AAA Net connection responseCode " + responseCode);
 			if (responseCode / 100 == 2) { // 成功
 				dis = con.getInputStream();
@@ -143,7 +143,7 @@ public class NetConnection {
 			con.connect();
 
 			responseCode = con.getResponseCode();
-			Log.d("AAA url = " + con.getURL());
+			Log.d("AAA url = " + con.getURL().toString().split("\\?")[0]);
 			Log.d("AAA Net connection responseCode " + responseCode);
 			if (responseCode / 100 == 2) { // 成功
 				dis = con.getInputStream();
