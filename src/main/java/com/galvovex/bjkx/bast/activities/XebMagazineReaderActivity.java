@@ -880,11 +880,8 @@ public class XebMagazineReaderActivity extends ReaderActivity implements RotateA
 
 		  try {
 				if (!TextUtils.isEmpty(img)) {
-					// Only the last <img> match counts. The slice assumes a double-quoted src; a
-					// single-quoted src makes indexOf return -1 and cuts at offset 4.
-					imgUrl = img.substring(
-							img.indexOf("src=\"") + "src=\"".length(), 
-							img.lastIndexOf("\""));
+					// Only the last <img> match counts.
+					imgUrl = m_image.group(1);
 				}
 			} catch (IndexOutOfBoundsException e) {
 				imgUrl = null;
