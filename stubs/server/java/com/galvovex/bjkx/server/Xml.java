@@ -4,9 +4,8 @@ import java.util.ArrayDeque;
 import java.util.Deque;
 
 /**
- * Builds the XML replies on one line without indentation (the app's RspTypeXmlParser takes
- * whitespace between elements for values), with attributes given as name, value pairs; a null
- * value leaves its attribute out.
+ * Builds the XML replies on one line without indentation, with attributes given as name, value
+ * pairs; a null value leaves its attribute out.
  */
 public class Xml {
 	private final StringBuilder sb = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>");
