@@ -139,6 +139,9 @@ public class OnlineNewsReaderActivity extends
 		magPrefs = new MagPrefs(this);
 		category = getIntent().getStringExtra("category");
 		initUI();
+		if (mNewsInfo == null) {
+			return;
+		}
 		checkIsCollected();
 
 	}
@@ -195,6 +198,7 @@ public class OnlineNewsReaderActivity extends
 		} else {
 			ToastUtil.ToastLong(this, R.string.load_news_fail);
 			finish();
+			return;
 		}
 
 		// 耗时操作开子线程，缓存图片到sdcard
