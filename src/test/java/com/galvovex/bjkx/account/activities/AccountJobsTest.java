@@ -20,6 +20,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.galvovex.bjkx.R;
+import com.galvovex.bjkx.bast.activities.FocusNewsReaderActivity;
 import com.galvovex.bjkx.bast.activities.MainActivity;
 import com.galvovex.bjkx.bast.activities.MoreSettingActivity;
 import com.galvovex.bjkx.bast.entity.MyVoice;
@@ -41,6 +42,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -100,6 +102,41 @@ public class AccountJobsTest {
 		AccountManagementActivity again = next(AccountManagementActivity.class);
 		assertEquals(PHONE, text(again, R.id.edt_account));
 		assertFalse(AccountManager.isOnline(again));
+	}
+
+	/** The user cancels the waiting dialog; the registration the server made is still kept. */
+	@Test
+	public void registerKeepsTheAccountWhenItsDialogIsCancelled() {
+		AccountManagementActivity login = openMenu(PERSONAL_CENTRE, AccountManagementActivity.class);
+		login.findViewById(R.id.btn_register).performClick();
+		final AccountRegisterActivity register = next(AccountRegisterActivity.class);
+		Wait.until("a device id", 5000, () -> !new MagPrefs(register).getPrefsUID().isEmpty());
+		type(register, R.id.edt_phonenum, PHONE);
+		register.findViewById(R.id.btn_getverify).performClick();
+		Wait.until("the verify code", 5000, () -> !register.findViewById(R.id.btn_getverify).isEnabled());
+		type(register, R.id.edt_username, "小明");
+		type(register, R.id.edt_password, "secret1");
+		type(register, R.id.edt_repassword, "secret1");
+		type(register, R.id.edt_verify, server.verifyCode(PHONE));
+		register.findViewById(R.id.btn_submit).performClick();
+		ShadowDialog.getLatestDialog().cancel();
+		Wait.until("registered", 10000, register::isFinishing);
+		assertEquals(PHONE, new AccountManager(register).getUserInfo().getUser_mobile());
+	}
+
+	/** With 记住密码 ticked, the login form that logging out opens holds the password. */
+	@Test
+	public void aRememberedPasswordIsFilledIn() {
+		server.addUser(PHONE, "secret1", "小明");
+		AccountManagementActivity login = openMenu(PERSONAL_CENTRE, AccountManagementActivity.class);
+		login.findViewById(R.id.checkbox_remember).performClick();
+		logIn(login, PHONE, "secret1");
+		Wait.until("logged in", 10000, login::isFinishing);
+
+		MoreSettingActivity settings = openMenu(MORE_SETTINGS, MoreSettingActivity.class);
+		((ListView) settings.findViewById(R.id.setting_list)).performItemClick(null, 0, 0);
+		next(AccountUserDetailActivity.class).findViewById(R.id.btn_logout).performClick();
+		assertEquals("secret1", text(next(AccountManagementActivity.class), R.id.edt_password));
 	}
 
 	/** A2's rules: a repeated password that differs is refused before any request; a wrong code by the server. */
@@ -202,6 +239,20 @@ public class AccountJobsTest {
 		next(AccountManagementActivity.class);
 		assertFalse(AccountManager.isOnline(myVoice));
 		assertNull(new AccountManager(myVoice).getUserInfo());
+	}
+
+	/** On a fresh start, a comment in "my voice" opens its focus article. */
+	@Test
+	public void aCommentInMyVoiceOpensItsFocusArticle() throws IOException {
+		server.addUser(PHONE, "secret1", "小明");
+		send("http://app.news.example/business/ccs.do?doggerel_id=6802&comment=" + URLEncoder.encode("很有道理", "UTF-8") + "&mbe=" + PHONE);
+		final AccountMyVoiceActivity myVoice = logInFromTheMenu();
+		final ListView comments = (ListView) ((PullToRefreshBase<?>) myVoice.findViewById(R.id.myVoiceListView)).getAdapterView();
+		Wait.until("my comments", 10000, () -> comments.getAdapter().getCount() == 1);
+		comments.performItemClick(null, 0, 0);
+		FocusNewsReaderActivity reader = next(FocusNewsReaderActivity.class);
+		assertFalse(reader.isFinishing());
+		assertEquals("热点聚焦", text(reader, R.id.title_header_mid));
 	}
 
 	/**

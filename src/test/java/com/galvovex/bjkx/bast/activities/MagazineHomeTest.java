@@ -1,6 +1,7 @@
 package com.galvovex.bjkx.bast.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static com.galvovex.bjkx.testing.FreshDevice.nextStarted;
 import static org.robolectric.Shadows.shadowOf;
@@ -340,5 +341,9 @@ public class MagazineHomeTest {
 		assertEquals("请在杂志中试听", ShadowToast.getTextOfLatestToast());
 		client.shouldOverrideUrlLoading(web, "http://content-server.example/more.html");
 		assertEquals("http://content-server.example/more.html", shadowOf(web).getLastLoadedUrl());
+		// a partner app's link, the app not installed on the device: nothing opens
+		shadowOf(app).checkActivities(true);
+		client.shouldOverrideUrlLoading(web, "http://content-server.example/partner?x_type=vp_partner&package=com.example.partner&activity=com.example.partner.MainActivity");
+		assertNull(shadowOf(app).getNextStartedActivity());
 	}
 }

@@ -21,6 +21,8 @@ import android.widget.TextView;
 
 import com.galvovex.bjkx.R;
 import com.galvovex.bjkx.account.activities.AccountManagementActivity;
+import com.galvovex.bjkx.bast.download.task.ITaskStatus;
+import com.galvovex.bjkx.bast.download.task.MusicFileTask;
 import com.galvovex.bjkx.bast.entity.MusicFile;
 import com.galvovex.bjkx.bast.fragment.NewsFragment;
 import com.galvovex.bjkx.bast.mag.MusicFileShelfManager;
@@ -30,6 +32,7 @@ import com.galvovex.bjkx.bast.service.MusicServiceManager;
 import com.galvovex.bjkx.bast.utils.AccountManager;
 import com.galvovex.bjkx.bast.utils.SharePrefenceUtils;
 import com.galvovex.bjkx.cache.OnlineNewsInfo;
+import com.galvovex.bjkx.file.LocalFileManager;
 import com.galvovex.bjkx.server.StandInServer;
 import com.galvovex.bjkx.testing.FreshDevice;
 import com.galvovex.bjkx.testing.Wait;
@@ -223,6 +226,20 @@ public class MusicJobsTest {
 		assertTrue(file.getName().endsWith(".mp3"));
 		// 20 s of 38 frames of 417 bytes: two Range slices
 		assertEquals(20 * 38 * 417, file.length());
+	}
+
+	@Test
+	public void aSongDownloadWhosePartFileIsGoneStartsAgainFromItsStart() throws Exception {
+		// the task was half done when its .mp3t file was deleted
+		MusicFileTask song = new MusicFileTask();
+		song.setId("S1-2");
+		song.setContentid("S1-2");
+		song.setUrl("http://content-server.example/music/S1-2.mp3");
+		song.setFilePath(new LocalFileManager(app).getPath("key_musicfile") + "/S1-2.mp3t");
+		song.setRange(10 * 38 * 417);
+		song.setStatus(ITaskStatus.STATUS_WAITING);
+		service.addMusicFileTask(song);
+		assertEquals(20 * 38 * 417, new File(shelved("S1-2").getFilePath()).length());
 	}
 
 	@Test

@@ -38,8 +38,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import org.jsoup.Jsoup;
 import org.jsoup.nodes.Element;
@@ -50,6 +53,7 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.List;
 
 /**
  * Reading online news from the news tab, against the stand-in server: an article, a focus article's
@@ -183,6 +187,43 @@ public class NewsReadingTest {
 		comments.findViewById(R.id.btn_header_left).performClick();
 		assertEquals(1001, shadowOf(comments).getResultCode());
 		assertEquals(12, shadowOf(comments).getResultIntent().getIntExtra("CommentCount", 0));
+	}
+
+	@Test
+	public void aSecondPullUpBeforeTheNextCommentsComeIsLeftAlone() throws Exception {
+		for (int i = 1; i <= 12; i++) {
+			comment("6803", "评论" + i);
+		}
+		Intent intent = new Intent(app, MoreCommentActivity.class).putExtra("mPoetyId", "6803");
+		MoreCommentActivity comments = Robolectric.buildActivity(MoreCommentActivity.class, intent).setup().get();
+		final ListView list = (ListView) comments.findViewById(android.R.id.list);
+		Wait.until("the first page", 10000, () -> list.getCount() == 10);
+		FocusCommentFragment fragment = (FocusCommentFragment) comments.getSupportFragmentManager()
+				.findFragmentById(R.id.fragment_comment);
+		// pulled up twice before the next page comes
+		fragment.onPullUpToRefresh(fragment.getPullToRefreshListView());
+		fragment.onPullUpToRefresh(fragment.getPullToRefreshListView());
+		Wait.until("the second page", 10000, () -> list.getCount() == 12);
+	}
+
+	@Test
+	public void anArticleSwipedToWhileThePreviousPageDownloadsStaysShown() throws Exception {
+		// the third article's page is kept from reading it
+		shownPage(openRow(OnlineNewsReaderActivity.class, 1, 1), "6503");
+		// the second article opened again, and swiped on before its page has come in
+		PausedExecutorService background = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(background);
+		Intent intent = new Intent(app, OnlineNewsReaderActivity.class).putExtra("position", 0)
+				.putExtra("category", "科技头条");
+		OnlineNewsReaderActivity reader = Robolectric.buildActivity(OnlineNewsReaderActivity.class, intent).setup().get();
+		((ViewPager) reader.findViewById(R.id.online_news_reader_view_pager)).setCurrentItem(1);
+		for (int i = 0; i < 4; i++) {
+			background.runAll();
+			Wait.settle(100);
+		}
+		List<View> pages = ReflectionHelpers.getField(reader, "mListPagerViews");
+		WebView shown = (WebView) pages.get(1).findViewById(R.id.sub_xeb_webview);
+		assertTrue(shown.getUrl(), shown.getUrl().endsWith("6503.html"));
 	}
 
 	@Test

@@ -148,4 +148,30 @@ public class OnlineNewsHomeActivityTest {
 		rows(headlines, 19);
 		assertEquals(firstPages + 1, server.count("cid=65&pageSize=20&pageNum=1"));
 	}
+
+	@Test
+	public void aListHiddenByAFailedRefreshShowsAgainWhenARefreshWorks() {
+		Activity kexie = child(KexieOnlineNewsActivity.class);
+		final ListView list = rows(kexie, 5);
+		View ptr = kexie.findViewById(R.id.pulltorefreshlistview);
+		String port = System.getProperty("http.proxyPort");
+		// the server can't be reached while the list is pulled
+		System.setProperty("http.proxyPort", "1");
+		try {
+			for (int i = 0; i < 20 && list.getVisibility() == View.VISIBLE; i++) {
+				drag(ptr, 10, ptr.getHeight() - 10);
+				Wait.settle(100);
+			}
+			Wait.until("the failure", 10000, () -> list.getVisibility() == View.GONE);
+		} finally {
+			System.setProperty("http.proxyPort", port);
+		}
+		int firstPages = server.count("cid=67&pageSize=20&pageNum=1");
+		for (int i = 0; i < 20 && server.count("cid=67&pageSize=20&pageNum=1") == firstPages; i++) {
+			drag(ptr, 10, ptr.getHeight() - 10);
+			Wait.settle(100);
+		}
+		Wait.until("the list shown again", 10000, () -> list.getVisibility() == View.VISIBLE);
+		rows(kexie, 5);
+	}
 }

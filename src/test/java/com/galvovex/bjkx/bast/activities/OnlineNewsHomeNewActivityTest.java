@@ -129,6 +129,23 @@ public class OnlineNewsHomeNewActivityTest {
 	}
 
 	@Test
+	public void aRefreshThatFailsKeepsTheRows() {
+		final NewsFragment kexie = column(0);
+		ListView list = listOf(kexie, 5);
+		String port = System.getProperty("http.proxyPort");
+		// the server can't be reached while the list refreshes
+		System.setProperty("http.proxyPort", "1");
+		try {
+			kexie.onPullDownToRefresh(kexie.getPullToRefreshListView());
+			Wait.until("the refresh's end", 10000, () -> kexie.dialog == null);
+		} finally {
+			System.setProperty("http.proxyPort", port);
+		}
+		assertEquals(5, kexie.getAdapter().getCount());
+		assertEquals("6702", ((OnlineNewsInfo) list.getItemAtPosition(1)).getId());
+	}
+
+	@Test
 	public void aRowAndTheBannerOpenTheirArticles() {
 		NewsFragment kexie = column(0);
 		ListView list = listOf(kexie, 5);

@@ -38,6 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -118,6 +119,20 @@ public class ReadersTest {
 			back(reader);
 			ShadowDialog.reset();
 		}
+	}
+
+	@Test
+	public void aTouchWhileThePaperIsStillOpeningChangesNothing() throws Exception {
+		FreshDevice.onTheShelf("10201");
+		Intent open = new Intent(app, XebPaperReaderActivity.class).putExtra("key_read_mag_ID", "10201");
+		ActivityController<XebPaperReaderActivity> screen = Robolectric.buildActivity(XebPaperReaderActivity.class, open).create();
+		final XebPaperReaderActivity reader = screen.get();
+		// the loading dialog is cancelled and the screen touched before the cover shows
+		ShadowDialog.getLatestDialog().cancel();
+		touch(reader);
+		screen.start().resume().visible();
+		Wait.until("the reader's first screen", 10000, () -> reader.mViewContainer.getChildCount() > 0);
+		assertTrue(reader.findViewById(R.id.sub_xeb_coverview).isShown());
 	}
 
 	/** The magazine reader of the issue, showing its cover. */

@@ -226,6 +226,27 @@ public class DownloadServiceTest {
 	}
 
 	@Test
+	public void aDownloadWhosePartFileIsGoneStartsAgainFromItsStart() throws Exception {
+		InputStream in = new URL("http://content-server.example/xeb/10102.xeb").openStream();
+		ByteArrayOutputStream whole = new ByteArrayOutputStream();
+		for (int b; (b = in.read()) >= 0;) {
+			whole.write(b);
+		}
+		in.close();
+		// the task was half done when its .xebt file was deleted
+		MagazineXebTask task = new MagazineXebTask();
+		task.setId("10102");
+		task.setUrl("http://content-server.example/xeb/10102.xeb");
+		task.setFilePath(new LocalFileManager(app).getPath("key_download") + "/10102.xebt");
+		task.setRange(whole.size() / 2);
+		task.setStatus(ITaskStatus.STATUS_WAITING);
+		service.addTaskList(Collections.<DownloadTask> singletonList(task));
+		final MagazineShelfManager shelf = new MagazineShelfManager(app);
+		Wait.until("10102 on the shelf", 20000, () -> shelf.queryMagazineById("10102") != null);
+		assertArrayEquals(whole.toByteArray(), Files.readAllBytes(new File(shelf.queryMagazineById("10102").getFilePath()).toPath()));
+	}
+
+	@Test
 	public void aDownloadThatKeepsFailingIsTriedFiveTimesEachReported() throws Exception {
 		final MagazineXebTask task = new MagazineXebTask();
 		task.setId("10199");

@@ -142,6 +142,18 @@ public class PageTypeXmlParserTest {
 		assertEquals("http://h/s/7", poem.getShare_url());
 	}
 
+	@Test
+	public void anUnknownChildTagLeavesItsItemAndBlockOpen() throws Exception {
+		XmlPage page = parse("<page result=\"0\"><block type=\"18\" id=\"65\">"
+				+ "<item id=\"1001\" title=\"A\"><extra/></item>"
+				+ "<item id=\"1002\" title=\"B\"/>"
+				+ "</block></page>");
+		assertEquals(1, page.getElements().size());
+		XmlBlock block = (XmlBlock) page.getElements().get(0);
+		assertEquals(2, block.getElements().size());
+		assertEquals("1002", ((XmlItem) block.getElements().get(1)).getId());
+	}
+
 	@Test(expected = ParserException.class)
 	public void brokenDocumentThrowsParserException() throws Exception {
 		parse("<page result=\"0\"><block></page>");

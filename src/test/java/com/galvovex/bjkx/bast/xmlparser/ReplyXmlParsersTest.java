@@ -14,6 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import com.galvovex.bjkx.bast.xmlparser.data.XebOpfBlock;
 import com.galvovex.bjkx.bast.xmlparser.data.XmlResponse;
 import com.galvovex.bjkx.bast.xmlparser.data.XmlResponseItem;
+import com.galvovex.bjkx.bast.xmlparser.data.XmlRsp;
 
 /**
  * The parsers of the server's response replies and of a .xeb file's OPF block.
@@ -57,5 +58,20 @@ public class ReplyXmlParsersTest {
 		assertEquals("desc", opf.getDescription());
 		assertEquals("MAG-2014-01", opf.getIdentifier());
 		assertEquals("2014-01-01", opf.getDate());
+	}
+
+	@Test
+	public void opfTitleKeepsItsEscapedCharacter() {
+		XebOpfBlock opf = new XebOpfBlockXmlParser().parse(in("<package><metadata>"
+				+ "<dc:Title>科学 &amp; 生活</dc:Title></metadata></package>"));
+		assertEquals("科学 & 生活", opf.getTitle());
+	}
+
+	@Test
+	public void indentedRspKeepsCodeAndInfo() {
+		XmlRsp rsp = new RspTypeXmlParser().parse(in("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"
+				+ "<rsp>\n  <code>0</code>\n  <info>订购成功 &amp; 已下发</info>\n</rsp>"));
+		assertEquals("0", rsp.getCode());
+		assertEquals("订购成功 & 已下发", rsp.getInfo());
 	}
 }

@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ArrayAdapter;
 
@@ -114,5 +116,21 @@ public class ViewFlowTest {
 		settle(1000);
 		assertEquals(0, flow.getSelectedItemPosition());
 		assertEquals(0, flow.getScrollX());
+	}
+
+	@Test
+	public void aTouchDuringATurnHoldsThePageUnderTheFinger() {
+		show(flow, 3);
+		Finger.drag(flow, 400, 100, 50);
+		int held = flow.getScrollX();
+		long t = SystemClock.uptimeMillis();
+		flow.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 50, 0));
+		settle(1000);
+		assertEquals(held, flow.getScrollX());
+		assertEquals(0, flow.getSelectedItemPosition());
+		flow.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, 100, 50, 0));
+		settle(1000);
+		assertEquals(1, flow.getSelectedItemPosition());
+		assertEquals(WIDTH, flow.getScrollX());
 	}
 }
