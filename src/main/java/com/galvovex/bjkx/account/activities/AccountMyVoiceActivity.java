@@ -882,15 +882,15 @@ public class AccountMyVoiceActivity extends BaseActivity {
 			switch (requestCode) {
 			case 16715782:
 				// 详情页页面返回
-				Boolean couldName_16715782 = data.getBooleanExtra(
+				Boolean focusUncollected = data.getBooleanExtra(
 						"flag_cancel_collect", false);
-				if (couldName_16715782) {
+				if (focusUncollected) {
 					getMyColletions();
 					loadVoiceData();
 				}
-				Boolean couldCancleName_16715782 = data.getBooleanExtra(
+				Boolean focusCollected = data.getBooleanExtra(
 						"flag_success_collect", false);
-				if (couldCancleName_16715782) {
+				if (focusCollected) {
 					getMyColletions();
 					loadVoiceData();
 				} else {
@@ -899,34 +899,34 @@ public class AccountMyVoiceActivity extends BaseActivity {
 				break;
 			case 16715783:
 				// 详情页页面返回
-				Boolean couldName_16715783 = data.getBooleanExtra(
+				Boolean newsUncollected = data.getBooleanExtra(
 						"flag_cancel_collect", false);
-				if (couldName_16715783) {
+				if (newsUncollected) {
 					getMyColletions();
 				}
 				break;
 			case 16715785:
 				if (resultCode == RESULT_CODE_FOCUS) {
-					Boolean couldName_16715785 = data.getBooleanExtra(
+					Boolean commentUncollected = data.getBooleanExtra(
 							"flag_cancel_collect", false);
-					if (couldName_16715785) {
+					if (commentUncollected) {
 						getMyColletions();
 					}
-					Boolean couldCancleName_16715785 = data.getBooleanExtra(
+					Boolean commentCollected = data.getBooleanExtra(
 							"flag_success_collect", false);
-					if (couldCancleName_16715785) {
+					if (commentCollected) {
 						getMyColletions();
 					}
 				} else if (resultCode == RESULT_COMMENT_FOCUS) {
 					loadVoiceData();
-					Boolean couldName_16715792 = data.getBooleanExtra(
+					Boolean commentPostedUncollected = data.getBooleanExtra(
 							"flag_cancel_collect", false);
-					if (couldName_16715792) {
+					if (commentPostedUncollected) {
 						getMyColletions();
 					}
-					Boolean couldCancleName_16715792 = data.getBooleanExtra(
+					Boolean commentPostedCollected = data.getBooleanExtra(
 							"flag_success_collect", false);
-					if (couldCancleName_16715792) {
+					if (commentPostedCollected) {
 						getMyColletions();
 					}
 				}
