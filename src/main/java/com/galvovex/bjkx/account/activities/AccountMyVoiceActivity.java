@@ -880,7 +880,7 @@ public class AccountMyVoiceActivity extends BaseActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (data != null) {
 			switch (requestCode) {
-			case 16715782:
+			case RESULT_CODE_FOCUS:
 				// 详情页页面返回
 				Boolean focusUncollected = data.getBooleanExtra(
 						"flag_cancel_collect", false);
@@ -897,7 +897,7 @@ public class AccountMyVoiceActivity extends BaseActivity {
 					loadVoiceData();
 				}
 				break;
-			case 16715783:
+			case RESULT_CODE_NEWS:
 				// 详情页页面返回
 				Boolean newsUncollected = data.getBooleanExtra(
 						"flag_cancel_collect", false);
@@ -905,7 +905,7 @@ public class AccountMyVoiceActivity extends BaseActivity {
 					getMyColletions();
 				}
 				break;
-			case 16715785:
+			case RESULT_COMMENT_NEWS:
 				if (resultCode == RESULT_CODE_FOCUS) {
 					Boolean commentUncollected = data.getBooleanExtra(
 							"flag_cancel_collect", false);
