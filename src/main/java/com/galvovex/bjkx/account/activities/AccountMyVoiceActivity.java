@@ -1508,7 +1508,7 @@ public class AccountMyVoiceActivity extends BaseActivity {
 							XmlBlock x = (XmlBlock) response.getElements().get(0);
 							if (x != null && x.getElements() != null) {
 								for (int i = 0; i < x.getElements().size(); i++) {
-									list.add((XmlObject) x.getElements().get(i));
+									list.add(x.getElements().get(i));
 									XmlItem item = (XmlItem) list.get(i);
 									MyVoice voice = new MyVoice();
 									voice.setId(item.getId());

@@ -536,7 +536,7 @@ public class AccountRegisterActivity extends BaseActivity {
 				}
 			}
 			if (xmlObject != null) {
-				userHeadImageUrl = ((XmlResponse) xmlObject).getImgpath();
+				userHeadImageUrl = xmlObject.getImgpath();
 				url += "&picUrl=" + userHeadImageUrl;
 				conn = new NetConnection(AccountRegisterActivity.this);
 				try {
