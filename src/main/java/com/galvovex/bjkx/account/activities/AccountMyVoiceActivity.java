@@ -276,18 +276,18 @@ public class AccountMyVoiceActivity extends BaseActivity {
 					if (result != null) {
 						in_nocode = new ByteArrayInputStream(result.getBytes());
 					}
-					IXmlParser xmlParser1 = new ResponseTypeXmlParser();
-					XmlResponse xmlResponse1 = null;
+					IXmlParser xmlParser = new ResponseTypeXmlParser();
+					XmlResponse xmlResponse = null;
 					if (in_nocode != null) {
 						try {
-							xmlResponse1 = (XmlResponse) xmlParser1
+							xmlResponse = (XmlResponse) xmlParser
 									.parse(in_nocode);
 						} catch (ParserException e1) {
 							e1.printStackTrace();
 						}
 					}
-					if (xmlResponse1 != null) {
-						String newPicUrl = xmlResponse1.getImgpath();
+					if (xmlResponse != null) {
+						String newPicUrl = xmlResponse.getImgpath();
 						if (newPicUrl != null) {
 							// 将头像刷新了才行
 							if (!"qq".equalsIgnoreCase(info.getLogintype())) {

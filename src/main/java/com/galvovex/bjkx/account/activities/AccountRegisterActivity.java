@@ -523,14 +523,14 @@ public class AccountRegisterActivity extends BaseActivity {
 				userHeadImageUrl = faceUrlMap.get("result");
 			}
 
-			InputStream is2 = null;
+			InputStream uploadResultStream = null;
 			if (userHeadImageUrl != null)
-				is2 = new ByteArrayInputStream(userHeadImageUrl.getBytes());
+				uploadResultStream = new ByteArrayInputStream(userHeadImageUrl.getBytes());
 			IXmlParser xmlParser = new ResponseTypeXmlParser();
 			XmlResponse xmlObject = null;
-			if (is2 != null) {
+			if (uploadResultStream != null) {
 				try {
-					xmlObject = (XmlResponse) xmlParser.parse(is2);
+					xmlObject = (XmlResponse) xmlParser.parse(uploadResultStream);
 				} catch (ParserException e) {
 					e.printStackTrace();
 				}
