@@ -116,7 +116,7 @@ public class AccountManagementActivity extends BaseActivity {
         magPrefs = new MagPrefs(AccountManagementActivity.this);
 
         header = (RelativeLayout) this.findViewById(R.id.header);
-        header.setBackgroundResource(R.drawable.bg_login); // a drawable id was given as a colour
+        header.setBackgroundResource(R.drawable.bg_login); // bg_login is a drawable, not a colour
 
         TextView headerTitle = (TextView) this.findViewById(R.id.title_header_mid);
         // 字体
@@ -473,7 +473,7 @@ public class AccountManagementActivity extends BaseActivity {
                 break;
             case 2:
                 saveToSdcard(data);
-                File temp = new File("/sdcard/bast/userimage/touxiang.jpg"); // where saveToSdcard writes (it lacked the leading "/")
+                File temp = new File("/sdcard/bast/userimage/touxiang.jpg"); // where saveToSdcard writes
                 startPhotoZoom(Uri.fromFile(temp));
                 break;
             case 3:
@@ -483,7 +483,7 @@ public class AccountManagementActivity extends BaseActivity {
                 break;
             case CODE_REQ_REGESTER:
             case CODE_REQ_RESET:
-                // the phone and password that register (from the dialog) and reset hand back; they were dropped
+                // the phone and password that register (from the dialog) and reset hand back
                 resetData(data);
                 break;
             case 111:
@@ -878,7 +878,7 @@ public class AccountManagementActivity extends BaseActivity {
                     intent.setClass(AccountManagementActivity.this, AccountMyVoiceActivity.class);
                     intent.putExtra("login_type", login_type);
                     intent.putExtra("username", username);
-                    startActivity(intent); // it was also started for a result, so "my voice" opened twice
+                    startActivity(intent); // started once, not for a result, so "my voice" opens once
                     MobclickAgent.onEvent(AccountManagementActivity.this, "UserNum");
                     finish();
                 }

@@ -200,7 +200,7 @@ public class AccountMyVoiceActivity extends BaseActivity {
 		
 		header = (RelativeLayout) findViewById(R.id.header);
 
-		header.setBackgroundResource(R.drawable.bg_login); // a drawable id was given as a colour
+		header.setBackgroundResource(R.drawable.bg_login); // bg_login is a drawable, not a colour
 		//登录
 		TextView headerTitle = (TextView) findViewById(R.id.title_header_mid);
 		Typeface fonts = Typeface.createFromAsset(getAssets(), "fonts/FZBIAOYSJW.TTF");
@@ -1778,7 +1778,7 @@ public class AccountMyVoiceActivity extends BaseActivity {
 		@Override
 		public void onClick(View v) {
 			mAccountManager.removeAllUser();
-			AccountManager.setOnline(false); // the user was removed but still counted as online
+			AccountManager.setOnline(false); // no user is left, so none is online
 			Intent intent = new Intent();
 			intent.putExtra("logout", "1");
 			intent.setClass(AccountMyVoiceActivity.this,
