@@ -65,7 +65,7 @@ public class AccountJobsTest {
 		server = StandInServer.start();
 	}
 
-	/** A2, A1, A4: register with the code the server sent, log in, see the user detail, log out. */
+	/** Register with the code the server sent, log in, see the user detail, log out. */
 	@Test
 	public void registerLoginSeeDetailLogout() {
 		AccountManagementActivity login = openMenu(PERSONAL_CENTRE, AccountManagementActivity.class);
@@ -139,7 +139,7 @@ public class AccountJobsTest {
 		assertEquals("secret1", text(next(AccountManagementActivity.class), R.id.edt_password));
 	}
 
-	/** A2's rules: a repeated password that differs is refused before any request; a wrong code by the server. */
+	/** Registration rules: a repeated password that differs is refused before any request; a wrong code by the server. */
 	@Test
 	public void registerRefusesAMismatchAndAWrongCode() {
 		AccountManagementActivity login = openMenu(PERSONAL_CENTRE, AccountManagementActivity.class);
@@ -161,7 +161,7 @@ public class AccountJobsTest {
 		assertNull(new AccountManager(register).getUserInfo());
 	}
 
-	/** A1: a wrong password shows its message and keeps the login screen, offline. */
+	/** A wrong password shows its message and keeps the login screen, offline. */
 	@Test
 	public void wrongPasswordShowsItsMessage() {
 		server.addUser(PHONE, "secret1", "小明");
@@ -172,7 +172,7 @@ public class AccountJobsTest {
 		assertFalse(AccountManager.isOnline(login));
 	}
 
-	/** A3: reset the password with the server's code; the login form gets it and logs in. */
+	/** Reset the password with the server's code; the login form gets it and logs in. */
 	@Test
 	public void resetThenLogInWithTheNewPassword() {
 		server.addUser(PHONE, "secret1", "小明");
@@ -196,7 +196,7 @@ public class AccountJobsTest {
 		next(AccountMyVoiceActivity.class);
 	}
 
-	/** A1: once the app no longer counts the user online, the settings' account row logs in by token and shows the detail. */
+	/** Once the app no longer counts the user online, the settings' account row logs in by token and shows the detail. */
 	@Test
 	public void tokenLoginFromTheSettingsShowsTheUserDetail() {
 		server.addUser(PHONE, "secret1", "小明");
@@ -210,7 +210,7 @@ public class AccountJobsTest {
 		assertEquals("小明", text(detail, R.id.txt_phonenum));
 	}
 
-	/** A4, A1: my comments; a new nickname and avatar; logging out. */
+	/** My comments; a new nickname and avatar; logging out. */
 	@Test
 	public void myVoiceListsChangesAndLogsOut() throws IOException {
 		server.addUser(PHONE, "secret1", "小明");
@@ -256,7 +256,7 @@ public class AccountJobsTest {
 	}
 
 	/**
-	 * A5: what the Weibo sign-in stand-in hands back leaves the binding off; the QQ stand-in's error
+	 * What the Weibo sign-in stand-in hands back leaves the binding off; the QQ stand-in's error
 	 * turns the login back to a plain one, so the next login is sent as type 1.
 	 */
 	@Test
