@@ -60,7 +60,7 @@ public class DownloadService extends Service implements IBinderService, IDownloa
     private QueryTimer timer;
 
     private Context mContext;
-    private Binder mBindler;
+    private Binder mBinder;
 
     private DownloadTaskQueue queue;
     private AbstractDownloadHandler mDownloadHandler;
@@ -141,7 +141,7 @@ public class DownloadService extends Service implements IBinderService, IDownloa
 
         mContext = getApplicationContext();
 
-        mBindler = new DownloadBinder();
+        mBinder = new DownloadBinder();
 
         timer = new QueryTimer(mContext, this);
         // First query runs one second after creation, with both flags off.
@@ -180,13 +180,13 @@ public class DownloadService extends Service implements IBinderService, IDownloa
             binder = mBinderRemoteService;
         } else if ("com.wefound.epaper.magazine.service.IBinderService".equals(intent.getAction())) {
             Log.i("----- " + "DownloadService onBind - Binder" + " Service -----");
-            binder = mBindler;
+            binder = mBinder;
         } else if("com.galvovex.bjkx.service.IRemoteService".equals(intent.getAction())){
         	 Log.i("----- " + "DownloadService onBind - MusicFileBinder" + " RemoteService -----");
              binder = mBinderRemoteService;
         } else if ("com.galvovex.bjkx.service.IBinderService".equals(intent.getAction())){
         	 Log.i("----- " + "DownloadService onBind - MusicFileBinder" + " Service -----");
-             binder = mBindler;
+             binder = mBinder;
         } else {
             binder = null;
             Log.w("no bind service found");
