@@ -542,7 +542,7 @@ public class DownloadService extends Service implements IBinderService, IDownloa
             if (null != queue && !queue.isEmpty()) {
                 queue.remove(task);
                 FileUtil.deleteFile(((MagazineXebTask) task).getFilePath());
-                notifyDataChanged(3, -1);
+                notifyDataChanged(MESSAGE_UPDATE_TASK_AND_PAPER, -1);
             }
 
             if (mode == MODE_AUTO && !mIsStarted) {
@@ -572,7 +572,7 @@ public class DownloadService extends Service implements IBinderService, IDownloa
             ((MagazineXebTask) task).setStatus(5);
 
             // 提示前台错误
-            notifyDataChanged(8, -1);
+            notifyDataChanged(MESSAGE_ADD_TASD_ERROR, -1);
 
             mMagStatReportManager.addReportTask((MagazineXebTask) task, 1);
 
@@ -585,7 +585,7 @@ public class DownloadService extends Service implements IBinderService, IDownloa
 
             if (null != queue && !queue.isEmpty()) {
                 queue.remove(task);
-                notifyDataChanged(3, -1);
+                notifyDataChanged(MESSAGE_UPDATE_TASK_AND_PAPER, -1);
 
                 // sound only when the queue became empty
                 if (isSoundEnable && queue.size() == 0) {
@@ -622,7 +622,7 @@ public class DownloadService extends Service implements IBinderService, IDownloa
              if (null != musicfilequeue && !musicfilequeue.isEmpty()) {
                  musicfilequeue.remove(task);
                  FileUtil.deleteFile(((MusicFileTask) task).getFilePath());
-                 notifyDataChanged(103, -1);
+                 notifyDataChanged(MESSAGE_MUSICFILE_UPDATE_TASK_AND_PAPER, -1);
              }
 
              startNextMusicFileTask();
@@ -643,7 +643,7 @@ public class DownloadService extends Service implements IBinderService, IDownloa
              ((MusicFileTask) task).setStatus(5);
 
              // 提示前台错误提示
-             notifyDataChanged(108, -1);
+             notifyDataChanged(MESSAGE_MUSICFILE_ADD_TASD_ERROR, -1);
 
              if (null == mMagStatReportManager) {
                  mMagStatReportManager = new MagStatReportManager(this);
@@ -656,7 +656,7 @@ public class DownloadService extends Service implements IBinderService, IDownloa
          } else {
              if (null != musicfilequeue && !musicfilequeue.isEmpty()) {
                  musicfilequeue.remove(task);
-                 notifyDataChanged(103, -1);
+                 notifyDataChanged(MESSAGE_MUSICFILE_UPDATE_TASK_AND_PAPER, -1);
              }
 
              if (null == mMagStatReportManager) {
@@ -704,7 +704,7 @@ public class DownloadService extends Service implements IBinderService, IDownloa
         case 1008:
             delTask(task);
 
-            notifyDataChanged(4, error);
+            notifyDataChanged(MESSAGE_DOWNLOAD_ERROR, error);
 
             releaseDownloadHandler();
 
@@ -723,11 +723,11 @@ public class DownloadService extends Service implements IBinderService, IDownloa
                     MagazineTaskColumns.failureTimes.toString() };
             updateTask(task, columns);
 
-            notifyDataChanged(1, -1);
+            notifyDataChanged(MESSAGE_UPDATE_DOWNLOAD_TASK, -1);
 
             releaseDownloadHandler();
 
-            notifyDataChanged(4, error);
+            notifyDataChanged(MESSAGE_DOWNLOAD_ERROR, error);
 
             // With RETRY_TIMES 5, a task whose failureTimes is 4 is started again, and at 5 the
             // queue moves on. Without network a retryable task is left as it is and nothing new
@@ -759,7 +759,7 @@ public class DownloadService extends Service implements IBinderService, IDownloa
         case 1008:
             delMusicFileTask(task);
 
-            notifyDataChanged(104, error);
+            notifyDataChanged(MESSAGE_MUSICFILE_DOWNLOAD_ERROR, error);
 
             releaseMusicFileDownloadHandler();
 
@@ -776,11 +776,11 @@ public class DownloadService extends Service implements IBinderService, IDownloa
                     MusicFileTaskColumns.failureTimes.toString() };
             updateMusicFileTask(task, columns);
 
-            notifyDataChanged(101, -1);
+            notifyDataChanged(MESSAGE_MUSICFILE_UPDATE_DOWNLOAD_TASK, -1);
 
             releaseMusicFileDownloadHandler();
 
-            notifyDataChanged(104, error);
+            notifyDataChanged(MESSAGE_MUSICFILE_DOWNLOAD_ERROR, error);
 
             // Same retry limit as magazines. Without network nothing further starts.
             if (task.getFailureTimes() < RETRY_TIMES) {
@@ -820,7 +820,7 @@ public class DownloadService extends Service implements IBinderService, IDownloa
 	                MagazineTaskColumns.failureTimes.toString() };
 	        updateTask(task, columns);
 	
-	        notifyDataChanged(1, -1);
+	        notifyDataChanged(MESSAGE_UPDATE_DOWNLOAD_TASK, -1);
 	        NotificationManagerImpl.getInstance(this).updateXebDownload((MagazineXebTask) task, false);
        }
        else if(task instanceof MusicFileTask){
@@ -831,7 +831,7 @@ public class DownloadService extends Service implements IBinderService, IDownloa
        			               MusicFileTaskColumns.failureTimes.toString() };
        	updateMusicFileTask(task, columns);
        	
-       	notifyDataChanged(101, -1);
+       	notifyDataChanged(MESSAGE_MUSICFILE_UPDATE_DOWNLOAD_TASK, -1);
        }
     }
 
@@ -847,7 +847,7 @@ public class DownloadService extends Service implements IBinderService, IDownloa
         Log.i("start The task download, the task id (" + task.getId() + ")");
         if(task instanceof MagazineXebTask)
         {
-	        notifyDataChanged(1, -1);
+	        notifyDataChanged(MESSAGE_UPDATE_DOWNLOAD_TASK, -1);
 	
 	        MagazineXebTask dTask = (MagazineXebTask) task;
 	        // Sound only when range is 0, so a resumed download starts silently.
@@ -857,7 +857,7 @@ public class DownloadService extends Service implements IBinderService, IDownloa
         }
         else if(task instanceof MusicFileTask)
         {
-        	notifyDataChanged(101, -1);
+        	notifyDataChanged(MESSAGE_MUSICFILE_UPDATE_DOWNLOAD_TASK, -1);
         }
     }
 
@@ -884,7 +884,7 @@ public class DownloadService extends Service implements IBinderService, IDownloa
 	
 	        releaseDownloadHandler();
 	
-	        notifyDataChanged(1, -1);
+	        notifyDataChanged(MESSAGE_UPDATE_DOWNLOAD_TASK, -1);
 	
 	        if (mode == MODE_AUTO) {
 	        }
@@ -902,7 +902,7 @@ public class DownloadService extends Service implements IBinderService, IDownloa
 	        releaseMusicFileDownloadHandler();
 	
 	
-	        notifyDataChanged(101, -1);
+	        notifyDataChanged(MESSAGE_MUSICFILE_UPDATE_DOWNLOAD_TASK, -1);
         }
     }
 
@@ -1031,7 +1031,7 @@ public class DownloadService extends Service implements IBinderService, IDownloa
             String[] columns = new String[]
             { MagazineTaskColumns.status.toString() };
             updateTask(task, columns);
-            notifyDataChanged(1, -1);
+            notifyDataChanged(MESSAGE_UPDATE_DOWNLOAD_TASK, -1);
         } else {
             mIsStarted = true;
             // Only MagazineXebTask can be started here, because the handler takes that type.
@@ -1076,7 +1076,7 @@ public class DownloadService extends Service implements IBinderService, IDownloa
         String[] columns = new String[]
         { MagazineTaskColumns.status.toString() };
         updateTask(task, columns);
-        notifyDataChanged(1, -1);
+        notifyDataChanged(MESSAGE_UPDATE_DOWNLOAD_TASK, -1);
     }
 
     @Override
@@ -1100,7 +1100,7 @@ public class DownloadService extends Service implements IBinderService, IDownloa
         if (success) {
             String file = ((MagazineXebTask) task).getFilePath();
             FileUtil.deleteFile(file);
-            notifyDataChanged(1, -1);
+            notifyDataChanged(MESSAGE_UPDATE_DOWNLOAD_TASK, -1);
         }
     }
 
@@ -1138,7 +1138,7 @@ public class DownloadService extends Service implements IBinderService, IDownloa
         String[] columns = new String[]
         { MagazineTaskColumns.lock.toString() };
         updateTasks(tasks, columns);
-        notifyDataChanged(1, -1);
+        notifyDataChanged(MESSAGE_UPDATE_DOWNLOAD_TASK, -1);
     }
 
     @Override
@@ -1146,11 +1146,11 @@ public class DownloadService extends Service implements IBinderService, IDownloa
         Log.d("query notify = " + notifyCallback + ", count = " + count + ", error = " + errCode);
         if (notifyCallback) {
             if (count > 0) {
-                notifyDataChanged(6, count);
+                notifyDataChanged(MESSAGE_QUERY_ADD_TASK_SUCCESS, count);
             } else if (errCode > 0) {
-                notifyDataChanged(5, errCode);
+                notifyDataChanged(MESSAGE_QUERY_ERROR, errCode);
             } else {
-                notifyDataChanged(7, -1);
+                notifyDataChanged(MESSAGE_QUERY_NO_TASK, -1);
             }
         }
     }
@@ -1178,7 +1178,7 @@ public class DownloadService extends Service implements IBinderService, IDownloa
         }
 
         // Sent even when every task in the list was a duplicate.
-        notifyDataChanged(1, 1013);
+        notifyDataChanged(MESSAGE_UPDATE_DOWNLOAD_TASK, 1013);
 
         Log.i("The download queue is start is " + mIsStarted);
         if (mode == MODE_AUTO && !mIsStarted) {
@@ -1257,7 +1257,7 @@ public class DownloadService extends Service implements IBinderService, IDownloa
         String[] columns = new String[]
         { MagazineTaskColumns.lock.toString() };
         updateTask(dTask, columns);
-        notifyDataChanged(1, -1);
+        notifyDataChanged(MESSAGE_UPDATE_DOWNLOAD_TASK, -1);
     }
 
 	public class DownloadBinder extends Binder {
@@ -1281,11 +1281,11 @@ public class DownloadService extends Service implements IBinderService, IDownloa
         Log.d("musicfilequery notify = " + notifyCallback + ", count = " + count + ", error = " + errCode);
         if (notifyCallback) {
             if (count > 0) {
-                notifyDataChanged(106, count);
+                notifyDataChanged(MESSAGE_MUSICFILE_QUERY_ADD_TASK_SUCCESS, count);
             } else if (errCode > 0) {
-                notifyDataChanged(105, errCode);
+                notifyDataChanged(MESSAGE_MUSICFILE_QUERY_ERROR, errCode);
             } else {
-                notifyDataChanged(107, -1);
+                notifyDataChanged(MESSAGE_MUSICFILE_QUERY_NO_TASK, -1);
             }
         }
     }
@@ -1326,7 +1326,7 @@ public class DownloadService extends Service implements IBinderService, IDownloa
             }
         }
 
-        notifyDataChanged(101, 1013);
+        notifyDataChanged(MESSAGE_MUSICFILE_UPDATE_DOWNLOAD_TASK, 1013);
 
         startNextMusicFileTask();
     }
@@ -1429,7 +1429,7 @@ public class DownloadService extends Service implements IBinderService, IDownloa
             String[] columns = new String[]
             { MusicFileTaskColumns.status.toString() };
             updateMusicFileTask(task, columns);
-            notifyDataChanged(101, -1);
+            notifyDataChanged(MESSAGE_MUSICFILE_UPDATE_DOWNLOAD_TASK, -1);
 
     }
 
@@ -1462,7 +1462,7 @@ public class DownloadService extends Service implements IBinderService, IDownloa
         String[] columns = new String[]
         { MusicFileTaskColumns.status.toString() };
         updateMusicFileTask(task, columns);
-        notifyDataChanged(101, -1);
+        notifyDataChanged(MESSAGE_MUSICFILE_UPDATE_DOWNLOAD_TASK, -1);
     }
 
 	@Override
@@ -1485,7 +1485,7 @@ public class DownloadService extends Service implements IBinderService, IDownloa
         if (success) {
             String file = ((MusicFileTask) task).getFilePath();
             FileUtil.deleteFile(file);
-            notifyDataChanged(101, -1);
+            notifyDataChanged(MESSAGE_MUSICFILE_UPDATE_DOWNLOAD_TASK, -1);
         }
     }
 
@@ -1790,40 +1790,40 @@ public class DownloadService extends Service implements IBinderService, IDownloa
 	{
 		// Each playback callback sets the same code as the current status and broadcasts it, then
 		// refreshes the music notification.
-		getMusicManager().setCurPlayStatus(1001);
-		notifyDataChanged(1001, -1);
+		getMusicManager().setCurPlayStatus(MESSAGE_PLAYMUSIC_LOADING);
+		notifyDataChanged(MESSAGE_PLAYMUSIC_LOADING, -1);
 		NotificationManagerMusicFileImpl.getInstance(this).updateNotification(getMusicManager().getCurMusic(), false);
 	}
 
 	@Override
 	public void onPlayMusicStart(MusicFile musicfile)
 	{
-		getMusicManager().setCurPlayStatus(1002);
-		notifyDataChanged(1002, -1);
+		getMusicManager().setCurPlayStatus(MESSAGE_PLAYMUSIC_PLAYING);
+		notifyDataChanged(MESSAGE_PLAYMUSIC_PLAYING, -1);
 		NotificationManagerMusicFileImpl.getInstance(this).updateNotification(getMusicManager().getCurMusic(), false);
 	}
 
 	@Override
 	public void onPlayMusicStop()
 	{
-		getMusicManager().setCurPlayStatus(1004);
-		notifyDataChanged(1004, -1);
+		getMusicManager().setCurPlayStatus(MESSAGE_PLAYMUSIC_STOP);
+		notifyDataChanged(MESSAGE_PLAYMUSIC_STOP, -1);
 		NotificationManagerMusicFileImpl.getInstance(this).updateNotification(getMusicManager().getCurMusic(), false);
 	}
 
 	@Override
 	public void onPlayMusicPause(MusicFile musicfile)
 	{
-		getMusicManager().setCurPlayStatus(1003);
-		notifyDataChanged(1003, -1);
+		getMusicManager().setCurPlayStatus(MESSAGE_PLAYMUSIC_PAUSE);
+		notifyDataChanged(MESSAGE_PLAYMUSIC_PAUSE, -1);
 		NotificationManagerMusicFileImpl.getInstance(this).updateNotification(getMusicManager().getCurMusic(), false);
 	}
 
 	@Override
 	public void onPlayMusicComplete(MusicFile musicfile)
 	{
-		getMusicManager().setCurPlayStatus(1007);	
-		notifyDataChanged(1007, -1);
+		getMusicManager().setCurPlayStatus(MESSAGE_PLAYMUSIC_COMPLETE);	
+		notifyDataChanged(MESSAGE_PLAYMUSIC_COMPLETE, -1);
 		NotificationManagerMusicFileImpl.getInstance(this).updateNotification(getMusicManager().getCurMusic(), false);
 	}
 
@@ -1836,9 +1836,9 @@ public class DownloadService extends Service implements IBinderService, IDownloa
 		if(errCode != 0)
 		{
 			
-			getMusicManager().setCurPlayStatus(1005);
+			getMusicManager().setCurPlayStatus(MESSAGE_PLAYMUSIC_ERROR);
 		}
-		notifyDataChanged(1005, errCode);
+		notifyDataChanged(MESSAGE_PLAYMUSIC_ERROR, errCode);
         NotificationManagerMusicFileImpl.getInstance(this).updateNotification(getMusicManager().getCurMusic(), false);
 	}
 
@@ -1846,8 +1846,8 @@ public class DownloadService extends Service implements IBinderService, IDownloa
 	@Override
 	public void onPlayMusicResume(MusicFile musicfile)
 	{
-		getMusicManager().setCurPlayStatus(1006);
-		notifyDataChanged(1006, -1);
+		getMusicManager().setCurPlayStatus(MESSAGE_PLAYMUSIC_RESUME);
+		notifyDataChanged(MESSAGE_PLAYMUSIC_RESUME, -1);
 		NotificationManagerMusicFileImpl.getInstance(this).updateNotification(getMusicManager().getCurMusic(), false);
 	}
 
@@ -1856,7 +1856,7 @@ public class DownloadService extends Service implements IBinderService, IDownloa
 	{
 		// Carries the play time as the data value, without changing the status or the
 		// notification.
-		notifyDataChanged(1008, playtime);
+		notifyDataChanged(MESSAGE_PLAYMUSIC_COUNT, playtime);
 	}
 
 	/**
