@@ -18,6 +18,7 @@ import com.galvovex.bjkx.bast.adapter.BaseShelfAdapter;
 import com.galvovex.bjkx.bast.log.Log;
 import com.galvovex.bjkx.bast.mag.MagazineShelfManager;
 import com.galvovex.bjkx.bast.service.DownloadService;
+import com.galvovex.bjkx.bast.service.IBinderService;
 import com.galvovex.bjkx.bast.service.IRemoteService;
 import com.galvovex.bjkx.bast.service.IRemoteServiceCallback;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -157,14 +158,14 @@ public abstract class AbstractMagazineActivity extends Activity {
 				// what 1 refreshes the task list from the download queue, 2 refreshes the magazine
 				// list, 3 does both, and any other non-negative code is shown as a toast chosen by
 				// arg1.
-				if (msg.what == 1) {
+				if (msg.what == IBinderService.MESSAGE_UPDATE_DOWNLOAD_TASK) {
 
 					adapter.updateTaskList(mDownloadService.getDownloadQueue(),
 							isSearchMode);
-				} else if (msg.what == 2) {
+				} else if (msg.what == IBinderService.MESSAGE_UPDATE_LOCAL_PAPER) {
 
 					adapter.updateMagazineList();
-				} else if (msg.what == 3) {
+				} else if (msg.what == IBinderService.MESSAGE_UPDATE_TASK_AND_PAPER) {
 
 					adapter.updateTaskList(mDownloadService.getDownloadQueue(),
 							isSearchMode);

@@ -28,6 +28,7 @@ import com.galvovex.bjkx.bast.log.Log;
 import com.galvovex.bjkx.bast.mag.MusicFileShelfManager;
 import com.galvovex.bjkx.bast.service.DownloadMusicFileTaskManager;
 import com.galvovex.bjkx.bast.service.DownloadService;
+import com.galvovex.bjkx.bast.service.IBinderMusicFileService;
 import com.galvovex.bjkx.bast.service.IRemoteService;
 import com.galvovex.bjkx.bast.service.IRemoteServiceCallback;
 import com.galvovex.bjkx.bast.test.TestMusicFile;
@@ -151,7 +152,7 @@ public abstract class AbstractMusicFileActivity extends Activity {
 			// 101 refreshes tasks and play state, 102 the file list, 103 all three and then calls
 			// addMusicSucess; 1001 to 1007 only refresh the play state; any other code becomes a
 			// toast keyed by arg1.
-			if (msg.what == 101) {
+			if (msg.what == IBinderMusicFileService.MESSAGE_MUSICFILE_UPDATE_DOWNLOAD_TASK) {
 				if (mIsBound) {
 					adapter.updateTaskList(
 							mDownloadService.getMusicFileQueue()
@@ -160,11 +161,11 @@ public abstract class AbstractMusicFileActivity extends Activity {
 							.getMusicManager().getPlayerfilePath(),mDownloadService
 							.getMusicManager().getCurPlayStatus());
 				}
-			} else if (msg.what == 102) {
+			} else if (msg.what == IBinderMusicFileService.MESSAGE_MUSICFILE_UPDATE_LOCAL_PAPER) {
 				if (mIsBound) {
 					adapter.updateMusicFileList();
 				}
-			} else if (msg.what == 103) {
+			} else if (msg.what == IBinderMusicFileService.MESSAGE_MUSICFILE_UPDATE_TASK_AND_PAPER) {
 				if (mIsBound) {
 					adapter.updateTaskList(mDownloadService.getMusicFileQueue()
 							, isSearchMode);
@@ -176,10 +177,10 @@ public abstract class AbstractMusicFileActivity extends Activity {
 					// sees the updated adapter.
 					addMusicSucess();
 				}
-			} else if (msg.what == 1001 || msg.what == 1002
-					|| msg.what == 1003 || msg.what == 1004
-					|| msg.what == 1005 || msg.what == 1006
-					|| msg.what == 1007) {
+			} else if (msg.what == IBinderMusicFileService.MESSAGE_PLAYMUSIC_LOADING || msg.what == IBinderMusicFileService.MESSAGE_PLAYMUSIC_PLAYING
+					|| msg.what == IBinderMusicFileService.MESSAGE_PLAYMUSIC_PAUSE || msg.what == IBinderMusicFileService.MESSAGE_PLAYMUSIC_STOP
+					|| msg.what == IBinderMusicFileService.MESSAGE_PLAYMUSIC_ERROR || msg.what == IBinderMusicFileService.MESSAGE_PLAYMUSIC_RESUME
+					|| msg.what == IBinderMusicFileService.MESSAGE_PLAYMUSIC_COMPLETE) {
 				// 播放状态变化，刷新播放状态
 				if (mIsBound) {
 					adapter.updatePlayMusicState(mDownloadService

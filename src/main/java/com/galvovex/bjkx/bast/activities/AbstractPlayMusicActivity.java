@@ -24,6 +24,7 @@ import com.galvovex.bjkx.bast.entity.MusicFile;
 import com.galvovex.bjkx.bast.log.Log;
 import com.galvovex.bjkx.bast.service.DownloadMusicFileTaskManager;
 import com.galvovex.bjkx.bast.service.DownloadService;
+import com.galvovex.bjkx.bast.service.IBinderMusicFileService;
 import com.galvovex.bjkx.bast.service.IRemoteService;
 import com.galvovex.bjkx.bast.service.IRemoteServiceCallback;
 import com.galvovex.bjkx.bast.utils.ToastUtil;
@@ -137,26 +138,26 @@ public abstract class AbstractPlayMusicActivity extends Activity {
 			}
 			// 101 and 102 are ignored, 103 reaches addMusicSucess, 1001 to 1007 refresh state with
 			// -1, and 1008 also carries the position in arg1.
-			if (msg.what == 101 || msg.what == 102) {
+			if (msg.what == IBinderMusicFileService.MESSAGE_MUSICFILE_UPDATE_DOWNLOAD_TASK || msg.what == IBinderMusicFileService.MESSAGE_MUSICFILE_UPDATE_LOCAL_PAPER) {
 				// 这两类消息无需处理
-			} else if (msg.what == 103) {
+			} else if (msg.what == IBinderMusicFileService.MESSAGE_MUSICFILE_UPDATE_TASK_AND_PAPER) {
 				if (mIsBound) {
 					addMusicSucess();
 				}
-			} else if (msg.what == 1001
-					|| msg.what == 1002
-					|| msg.what == 1003
-					|| msg.what == 1004
-					|| msg.what == 1005
-					|| msg.what == 1006
-					|| msg.what == 1007) {
+			} else if (msg.what == IBinderMusicFileService.MESSAGE_PLAYMUSIC_LOADING
+					|| msg.what == IBinderMusicFileService.MESSAGE_PLAYMUSIC_PLAYING
+					|| msg.what == IBinderMusicFileService.MESSAGE_PLAYMUSIC_PAUSE
+					|| msg.what == IBinderMusicFileService.MESSAGE_PLAYMUSIC_STOP
+					|| msg.what == IBinderMusicFileService.MESSAGE_PLAYMUSIC_ERROR
+					|| msg.what == IBinderMusicFileService.MESSAGE_PLAYMUSIC_RESUME
+					|| msg.what == IBinderMusicFileService.MESSAGE_PLAYMUSIC_COMPLETE) {
 				// 音乐状态：1001 + 1002 + 1003 + 1004 + 1005 + 1006 + 1007
 				if (mIsBound) {
 					if (mDownloadService != null) {
 						updatePlayMusicState(mDownloadService.getMusicManager().getPlayerfilePath(),mDownloadService.getMusicManager().getCurPlayStatus(),-1);
 					}
 				}
-			} else if (msg.what == 1008) {
+			} else if (msg.what == IBinderMusicFileService.MESSAGE_PLAYMUSIC_COUNT) {
 				int second = msg.arg1;
 				// A negative position from 1008 is ignored.
 				if (second >= 0) {
@@ -336,10 +337,10 @@ public abstract class AbstractPlayMusicActivity extends Activity {
 			if (path == null || path.equals(filePath)){
 				// 播放器处于这些状态时可以开始播放
 				if (playStatue == 0
-						|| playStatue == 1004
-						|| playStatue == 1003
-						|| playStatue == 1005
-						|| playStatue == 1007) {
+						|| playStatue == IBinderMusicFileService.MESSAGE_PLAYMUSIC_STOP
+						|| playStatue == IBinderMusicFileService.MESSAGE_PLAYMUSIC_PAUSE
+						|| playStatue == IBinderMusicFileService.MESSAGE_PLAYMUSIC_ERROR
+						|| playStatue == IBinderMusicFileService.MESSAGE_PLAYMUSIC_COMPLETE) {
 					result = true;
 				}
 			}
@@ -357,7 +358,7 @@ public abstract class AbstractPlayMusicActivity extends Activity {
 				// returned.
 				int playStatue = mDownloadService.getMusicManager()
 						.getCurPlayStatus();
-				if (playStatue == 1002){
+				if (playStatue == IBinderMusicFileService.MESSAGE_PLAYMUSIC_PLAYING){
 					return true;
 				}
 			} catch (Exception e) {
