@@ -38,6 +38,7 @@ import com.galvovex.bjkx.bast.mag.MagazineShelfManager;
 import com.galvovex.bjkx.bast.net.ConnectionException;
 import com.galvovex.bjkx.bast.net.NetConnection;
 import com.galvovex.bjkx.bast.service.DownloadTaskQueue;
+import com.galvovex.bjkx.bast.service.IBinderService;
 import com.galvovex.bjkx.bast.utils.AccountManager;
 import com.galvovex.bjkx.bast.utils.Common;
 import com.galvovex.bjkx.bast.utils.MagPrefs;
@@ -754,7 +755,7 @@ public class SubMagazineInfoActivity extends AbstractMagazineActivity implements
 									magContentGridAdapter.setList(magList);
 							}
 							magContentGridAdapter.updateTaskList(mDownloadService.getDownloadQueue());
-							mDownloadService.notifyDataChanged(1, -1);
+							mDownloadService.notifyDataChanged(IBinderService.MESSAGE_UPDATE_DOWNLOAD_TASK, -1);
 						}
 					} 
 					else if(xmlObj instanceof XmlEntity)
