@@ -30,6 +30,7 @@ import com.galvovex.bjkx.bast.db.DatabaseHelper;
 import com.galvovex.bjkx.bast.db.Expression;
 import com.galvovex.bjkx.bast.db.LocalMagazinePersistence;
 import com.galvovex.bjkx.bast.download.task.DownloadTask;
+import com.galvovex.bjkx.bast.download.task.ITaskStatus;
 import com.galvovex.bjkx.bast.download.task.MagazineXebTask;
 import com.galvovex.bjkx.bast.entity.Cache;
 import com.galvovex.bjkx.bast.entity.Magazine;
@@ -465,7 +466,7 @@ public class SubMagazineInfoActivity extends AbstractMagazineActivity implements
 		MagazineXebTask xebTask = new MagazineXebTask();
 		xebTask.setId(item.getId());
 		xebTask.setUrl(item.getUrl());
-		xebTask.setStatus(1);
+		xebTask.setStatus(ITaskStatus.STATUS_WAITING);
 		xebTask.setCreateTaskTime(System.currentTimeMillis());
 		xebTask.setFailureTimes(0);
 		xebTask.setSpeed(0);

@@ -1,6 +1,7 @@
 package com.galvovex.bjkx.bast.download;
 
 import com.galvovex.bjkx.bast.download.task.DownloadTask;
+import com.galvovex.bjkx.bast.download.task.ITaskStatus;
 
 public abstract class AbstractDownloadHandler implements IDownloadHandler, Runnable 
 {
@@ -43,7 +44,7 @@ public abstract class AbstractDownloadHandler implements IDownloadHandler, Runna
 	public void start() 
 	{
 
-		task.setStatus(2);
+		task.setStatus(ITaskStatus.STATUS_CONNECTING);
 		if(listener != null) listener.onDownloadStarted(this);
 		Thread downloadThread = new Thread(this);
 		downloadThread.start();
@@ -61,8 +62,8 @@ public abstract class AbstractDownloadHandler implements IDownloadHandler, Runna
 			task.setStatus(status);
 			if(listener != null) 
 			{
-				if(status == 6) listener.onDownloadCompleted(this);
-				else if(status == 2) listener.onDownloadStarted(this);
+				if(status == ITaskStatus.STATUS_COMPLETE) listener.onDownloadCompleted(this);
+				else if(status == ITaskStatus.STATUS_CONNECTING) listener.onDownloadStarted(this);
 				else listener.onDownloadStatusChanged(this, status);
 			}
 		}
@@ -87,7 +88,7 @@ public abstract class AbstractDownloadHandler implements IDownloadHandler, Runna
 		// only reaches the listener.
 		if(task != null)
 		{
-			task.setStatus(5);
+			task.setStatus(ITaskStatus.STATUS_FAILURE);
 			task.setFailureTimes(task.getFailureTimes()+1);
 			if(listener != null) listener.onDownloadError(this, status);
 		}
@@ -95,7 +96,7 @@ public abstract class AbstractDownloadHandler implements IDownloadHandler, Runna
 
 	public void stop() 
 	{
-		task.setStatus(4);
+		task.setStatus(ITaskStatus.STATUS_STOP);
 		if(listener != null) listener.onDownloadTerminated(this);
 		
 	}

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.galvovex.bjkx.bast.ConfigManager;
+import com.galvovex.bjkx.bast.download.task.ITaskStatus;
 import com.galvovex.bjkx.bast.download.task.MusicFileTask;
 import com.galvovex.bjkx.bast.log.Log;
 import com.galvovex.bjkx.bast.net.ConnectionException;
@@ -104,7 +105,7 @@ public class DownloadMusicFileHandler extends AbstractDownloadHandler
 	public void run() {
 		Log.e(">>>>"+task);
 		if(isDownloadCompletedTask((MusicFileTask) task)) { //先判断文件是否已经下载过，如果有则直接退出
-			this.notifyChanged(6);
+			this.notifyChanged(ITaskStatus.STATUS_COMPLETE);
 			Log.d("Check download task is complete, notify complete.");
 		} else {
 			HttpURLConnection conn = null;
@@ -133,7 +134,7 @@ public class DownloadMusicFileHandler extends AbstractDownloadHandler
 					}
 				}
 				
-				notifyChanged(2);
+				notifyChanged(ITaskStatus.STATUS_CONNECTING);
 				
 				int len = 0;
 				StringBuilder rangeSb = new StringBuilder();
@@ -155,7 +156,7 @@ public class DownloadMusicFileHandler extends AbstractDownloadHandler
 						// The whole body is returned from byte 0, so the file is rewritten.
 						range = 0;
 					}
-					notifyChanged(3);
+					notifyChanged(ITaskStatus.STATUS_DOWNLOADING);
 				} else if(code / 100 == 4) {
 					//404,403，通知错误
 					this.notifyError(1001);
@@ -221,7 +222,7 @@ public class DownloadMusicFileHandler extends AbstractDownloadHandler
 				long startTime = nowtime;
 				// Stops as soon as the status leaves 3, e.g. after stop() sets 4 or release()
 				// clears the task.
-				while((task != null) && (task.getStatus() == 3))
+				while((task != null) && (task.getStatus() == ITaskStatus.STATUS_DOWNLOADING))
 				{				
 					// In auto-download mode, losing wifi stops the task (status 4) but keeps the
 					// bytes already written.
@@ -291,10 +292,10 @@ public class DownloadMusicFileHandler extends AbstractDownloadHandler
 				Log.d("download size this time size = " + len);
 				// If the task was stopped or released during the loop, no completion or break
 				// point is reported.
-				if(task != null && task.getStatus() == 3) {
+				if(task != null && task.getStatus() == ITaskStatus.STATUS_DOWNLOADING) {
 						if(isComplete){
 							Log.e(">>>>> the download task is finish -> totalSize=" + totalSize + " range=" + range);
-							notifyChanged(6);
+							notifyChanged(ITaskStatus.STATUS_COMPLETE);
 						} else {
 							Log.d(">>>>> the download task is stop for break point -> totalSize=" + totalSize + " range=" + range);
 							if(task != null) {

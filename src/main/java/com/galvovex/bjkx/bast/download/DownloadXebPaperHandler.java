@@ -4,6 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.galvovex.bjkx.bast.ConfigManager;
+import com.galvovex.bjkx.bast.download.task.ITaskStatus;
 import com.galvovex.bjkx.bast.download.task.MagazineXebTask;
 import com.galvovex.bjkx.bast.log.Log;
 import com.galvovex.bjkx.bast.net.ConnectionException;
@@ -119,7 +120,7 @@ public class DownloadXebPaperHandler extends AbstractDownloadHandler {
         // network request.
         if(isDownloadCompletedTask((MagazineXebTask) task)) {
             // 下载完成
-            notifyChanged(6);
+            notifyChanged(ITaskStatus.STATUS_COMPLETE);
             Log.d("Check download task is complete, notify complete.");
             return;
         }
@@ -152,7 +153,7 @@ public class DownloadXebPaperHandler extends AbstractDownloadHandler {
             }
             
             // 正在连接
-            notifyChanged(2);
+            notifyChanged(ITaskStatus.STATUS_CONNECTING);
 
             // Asks for at most SIZE_MAX bytes starting at the current range, both ends inclusive.
             // From range 1000 it sends "bytes=1000-204800999". One run can therefore stop short of
@@ -179,7 +180,7 @@ public class DownloadXebPaperHandler extends AbstractDownloadHandler {
             if (responseCode / 100 == 1 || responseCode / 100 == 2
                     || responseCode / 100 == 3) {
                 // Informational, Successful, Redirection
-                notifyChanged(3);
+                notifyChanged(ITaskStatus.STATUS_DOWNLOADING);
             } else if (responseCode / 100 == 4) {
                 // Client Error
                 notifyError(1001);
@@ -260,7 +261,7 @@ public class DownloadXebPaperHandler extends AbstractDownloadHandler {
                 long reportTime = begintime;
 
                 // 状态3：正在下载
-                while ((task != null)&&(task.getStatus() == 3)) {
+                while ((task != null)&&(task.getStatus() == ITaskStatus.STATUS_DOWNLOADING)) {
                     ConfigManager configManager = new ConfigManager(mContext);
 
                     // 判断是否要自动下载，并判断WIFI是否打开，如果打开，继续，否则终止下载
@@ -333,13 +334,13 @@ public class DownloadXebPaperHandler extends AbstractDownloadHandler {
 
                 // If the status left 3 or the task was released mid-loop, nothing is reported
                 // here. The caller that changed the status owns the notification.
-                if ((task != null)&&(task.getStatus() == 3)) {
+                if ((task != null)&&(task.getStatus() == ITaskStatus.STATUS_DOWNLOADING)) {
                     if (isComplete) {
                         Log.d(">>>>> the download task is finish -> totalSize="
                                 + totalSize + " range=" + this.range);
                         // A file read in one chunk never reported its range above.
                         ((MagazineXebTask) task).setRange(this.range);
-                        notifyChanged(6);
+                        notifyChanged(ITaskStatus.STATUS_COMPLETE);
                     } else {
                         // 下载被中止
                         Log.d(">>>>> the download task is stop for break point -> totalSize="

@@ -8,6 +8,7 @@ import com.galvovex.bjkx.bast.db.DatabaseHelper;
 import com.galvovex.bjkx.bast.db.Expression;
 import com.galvovex.bjkx.bast.db.LocalMusicFilePersistence;
 import com.galvovex.bjkx.bast.download.task.DownloadTask;
+import com.galvovex.bjkx.bast.download.task.ITaskStatus;
 import com.galvovex.bjkx.bast.download.task.MusicFileTask;
 import com.galvovex.bjkx.bast.entity.Cache;
 import com.galvovex.bjkx.file.LocalFileManager;
@@ -58,7 +59,7 @@ public class DownloadMusicFileTaskManager {
 		}
 		
 		// 置为等待下载状态
-		musicFileTask.setStatus(1);
+		musicFileTask.setStatus(ITaskStatus.STATUS_WAITING);
 
 		return musicFileTask;
 	}

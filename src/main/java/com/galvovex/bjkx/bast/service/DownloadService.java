@@ -23,6 +23,7 @@ import com.galvovex.bjkx.bast.download.DownloadMusicFileHandler;
 import com.galvovex.bjkx.bast.download.DownloadXebPaperHandler;
 import com.galvovex.bjkx.bast.download.IDownloadListener;
 import com.galvovex.bjkx.bast.download.task.DownloadTask;
+import com.galvovex.bjkx.bast.download.task.ITaskStatus;
 import com.galvovex.bjkx.bast.download.task.MagazineXebTask;
 import com.galvovex.bjkx.bast.download.task.MusicFileTask;
 import com.galvovex.bjkx.bast.entity.Cache;
@@ -478,7 +479,7 @@ public class DownloadService extends Service implements IBinderService, IDownloa
 	
 	        // Only a task still at status 3 is restarted after a break, and only with network.
 	        // Otherwise it is stopped, which records status 4 unless it is the handler's own task.
-	        if (Common.checkNetWorkState(mContext) && 3 == task.getStatus()) {
+	        if (Common.checkNetWorkState(mContext) && ITaskStatus.STATUS_DOWNLOADING == task.getStatus()) {
 	            startTask(task);
 	        } else {
 	            Log.w("netword is not available, not try.");
@@ -496,7 +497,7 @@ public class DownloadService extends Service implements IBinderService, IDownloa
            // Music tasks have no started flag; dropping the handler is what frees the slot.
            releaseMusicFileDownloadHandler();
 
-            if (Common.checkNetWorkState(mContext) && 3 == task.getStatus()) {
+            if (Common.checkNetWorkState(mContext) && ITaskStatus.STATUS_DOWNLOADING == task.getStatus()) {
                 startMusicFileTask(task);
             } else {
                 Log.w("netword is not available, not try.");
@@ -569,7 +570,7 @@ public class DownloadService extends Service implements IBinderService, IDownloa
 
             ((MagazineXebTask) task).setFileSize(0);
             ((MagazineXebTask) task).setRange(0);
-            ((MagazineXebTask) task).setStatus(5);
+            ((MagazineXebTask) task).setStatus(ITaskStatus.STATUS_FAILURE);
 
             // 提示前台错误
             notifyDataChanged(MESSAGE_ADD_TASD_ERROR, -1);
@@ -640,7 +641,7 @@ public class DownloadService extends Service implements IBinderService, IDownloa
 
              ((MusicFileTask) task).setFileSize(0);
              ((MusicFileTask) task).setRange(0);
-             ((MusicFileTask) task).setStatus(5);
+             ((MusicFileTask) task).setStatus(ITaskStatus.STATUS_FAILURE);
 
              // 提示前台错误提示
              notifyDataChanged(MESSAGE_MUSICFILE_ADD_TASD_ERROR, -1);
@@ -969,7 +970,7 @@ public class DownloadService extends Service implements IBinderService, IDownloa
                 task = queue.getFirst();
 
                 if (task.isError()) {
-                    task.setStatus(3);
+                    task.setStatus(ITaskStatus.STATUS_DOWNLOADING);
                     Log.i("Redownload a task at error staus, and set it's status to DOWNLOADING.");
                 } else {
                     return;
@@ -1027,7 +1028,7 @@ public class DownloadService extends Service implements IBinderService, IDownloa
                 return;
             }
 
-            task.setStatus(1);
+            task.setStatus(ITaskStatus.STATUS_WAITING);
             String[] columns = new String[]
             { MagazineTaskColumns.status.toString() };
             updateTask(task, columns);
@@ -1071,7 +1072,7 @@ public class DownloadService extends Service implements IBinderService, IDownloa
             }
         }
 
-        task.setStatus(4);
+        task.setStatus(ITaskStatus.STATUS_STOP);
 
         String[] columns = new String[]
         { MagazineTaskColumns.status.toString() };
@@ -1367,7 +1368,7 @@ public class DownloadService extends Service implements IBinderService, IDownloa
                 task = musicfilequeue.getFirst();
 
                 if (task.isError()) {
-                    task.setStatus(3);
+                    task.setStatus(ITaskStatus.STATUS_DOWNLOADING);
                     Log.i("Redownload a music task at error staus, and set it's status to DOWNLOADING.");
                 } else {
                     return;
@@ -1425,7 +1426,7 @@ public class DownloadService extends Service implements IBinderService, IDownloa
                 return;
             }
 
-            task.setStatus(1);
+            task.setStatus(ITaskStatus.STATUS_WAITING);
             String[] columns = new String[]
             { MusicFileTaskColumns.status.toString() };
             updateMusicFileTask(task, columns);
@@ -1458,7 +1459,7 @@ public class DownloadService extends Service implements IBinderService, IDownloa
             return;
         }
 
-        task.setStatus(4);
+        task.setStatus(ITaskStatus.STATUS_STOP);
         String[] columns = new String[]
         { MusicFileTaskColumns.status.toString() };
         updateMusicFileTask(task, columns);

@@ -4,6 +4,7 @@ import com.galvovex.bjkx.bast.db.CachePersistence;
 import com.galvovex.bjkx.bast.db.DatabaseHelper;
 import com.galvovex.bjkx.bast.db.Expression;
 import com.galvovex.bjkx.bast.download.task.DownloadTask;
+import com.galvovex.bjkx.bast.download.task.ITaskStatus;
 import com.galvovex.bjkx.bast.download.task.MagazineXebTask;
 import com.galvovex.bjkx.bast.entity.Cache;
 import com.galvovex.bjkx.bast.log.Log;
@@ -44,7 +45,7 @@ public class DownloadTaskQueue extends LinkedList<DownloadTask> {
 				
 				// 下载中的任务恢复为等待状态
 				if(task.isDownloading()){
-					task.setStatus(1);
+					task.setStatus(ITaskStatus.STATUS_WAITING);
 				}
 				this.addFirst(task);
 				

@@ -10,6 +10,7 @@ import com.galvovex.bjkx.bast.db.DatabaseHelper;
 import com.galvovex.bjkx.bast.db.Expression;
 import com.galvovex.bjkx.bast.db.LocalMagazinePersistence;
 import com.galvovex.bjkx.bast.download.task.DownloadTask;
+import com.galvovex.bjkx.bast.download.task.ITaskStatus;
 import com.galvovex.bjkx.bast.download.task.MagazineXebTask;
 import com.galvovex.bjkx.bast.entity.Cache;
 import com.galvovex.bjkx.bast.log.Log;
@@ -363,7 +364,7 @@ public class QueryTimer {
 			MagazineXebTask task = new MagazineXebTask();
 			task.setId(item.getMsgId());
 			task.setUrl(item.getPaperUrl());
-			task.setStatus(1);
+			task.setStatus(ITaskStatus.STATUS_WAITING);
 			task.setCreateTaskTime(System.currentTimeMillis());
 			task.setFailureTimes(0);
 			task.setSpeed(0);
