@@ -271,7 +271,7 @@ public class QueryTimer {
 							// This method selects blocks by block type 18, while the recommend
 							// query selects by product type.
 							switch (tmp.getBlockType()) {
-							case 18:
+							case XmlBlock.BLOCK_TYPE_CATEGORY_NEWS_TITLE_ITEM:
 								List<XmlObject> items = tmp.getElements();
 								// Unlike the recommend query, an empty item list is checked here
 								// before reading the first item.
