@@ -46,7 +46,7 @@ public interface IRemoteServiceCallback extends IInterface {
 			}
 			// A local binder returns the real object; a remote one returns null and gets wrapped
 			// in a Proxy below.
-			IInterface iin = (IInterface) obj.queryLocalInterface(DESCRIPTOR);
+			IInterface iin = obj.queryLocalInterface(DESCRIPTOR);
 			if (((iin != null)) && (iin instanceof IRemoteServiceCallback)) {
 				return (IRemoteServiceCallback) iin;
 			}
