@@ -105,15 +105,11 @@ public class MusicFileShelfManager implements IMusicFileShelfManager {
 	}
 
 	public boolean playMusicFile(MusicFile music) {
-		boolean play = true;
-
-		return play;
+		return true;
 	}
 
 	public boolean pauseMusicFile(MusicFile music) {
-		boolean pause = true;
-
-		return pause;
+		return true;
 	}
 
 	/**
