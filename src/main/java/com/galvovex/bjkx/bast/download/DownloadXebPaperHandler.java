@@ -272,14 +272,14 @@ public class DownloadXebPaperHandler extends AbstractDownloadHandler {
                     }
 
                     // write to local file
-                    int len2 = is.read(buffer);
+                    int read = is.read(buffer);
 
                     // A read of 0 bytes is handled like end of stream.
-                    if (len2 > 0) {
-                        output.write(buffer, 0, len2);
+                    if (read > 0) {
+                        output.write(buffer, 0, read);
                         output.flush();
-                        this.range += len2;
-                        len += len2;
+                        this.range += read;
+                        len += read;
                         // 进度条，显示百分比 断点继传 break；
 
                         int process = (int) (this.range * 100 / totalSize);
