@@ -89,7 +89,7 @@ public class KepuOnlineNewsActivity extends Activity implements IAsyncTaskHandle
     
 	private OnlineNewsManager mOnlineNewsManager;
 	private boolean isFooterOnLoading; 
-	private View fv;
+	private View footerView;
 	private int lastItem = 0;
 	private ArrayList<Integer> blockNumList = null;
 	View viewHeader;
@@ -211,7 +211,7 @@ public class KepuOnlineNewsActivity extends Activity implements IAsyncTaskHandle
     	viewFlow.setSelection(0);
     	viewFlow.startAutoFlowTimer();
     	layersLayout.setView(viewFlow);
-    	fv = buildListViewFooterView();
+    	footerView = buildListViewFooterView();
 
     	
     }
@@ -287,9 +287,9 @@ public class KepuOnlineNewsActivity extends Activity implements IAsyncTaskHandle
 			{
 				if(blockNumList.get(i) == 0)
 				{
-					mListView.removeFooterView(fv);	
-					fv = buildNoMoreFooterView();
-					mListView.addFooterView(fv);
+					mListView.removeFooterView(footerView);	
+					footerView = buildNoMoreFooterView();
+					mListView.addFooterView(footerView);
 					isFooterOnLoading = true;
 					return;
 				}
@@ -540,12 +540,12 @@ public class KepuOnlineNewsActivity extends Activity implements IAsyncTaskHandle
 			//FOOT刷新
 			int footer = mListView.getFooterViewsCount();
 			if(footer == 0){
-				fv = buildListViewFooterView();	
+				footerView = buildListViewFooterView();	
 			} else {
-				mListView.removeFooterView(fv);
-				fv = buildListViewFooterView();
+				mListView.removeFooterView(footerView);
+				footerView = buildListViewFooterView();
 			}
-			mListView.addFooterView(fv);  
+			mListView.addFooterView(footerView);  
 			adapter = new OnlineNewsListAdapter(KepuOnlineNewsActivity.this);
 	    	mListView.setAdapter(adapter);
         }

@@ -77,7 +77,7 @@ public class KexieOnlineNewsActivity extends Activity implements IAsyncTaskHandl
 	private String url;
 	private String category;
 	private ProgressDialog mProgressDialog;
-	private View fv;
+	private View footerView;
 	private PullToRefreshBase<?> pullToRefresh;
 
 	private boolean isFooterOnLoading;
@@ -195,7 +195,7 @@ public class KexieOnlineNewsActivity extends Activity implements IAsyncTaskHandl
 		viewFlow.startAutoFlowTimer(); // 启动自动播放
 		
 		layersLayout.setView(viewFlow);
-		fv =  buildListViewFooterView();
+		footerView =  buildListViewFooterView();
 	}
 	private void reset(){
 		viewFlow.setFlowIndicator(indic);
@@ -266,9 +266,9 @@ public class KexieOnlineNewsActivity extends Activity implements IAsyncTaskHandl
 				//========================加载完成需求
 				for(int i = 0; blockNumList != null && i < blockNumList.size(); i++) {
 					if(blockNumList.get(i) == 0) {
-						mListView.removeFooterView(fv);
-						fv = buildNoMoreFooterView();
-						mListView.addFooterView(fv);
+						mListView.removeFooterView(footerView);
+						footerView = buildNoMoreFooterView();
+						mListView.addFooterView(footerView);
 						isFooterOnLoading = true;
 						return;
 					}
@@ -472,12 +472,12 @@ public class KexieOnlineNewsActivity extends Activity implements IAsyncTaskHandl
 				// holds two footers.
 				int footer = mListView.getFooterViewsCount();
 				if (footer == 0) {
-					fv = buildListViewFooterView();
+					footerView = buildListViewFooterView();
 				} else {
-					mListView.removeFooterView(fv);
-					fv = buildListViewFooterView();
+					mListView.removeFooterView(footerView);
+					footerView = buildListViewFooterView();
 				}
-				mListView.addFooterView(fv);
+				mListView.addFooterView(footerView);
 				adapter = new OnlineNewsListAdapter(this);
 				mListView.setAdapter(adapter);
 			}

@@ -88,7 +88,7 @@ public class SubOnlineNewsListActivity extends Activity implements IAsyncTaskHan
     private String url;
     private String category;
 
-    private View fv;
+    private View footerView;
 
     private OnlineNewsListAdapter adapter;
 
@@ -300,9 +300,9 @@ public class SubOnlineNewsListActivity extends Activity implements IAsyncTaskHan
             // zero, and blocks further requests; a null blockNumList skips this check.
             for (int i = 0; blockNumList != null && i < blockNumList.size(); i++) {
                 if (blockNumList.get(i) == 0) {
-                    mListView.removeFooterView(fv);
-                    fv = buildNoMoreFooterView();
-                    mListView.addFooterView(fv);
+                    mListView.removeFooterView(footerView);
+                    footerView = buildNoMoreFooterView();
+                    mListView.addFooterView(footerView);
                     isFooterOnLoading = true;
                     return;
                 }
@@ -504,12 +504,12 @@ public class SubOnlineNewsListActivity extends Activity implements IAsyncTaskHan
             int footer = mListView.getFooterViewsCount();
 
             if (footer == 0) {
-                fv = buildListViewFooterView();
+                footerView = buildListViewFooterView();
             } else {
-                mListView.removeFooterView(fv);
-                fv = buildListViewFooterView();
+                mListView.removeFooterView(footerView);
+                footerView = buildListViewFooterView();
             }
-            mListView.addFooterView(fv);
+            mListView.addFooterView(footerView);
 
             adapter = new OnlineNewsListAdapter(this);
             mListView.setAdapter(adapter);
