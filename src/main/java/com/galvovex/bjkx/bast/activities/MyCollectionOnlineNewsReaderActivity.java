@@ -893,11 +893,11 @@ public class MyCollectionOnlineNewsReaderActivity extends AbstractMusicInfoActiv
         			try {
         				Document doc= Jsoup.parse(file, "UTF-8");
         				Elements es = doc.getElementsByTag("style");
-        				String temp = "FZYaSongS-R-GB";
-        				String ch = "'MyFont'";
-        				String temp2 = es.get(0).childNode(0).toString().replace(temp,ch);
+        				String oldFont = "FZYaSongS-R-GB";
+        				String newFont = "'MyFont'";
+        				String styleText = es.get(0).childNode(0).toString().replace(oldFont,newFont);
         				es.empty();
-        				es.append(temp2);
+        				es.append(styleText);
         				es.append("@font-face {font-family: 'MyFont'; src: url('file:///android_asset/fonts/FZBIAOYSJW.TTF');}");
         				FileOutputStream fos = new FileOutputStream(filePath,false);
 						fos.write(doc.html().getBytes());  

@@ -370,13 +370,13 @@ public class NewsCommentFragment extends BaseHttpRefreshLoadMoreListFragment<Com
 								// child; otherwise get(0) throws and the rewrite is skipped by
 								// the handler below.
 								String temp = es.get(0).childNode(0).toString();
-								CharSequence c1 = "FZYaSongS-R-GB";
-								CharSequence c2 = "'MyFont'";
+								CharSequence oldFont = "FZYaSongS-R-GB";
+								CharSequence newFont = "'MyFont'";
 								
 								// Every reference to the page's declared font family is renamed to
 								// 'MyFont', which the appended @font-face maps to a font bundled
 								// in the app's assets.
-								temp = temp.replace(c1, c2);
+								temp = temp.replace(oldFont, newFont);
 								es.empty();
 								es.append(temp);			
 								es.append("@font-face {font-family: 'MyFont'; src: url('file:///android_asset/fonts/FZBIAOYSJW.TTF');}");
