@@ -86,7 +86,7 @@ public class OnlineNewsHomeActivity extends BaseActivityGroup implements
 	private TextView typeTv;
 	private ImageView topIcon;
 	private LayoutInflater inflater;
-	private LinearLayout layout1;
+	private LinearLayout header;
 	private ArrayList<Integer> blockNumList = null;
 	/**
 	 * 获取指定节点之后popupwindow的显示界面宽
@@ -145,7 +145,7 @@ public class OnlineNewsHomeActivity extends BaseActivityGroup implements
 		topIcon = (ImageView) findViewById(R.id.topIcon);
 		ConfigManager mConfigureManager=new ConfigManager(this);
 		screenWidth = mConfigureManager.getWidthPixels();
-		layout1 = (LinearLayout) findViewById(R.id.z_home_header);
+		header = (LinearLayout) findViewById(R.id.z_home_header);
 		// The view location and height are only valid after layout, so they are read in a posted
 		// runnable rather than inline. Until it runs, popWinMoveY stays zero and an early tap
 		// places the popup at the top of the screen.

@@ -81,7 +81,7 @@ public class OnlineNewsHomeNewActivity extends BaseActivity implements IAsyncTas
     private Button btnRefresh;
     private RelativeLayout typeLayout;
     private TextView typeTv;
-    private LinearLayout layout1;
+    private LinearLayout header;
     private String url;
     private String category;
     private AccountManager mAccountManager;
@@ -142,7 +142,7 @@ public class OnlineNewsHomeNewActivity extends BaseActivity implements IAsyncTas
         ConfigManager mConfigureManager = new ConfigManager(this);
         screenWidth = mConfigureManager.getWidthPixels();
 
-        layout1 = (LinearLayout) findViewById(R.id.z_home_header);
+        header = (LinearLayout) findViewById(R.id.z_home_header);
 
         topIcon.post(new Runnable()
         {
