@@ -162,8 +162,8 @@ public class OnlineNewsHomeNewActivity extends BaseActivity implements IAsyncTas
         });
 
         prefs = new MagPrefs(this);
-        TextView textView1 = (TextView) findViewById(R.id.title_header_mid);
-        textView1.setText(R.string.z_title_news);
+        TextView title = (TextView) findViewById(R.id.title_header_mid);
+        title.setText(R.string.z_title_news);
 
         btnRefresh = (Button) findViewById(R.id.btn_header_right);
         btnRefresh.setVisibility(View.GONE);
