@@ -466,25 +466,25 @@ public class OnlineNewsHomeActivity extends BaseActivityGroup implements
 	 */
 	private void renderOnlineNewsTabView(String url,String category) {
 		List<XmlItem> xmlItems = new ArrayList<XmlItem>();
-		XmlItem xi0 = new XmlItem();
-		XmlItem xi1 = new XmlItem();
-		XmlItem xi2 = new XmlItem();
-		XmlItem xi3 = new XmlItem();
+		XmlItem kexieItem = new XmlItem();
+		XmlItem headlinesItem = new XmlItem();
+		XmlItem kepuItem = new XmlItem();
+		XmlItem focusItem = new XmlItem();
 		
-		xi0.setTitle("科协动态");
-		xi0.setHref("http://app.news.example/kxInter/news.do?cid=67");
-		xi1.setTitle("科技头条");
-		xi1.setHref("http://app.news.example/kxInter/news.do?cid=65");
-		xi2.setTitle("科普天地");
-		xi2.setHref("http://app.news.example/kxInter/news.do?cid=66");
-		xi3.setTitle("热点聚焦");
-		xi3.setHref("http://app.news.example/kxInter/news.do?cid=68");
+		kexieItem.setTitle("科协动态");
+		kexieItem.setHref("http://app.news.example/kxInter/news.do?cid=67");
+		headlinesItem.setTitle("科技头条");
+		headlinesItem.setHref("http://app.news.example/kxInter/news.do?cid=65");
+		kepuItem.setTitle("科普天地");
+		kepuItem.setHref("http://app.news.example/kxInter/news.do?cid=66");
+		focusItem.setTitle("热点聚焦");
+		focusItem.setHref("http://app.news.example/kxInter/news.do?cid=68");
 		
 
-		xmlItems.add(xi0);
-		xmlItems.add(xi1);
-		xmlItems.add(xi2);
-		xmlItems.add(xi3);
+		xmlItems.add(kexieItem);
+		xmlItems.add(headlinesItem);
+		xmlItems.add(kepuItem);
+		xmlItems.add(focusItem);
 		NavViewAdapter mNavAdapter = new NavViewAdapter(this, xmlItems);
 		if (xmlItems != null && mNavAdapter != null) {
 			mHomeNavbar.setAdapter(mNavAdapter, mHomeNavbar.getCurrentPosition());
