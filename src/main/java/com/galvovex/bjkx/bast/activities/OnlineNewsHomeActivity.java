@@ -494,41 +494,33 @@ public class OnlineNewsHomeActivity extends BaseActivityGroup implements
 				View[] view = mHomeNavbar.getNavView();
 				if(("科协动态").equals(category)||category == "科协动态"){
 					mHomeNavbar.moveToNav(view[0]);
-					String url1 = null;
 					if (!TextUtils.isEmpty(url)) {
-						url1=url;
 						Bundle data = new Bundle();
-						data.putString("url",url1 );
+						data.putString("url", url);
 						data.putString("category", category);
 						updateView(KexieOnlineNewsActivity.class, data);
 					}
 				}else if(("科技头条").equals(category)||category == "科技头条"){
 					mHomeNavbar.moveToNav(view[1]);
-					String url1 = null;
 					if (!TextUtils.isEmpty(url)) {
-						url1=url;
 						Bundle data = new Bundle();
-						data.putString("url",url1 );
+						data.putString("url", url);
 						data.putString("category", category);
 						updateView(SubOnlineNewsListActivity.class, data);
 					}
 				}else if(("科普天地").equals(category)||category == "科普天地"){
 					mHomeNavbar.moveToNav(view[2]);
-					String url1 = null;
 					if (!TextUtils.isEmpty(url)) {
-						url1=url;
 						Bundle data = new Bundle();
-						data.putString("url",url1 );
+						data.putString("url", url);
 						data.putString("category", category);
 						updateView(KepuOnlineNewsActivity.class, data);
 					}
 				}else if(("热点聚焦").equals(category)||category == "热点聚焦"){
 					mHomeNavbar.moveToNav(view[3]);
-					String url1 = null;
 					if (!TextUtils.isEmpty(url)) {
-						url1=url;
 						Bundle data = new Bundle();
-						data.putString("url",url1 );
+						data.putString("url", url);
 						data.putString("category", category);
 						updateView(FocusOnlineNewsActivity.class, data);
 					}
