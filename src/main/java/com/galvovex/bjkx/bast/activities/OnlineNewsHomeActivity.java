@@ -491,9 +491,8 @@ public class OnlineNewsHomeActivity extends BaseActivityGroup implements
 			mHomeNavbar.setMl(navMoveListener);
 			View[] navView = mHomeNavbar.getNavView();
 			if (navView != null) {
-				View[] view = mHomeNavbar.getNavView();
 				if(("科协动态").equals(category)||category == "科协动态"){
-					mHomeNavbar.moveToNav(view[0]);
+					mHomeNavbar.moveToNav(navView[0]);
 					if (!TextUtils.isEmpty(url)) {
 						Bundle data = new Bundle();
 						data.putString("url", url);
@@ -501,7 +500,7 @@ public class OnlineNewsHomeActivity extends BaseActivityGroup implements
 						updateView(KexieOnlineNewsActivity.class, data);
 					}
 				}else if(("科技头条").equals(category)||category == "科技头条"){
-					mHomeNavbar.moveToNav(view[1]);
+					mHomeNavbar.moveToNav(navView[1]);
 					if (!TextUtils.isEmpty(url)) {
 						Bundle data = new Bundle();
 						data.putString("url", url);
@@ -509,7 +508,7 @@ public class OnlineNewsHomeActivity extends BaseActivityGroup implements
 						updateView(SubOnlineNewsListActivity.class, data);
 					}
 				}else if(("科普天地").equals(category)||category == "科普天地"){
-					mHomeNavbar.moveToNav(view[2]);
+					mHomeNavbar.moveToNav(navView[2]);
 					if (!TextUtils.isEmpty(url)) {
 						Bundle data = new Bundle();
 						data.putString("url", url);
@@ -517,7 +516,7 @@ public class OnlineNewsHomeActivity extends BaseActivityGroup implements
 						updateView(KepuOnlineNewsActivity.class, data);
 					}
 				}else if(("热点聚焦").equals(category)||category == "热点聚焦"){
-					mHomeNavbar.moveToNav(view[3]);
+					mHomeNavbar.moveToNav(navView[3]);
 					if (!TextUtils.isEmpty(url)) {
 						Bundle data = new Bundle();
 						data.putString("url", url);
@@ -570,11 +569,10 @@ public class OnlineNewsHomeActivity extends BaseActivityGroup implements
 					mHomeNavbar.setMl(navMoveListener);
 					View[] navView = mHomeNavbar.getNavView();
 					if (navView != null) {
-						View[] view = mHomeNavbar.getNavView();
 						// Always selects the first tab and opens it as KexieOnlineNewsActivity,
-						// whatever that item's title is. An empty item list makes view[0] and
+						// whatever that item's title is. An empty item list makes navView[0] and
 						// get(0) fail.
-						mHomeNavbar.moveToNav(view[0]);
+						mHomeNavbar.moveToNav(navView[0]);
 						String url = null;
 						String category=null;
 						if (xmlItems != null) {
