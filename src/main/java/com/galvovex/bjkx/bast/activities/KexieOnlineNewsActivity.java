@@ -357,9 +357,9 @@ public class KexieOnlineNewsActivity extends Activity implements IAsyncTaskHandl
 					// elements yields null.
 					case 18:
 						// totalnum
-						int totalNum = ((XmlBlock) tmpBlock).getTotalnum();
+						int totalNum = tmpBlock.getTotalnum();
 						// type
-						int type = ((XmlBlock) tmpBlock).getBlockType();
+						int type = tmpBlock.getBlockType();
 						// 获取当前服务器时间
 						// the rows' adapter reads the time of SubOnlineNewsListActivity
 						currentTimeMills = SubOnlineNewsListActivity.currentTimeMills = tmpBlock.getCurrentTime();
@@ -448,7 +448,7 @@ public class KexieOnlineNewsActivity extends Activity implements IAsyncTaskHandl
 			} else if (list.size() >= 1) {
 				for (int i = 0; i < list.size(); i++) {
 					XmlBlock tmpBlock = (XmlBlock) list.get(i);
-					int blocknum = ((XmlBlock)tmpBlock).getNum();
+					int blocknum = tmpBlock.getNum();
 					numList.add(blocknum);
 				}
 			}

@@ -107,7 +107,7 @@ public class MoreCommentActivity extends FragmentActivity implements HttpFocusNe
 		@Override
 		protected XmlPage doInBackground(String... params) {
 			try {
-				return (XmlPage) new PageTypeXmlParser().parse(new NetConnection(MoreCommentActivity.this)
+				return new PageTypeXmlParser().parse(new NetConnection(MoreCommentActivity.this)
 						.requestPostInputStream(params[0], "1234", new MagPrefs(MoreCommentActivity.this).getPrefsUID()));
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -431,7 +431,7 @@ public class OnlineNewsHomeActivity extends BaseActivityGroup implements
 		boolean isShowProgress = true;
 		// A cached page is rendered at once and the progress dialog is suppressed. Without a cache
 		// the dialog shows until the load finishes.
-		xmlPage = (XmlPage) Common.loadFileFromCache(this, cacheFile);
+		xmlPage = Common.loadFileFromCache(this, cacheFile);
 		if (xmlPage != null) {
 			isShowProgress = false;
 			renderOnlineNewsTabView(xmlPage);
@@ -454,7 +454,7 @@ public class OnlineNewsHomeActivity extends BaseActivityGroup implements
 	private void loadOnlineTab(String url,String category) {
 		String cacheFile = "online_news_tab.xml";
 		XmlPage xmlPage = null;
-		xmlPage = (XmlPage) Common.loadFileFromCache(this, cacheFile);
+		xmlPage = Common.loadFileFromCache(this, cacheFile);
 		if (xmlPage != null) {
 			renderOnlineNewsTabView(url,category);
 		}
@@ -698,7 +698,7 @@ public class OnlineNewsHomeActivity extends BaseActivityGroup implements
 				Log.e("--------------------" + cacheFileName
 						+ " exist-------");
 			}
-			return (XmlPage) Common.loadFileFromCache(mContext, cacheFileName);
+			return Common.loadFileFromCache(mContext, cacheFileName);
 
 		}
 

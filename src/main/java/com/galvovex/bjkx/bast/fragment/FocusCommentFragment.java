@@ -218,7 +218,7 @@ public class FocusCommentFragment extends BaseHttpRefreshLoadMoreListFragment<Co
 		// The first button's href becomes the url that the next pull-up loads through
 		// loadMoreComment.
 		if(contentInfo.getButtonItemListInfo() != null && contentInfo.getButtonItemListInfo().size() > 0 ){
-			ButtonItemInfo mButtonItemInfo = (ButtonItemInfo) contentInfo.getButtonItemListInfo().get(0);
+			ButtonItemInfo mButtonItemInfo = contentInfo.getButtonItemListInfo().get(0);
 			doggerelDetailUrl = mButtonItemInfo.getHref();
 			Log.v("test", "doggerelDetailUrl---------eee------>"+ doggerelDetailUrl );	
 		}

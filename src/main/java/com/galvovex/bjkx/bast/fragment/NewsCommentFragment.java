@@ -281,7 +281,7 @@ public class NewsCommentFragment extends BaseHttpRefreshLoadMoreListFragment<Com
 
 		if (daYouContentInfo.getButtonItemListInfo() != null
 				&& daYouContentInfo.getButtonItemListInfo().size() > 0) {
-			ButtonItemInfo mButtonItemInfo = (ButtonItemInfo) daYouContentInfo
+			ButtonItemInfo mButtonItemInfo = daYouContentInfo
 					.getButtonItemListInfo().get(0);
 			doggerelDetailUrl = mButtonItemInfo.getHref();
 			android.util.Log.v("test", "doggerelDetailUrl---------eee------>"

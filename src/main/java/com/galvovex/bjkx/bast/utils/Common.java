@@ -45,7 +45,7 @@ public class Common {
 		InputStream is = null;
 		try {
 			is = new FileInputStream(file);
-			return (XmlPage) new PageTypeXmlParser().parse(is);
+			return new PageTypeXmlParser().parse(is);
 		} catch (Exception e) {
 			Log.w("load cache file " + name + " failed", e);
 			return null;
