@@ -809,7 +809,7 @@ public class MyColletionFocusNewsReaderActivity extends FragmentActivity impleme
 			if (result != null && 1000 == result.getResponse_code()) {
 				UserStatistic us = new UserStatistic(MyColletionFocusNewsReaderActivity.this);
 				us.clickNews("68", mColletion.getNewsId() + "", Util.all2utf(mColletion.getTitle()), "2");
-				Toast.makeText(MyColletionFocusNewsReaderActivity.this, "评论提交成功！", 0).show();
+				Toast.makeText(MyColletionFocusNewsReaderActivity.this, "评论提交成功！", Toast.LENGTH_SHORT).show();
 
 				CommentCount++;
 				List<CommentInfo> commentList = NewsCommentFragment.getCommentList();
@@ -843,15 +843,15 @@ public class MyColletionFocusNewsReaderActivity extends FragmentActivity impleme
 						.replace(R.id.fragment_comment, newsCommentFragment, TAG_FRAGMENT_COMMENT)
 						.commitAllowingStateLoss();
 			} else if (result != null && -3 == result.getResponse_code()) {
-				Toast.makeText(MyColletionFocusNewsReaderActivity.this, "评论不可为空", 1).show();
+				Toast.makeText(MyColletionFocusNewsReaderActivity.this, "评论不可为空", Toast.LENGTH_LONG).show();
 			} else if (result != null && 1001 == result.getResponse_code()) {
-				Toast.makeText(MyColletionFocusNewsReaderActivity.this, "后台正忙，请稍后提交...", 1).show();
+				Toast.makeText(MyColletionFocusNewsReaderActivity.this, "后台正忙，请稍后提交...", Toast.LENGTH_LONG).show();
 			} else if (result == null) {
 				EditText teComment = (EditText) findViewById(R.id.editText_commentdetail);
 				if (teComment != null && str_comment != null) {
 					teComment.setText(str_comment.replaceAll("%26", "&"));
 				}
-				Toast.makeText(MyColletionFocusNewsReaderActivity.this, "评论提交失败，请稍后重试", 1).show();
+				Toast.makeText(MyColletionFocusNewsReaderActivity.this, "评论提交失败，请稍后重试", Toast.LENGTH_LONG).show();
 			}
 		}
 	}
@@ -889,23 +889,23 @@ public class MyColletionFocusNewsReaderActivity extends FragmentActivity impleme
 			case COLLECT_SUCCESS:
 				btnCollect.setVisibility(View.GONE);
 				btnCollect_cancel.setVisibility(View.VISIBLE);
-				Toast.makeText(MyColletionFocusNewsReaderActivity.this, "收藏成功", 0).show();
+				Toast.makeText(MyColletionFocusNewsReaderActivity.this, "收藏成功", Toast.LENGTH_SHORT).show();
 				break;
 			case COLLECT_UNSUCCESS:
 				btnCollect.setVisibility(View.VISIBLE);
 				btnCollect_cancel.setVisibility(View.GONE);
-				Toast.makeText(MyColletionFocusNewsReaderActivity.this, "收藏失败", 0).show();
+				Toast.makeText(MyColletionFocusNewsReaderActivity.this, "收藏失败", Toast.LENGTH_SHORT).show();
 				break;
 			case COLLECT_CANCEL_SUCCESS:
 				btnCollect.setVisibility(View.VISIBLE);
 				btnCollect_cancel.setVisibility(View.GONE);
 				flag_cancel_collect = true;
-				Toast.makeText(MyColletionFocusNewsReaderActivity.this, "取消收藏成功", 0).show();
+				Toast.makeText(MyColletionFocusNewsReaderActivity.this, "取消收藏成功", Toast.LENGTH_SHORT).show();
 				break;
 			case COLLECT_CANCEL_UNSUCCESS:
 				btnCollect.setVisibility(View.GONE);
 				btnCollect_cancel.setVisibility(View.VISIBLE);
-				Toast.makeText(MyColletionFocusNewsReaderActivity.this, "取消收藏失败", 0).show();
+				Toast.makeText(MyColletionFocusNewsReaderActivity.this, "取消收藏失败", Toast.LENGTH_SHORT).show();
 				break;
 			case COLLET_YES:
 				btnCollect.setVisibility(View.GONE);
