@@ -761,7 +761,7 @@ private void handleOnlineNews(AsyncTaskResult result,String category, int positi
 		btn.setFocusable(false);
 		btn.setGravity(Gravity.CENTER);
 		btn.setText(R.string.pull_to_frefresh_data_nomore);
-		btn.setVisibility(0);
+		btn.setVisibility(View.VISIBLE);
 		return btn;
 	}
 	
@@ -771,7 +771,7 @@ private void handleOnlineNews(AsyncTaskResult result,String category, int positi
 		btn.setFocusable(false);
 		btn.setGravity(Gravity.CENTER);
 		btn.setText(R.string.pull_to_frefresh_data_loading);
-		btn.setVisibility(0);
+		btn.setVisibility(View.VISIBLE);
 		return btn;
 	}
 	
