@@ -108,7 +108,7 @@ public class NoticeActivity extends Activity
         });
 		WebSettings settings = mWebView.getSettings();
 		settings.setSupportZoom(false);// 设置不可缩放
-		settings.setCacheMode(1);
+		settings.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
 		settings.setDefaultTextEncodingName("UTF-8");
 		settings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
 		settings.setTextSize(WebSettings.TextSize.LARGER);
