@@ -775,7 +775,7 @@ public class OnlineNewsReaderActivity extends
 	private void collect(String type) throws PackageManager.NameNotFoundException{
 		
 	  	String ver = getPackageManager().getPackageInfo("com.galvovex.bjkx",0).versionName;//版本号
-        TelephonyManager tm =(TelephonyManager) getSystemService("phone");
+        TelephonyManager tm =(TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
         String did = tm.getDeviceId(); //设备imei
         String ct = "0"; //0是新闻
 		String uid = magPrefs.getPrefsUID(); //用户id
@@ -800,7 +800,7 @@ public class OnlineNewsReaderActivity extends
 			
 			try {
 				String ver = getPackageManager().getPackageInfo("com.galvovex.bjkx",0).versionName;//版本号
-				  TelephonyManager tm =(TelephonyManager) getSystemService("phone");
+				  TelephonyManager tm =(TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
 				  String did = tm.getDeviceId(); //设备imei
 				  String ct = "0"; //0是新闻
 				  if(Common.checkNetWorkState(this)){
