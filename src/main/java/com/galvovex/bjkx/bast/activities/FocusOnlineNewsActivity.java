@@ -332,7 +332,7 @@ private List<OnlineNewsInfo> page2OnlineNewsInfo(XmlPage page) {
 			switch (tmpBlock.getBlockType()) {
 			// Only block type 18 carries the news list; the method returns after the first such
 			// block, and other block types are only logged.
-			case 18:
+			case XmlBlock.BLOCK_TYPE_CATEGORY_NEWS_TITLE_ITEM:
 				int totalNum=tmpBlock.getTotalnum();
 				int type=tmpBlock.getBlockType();
 				// Stored in a static field, so every instance sees the server time from the most

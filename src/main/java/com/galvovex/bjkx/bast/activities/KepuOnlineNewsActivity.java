@@ -438,7 +438,7 @@ public class KepuOnlineNewsActivity extends Activity implements IAsyncTaskHandle
 
    			// Only block type 18 is handled, and the method returns after the first such block.
    			// Any later blocks are ignored.
-   			case 18: // 在线新闻列表块
+   			case XmlBlock.BLOCK_TYPE_CATEGORY_NEWS_TITLE_ITEM: // 在线新闻列表块
    				int totalNum = tmpBlock.getTotalnum();
    				int type = tmpBlock.getBlockType();
    				// Stored in a static field so other classes can read the server time from the last

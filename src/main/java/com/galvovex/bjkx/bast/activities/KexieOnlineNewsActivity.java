@@ -355,7 +355,7 @@ public class KexieOnlineNewsActivity extends Activity implements IAsyncTaskHandl
 					// such block that has an item list, so any later blocks are ignored. A page
 					// with no type 18 block yields an empty, non-null list. A page with no
 					// elements yields null.
-					case 18:
+					case XmlBlock.BLOCK_TYPE_CATEGORY_NEWS_TITLE_ITEM:
 						// totalnum
 						int totalNum = tmpBlock.getTotalnum();
 						// type

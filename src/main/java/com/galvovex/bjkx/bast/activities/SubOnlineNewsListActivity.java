@@ -403,7 +403,7 @@ public class SubOnlineNewsListActivity extends Activity implements IAsyncTaskHan
             switch (type) {
             // Only blocks of type 18 carry news items. The first such block is converted and
             // returned, and any later blocks are ignored.
-            case 18:
+            case XmlBlock.BLOCK_TYPE_CATEGORY_NEWS_TITLE_ITEM:
                 int totalNum = tmpBlock.getTotalnum();
                 type = tmpBlock.getBlockType();
                 
