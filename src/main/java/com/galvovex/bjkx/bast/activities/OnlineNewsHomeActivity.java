@@ -549,7 +549,7 @@ public class OnlineNewsHomeActivity extends BaseActivityGroup implements
 			// Every element is cast to XmlBlock; any other element type throws ClassCastException.
 			XmlBlock tmpBlock = (XmlBlock) list.get(i);
 			switch (tmpBlock.getBlockType()) {
-			case 11: {
+			case XmlBlock.BLOCK_TYPE_CATEGORY_ITEM: {
 				int totalNum = tmpBlock.getTotalnum();
 				int type = tmpBlock.getBlockType();
 				Log.d("totalNum = " + totalNum);
