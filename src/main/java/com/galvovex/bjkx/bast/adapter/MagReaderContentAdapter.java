@@ -70,15 +70,15 @@ public class MagReaderContentAdapter extends android.widget.BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        View convertView1 = null;
+        View row = null;
         // For a position outside the list this returns null instead of throwing.
         if (null != mContentList && (false == mContentList.isEmpty()) && (mContentList.size() > position)) {
-            convertView1 = convertView;
+            row = convertView;
             if (null == convertView) {
-                convertView1 = mInflater.inflate(R.layout.z_mag_content_item, parent, false);
+                row = mInflater.inflate(R.layout.z_mag_content_item, parent, false);
             }
-            TextView title = (TextView) convertView1.findViewById(R.id.grid_item_txt);
-            ImageView image = (ImageView) convertView1.findViewById(R.id.grid_item_img);
+            TextView title = (TextView) row.findViewById(R.id.grid_item_txt);
+            ImageView image = (ImageView) row.findViewById(R.id.grid_item_img);
             title.setText(mContentList.get(position));
             //有缩略图信息时加载缩略图，取到图片才显示
             if (mListIndexImgId != null && mBaseUrl != null) {
@@ -92,6 +92,6 @@ public class MagReaderContentAdapter extends android.widget.BaseAdapter {
                 }
             }
         }
-        return convertView1;
+        return row;
     }
 }

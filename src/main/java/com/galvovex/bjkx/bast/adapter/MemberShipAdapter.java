@@ -93,20 +93,20 @@ public class MemberShipAdapter extends android.widget.BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        View convertView1;
+        View row;
         ViewHolder holder;
 
-        convertView1 = convertView;
+        row = convertView;
         if (null == convertView) {
-            convertView1 = mInflater.inflate(R.layout.z_member_ship_grid, parent, false);
+            row = mInflater.inflate(R.layout.z_member_ship_grid, parent, false);
 
             holder = new ViewHolder();
-            holder.index = (TextView) convertView1.findViewById(R.id.member_ship_index);
-            holder.function = (TextView) convertView1.findViewById(R.id.member_ship_function_text);
-            holder.permission = (TextView) convertView1.findViewById(R.id.member_ship_permission_text);
-            convertView1.setTag(holder);
+            holder.index = (TextView) row.findViewById(R.id.member_ship_index);
+            holder.function = (TextView) row.findViewById(R.id.member_ship_function_text);
+            holder.permission = (TextView) row.findViewById(R.id.member_ship_permission_text);
+            row.setTag(holder);
         } else {
-            holder = (ViewHolder) convertView1.getTag();
+            holder = (ViewHolder) row.getTag();
         }
 
         // The index shown starts at 1, so position 0 displays "1".
@@ -114,7 +114,7 @@ public class MemberShipAdapter extends android.widget.BaseAdapter {
         holder.function.setText(memberFunction[position]);
         holder.permission.setText(memberPermission[position]);
 
-        return convertView1;
+        return row;
     }
 
     /**

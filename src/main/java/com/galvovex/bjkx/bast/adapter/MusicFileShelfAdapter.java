@@ -79,26 +79,26 @@ public class MusicFileShelfAdapter extends BaseMusicFileShelfAdapter {
 
     @Override
     public View getView(final int position, View convertView, final ViewGroup parent) {
-        View convertView1;
+        View row;
         ViewHolder holder;
         // For a position outside the list, for example after a filter has shrunk it, this returns
         // null instead of throwing.
         if (null != mMusicFileList && (!mMusicFileList.isEmpty()) && (mMusicFileList.size() > position)) {
 
-            convertView1 = convertView;
-            if (null == convertView1) {
-                convertView1 = LayoutInflater.from(mContext).inflate(R.layout.z_mag_musicfile_list_view, parent, false);
+            row = convertView;
+            if (null == row) {
+                row = LayoutInflater.from(mContext).inflate(R.layout.z_mag_musicfile_list_view, parent, false);
                 holder = new ViewHolder();
-                holder.musicFileDownloadInfo = (TextView) convertView1.findViewById(R.id.musicfile_info);
-                holder.musicPlay = (Button) convertView1.findViewById(R.id.musicfile_play);
-                holder.musicPlayIcon=(ImageView)convertView1.findViewById(R.id.musicfile_tag);
-                holder.song_name = (TextView) convertView1.findViewById(R.id.musicfile_song_name);
-                holder.singer = (TextView) convertView1.findViewById(R.id.musicfile_singer);
-                holder.type = (TextView) convertView1.findViewById(R.id.musicfile_type);
-                holder.progress = (ProgressBar) convertView1.findViewById(R.id.musicfile_progress);
-                convertView1.setTag(holder);
+                holder.musicFileDownloadInfo = (TextView) row.findViewById(R.id.musicfile_info);
+                holder.musicPlay = (Button) row.findViewById(R.id.musicfile_play);
+                holder.musicPlayIcon=(ImageView)row.findViewById(R.id.musicfile_tag);
+                holder.song_name = (TextView) row.findViewById(R.id.musicfile_song_name);
+                holder.singer = (TextView) row.findViewById(R.id.musicfile_singer);
+                holder.type = (TextView) row.findViewById(R.id.musicfile_type);
+                holder.progress = (ProgressBar) row.findViewById(R.id.musicfile_progress);
+                row.setTag(holder);
             } else {
-                holder = (ViewHolder) convertView1.getTag();
+                holder = (ViewHolder) row.getTag();
             }
 
             final Cache cacheObject = mMusicFileList.get(position);
@@ -116,7 +116,7 @@ public class MusicFileShelfAdapter extends BaseMusicFileShelfAdapter {
             // Click listeners are attached only for finished files; a recycled row that was a file
             // keeps its old listeners if it now shows a task.
             if (cacheObject instanceof MusicFile) {
-                holder.musicPlay.setOnClickListener(new ItemSubViewOnClick(convertView1, position, parent) {
+                holder.musicPlay.setOnClickListener(new ItemSubViewOnClick(row, position, parent) {
                     @Override
                     public void onClick(View v) {
                         if (null == mOnItemSubViewClickListener) {
@@ -128,7 +128,7 @@ public class MusicFileShelfAdapter extends BaseMusicFileShelfAdapter {
                         mOnItemSubViewClickListener.onItemSubViewClick(v, this.position, this.convertView, this.parent, "play");
                     }
                 });
-                holder.musicPlayIcon.setOnClickListener(new ItemSubViewOnClick(convertView1, position, parent) {
+                holder.musicPlayIcon.setOnClickListener(new ItemSubViewOnClick(row, position, parent) {
                     @Override
                     public void onClick(View v) {
                         if (null == mOnItemSubViewClickListener) {
@@ -140,9 +140,9 @@ public class MusicFileShelfAdapter extends BaseMusicFileShelfAdapter {
             }
 
         } else {
-            convertView1 = null;
+            row = null;
         }
-        return convertView1;
+        return row;
 
     }
 }

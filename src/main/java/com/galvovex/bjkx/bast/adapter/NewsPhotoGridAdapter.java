@@ -59,18 +59,18 @@ public class NewsPhotoGridAdapter extends android.widget.BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        View convertView1 = null;
+        View row = null;
         // Returns null unless both lists have an entry at this position, so neither list may be
         // shorter than the other.
         if (null != mContentList && (false == mContentList.isEmpty()) && (mContentList.size() > position)) {
             if ((null != mDataList) && (false == mDataList.isEmpty()) && mDataList.size() > position) {
-                convertView1 = convertView;
+                row = convertView;
                 if (null == convertView) {
-                    convertView1 = mInflater.inflate(R.layout.grid_item_news_photo, parent, false);
+                    row = mInflater.inflate(R.layout.grid_item_news_photo, parent, false);
                 }
 
-                TextView title = (TextView) convertView1.findViewById(R.id.grid_item_txt);
-                ImageView image = (ImageView) convertView1.findViewById(R.id.grid_item_img);
+                TextView title = (TextView) row.findViewById(R.id.grid_item_txt);
+                ImageView image = (ImageView) row.findViewById(R.id.grid_item_img);
 
                 title.setText(mContentList.get(position).getText());
 
@@ -83,7 +83,7 @@ public class NewsPhotoGridAdapter extends android.widget.BaseAdapter {
 
         }
 
-        return convertView1;
+        return row;
     }
 
 }

@@ -71,21 +71,21 @@ public class NewsTitleListAdapter extends android.widget.BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        View convertView1 = null;
+        View row = null;
         if (null != mContentList && (false == mContentList.isEmpty()) && (mContentList.size() > position)) {
             LayoutInflater mInflater = LayoutInflater.from(mContext);
             // Row 0 uses its own layout with a header image, and every row is inflated fresh
             // without convertView, so the two layouts never get mixed up.
             if (position == 0) {
-                convertView1 = mInflater.inflate(R.layout.list_item_newstitle_first, parent, false);
-                ImageView titleImg = (ImageView) convertView1.findViewById(R.id.titile_img);
+                row = mInflater.inflate(R.layout.list_item_newstitle_first, parent, false);
+                ImageView titleImg = (ImageView) row.findViewById(R.id.titile_img);
                 // mBaseUrl is used as the header image address itself, not as a prefix.
                 mImageLoader.displayImage(mBaseUrl, titleImg, mOptions, new AnimateFirstDisplayListener());
             } else {
-                convertView1 = mInflater.inflate(R.layout.list_item_newstitle, parent, false);
+                row = mInflater.inflate(R.layout.list_item_newstitle, parent, false);
             }
-            TextView title = (TextView) convertView1.findViewById(R.id.list_item_news_tittle);
-            TextView discrib = (TextView) convertView1.findViewById(R.id.list_item_news_description);
+            TextView title = (TextView) row.findViewById(R.id.list_item_news_tittle);
+            TextView discrib = (TextView) row.findViewById(R.id.list_item_news_description);
             // Null text is treated like blank text, and the title is set only if it holds more
             // than whitespace.
             String titletxt = (mContentList.get(position).getText() == null) ? "" : mContentList.get(position)
@@ -102,7 +102,7 @@ public class NewsTitleListAdapter extends android.widget.BaseAdapter {
                 discrib.setVisibility(View.INVISIBLE);
             }
         }
-        return convertView1;
+        return row;
     }
 
     private class AnimateFirstDisplayListener extends SimpleImageLoadingListener {
