@@ -106,11 +106,11 @@ public class CacheXmlAsynTask extends AsyncTask<String, Integer, AsyncTaskResult
             return handlexcetionResult(true, mFileName, null, null, null);
         }        
         XmlPage xmlPage = null;
-        InputStream xmis = null;
+        InputStream cacheIn = null;
         try {
-            xmis = new FileInputStream(sbCachePath.toString());
+            cacheIn = new FileInputStream(sbCachePath.toString());
             IXmlParser xmlParser = new PageTypeXmlParser();
-            xmlPage = (XmlPage) xmlParser.parse(xmis);
+            xmlPage = (XmlPage) xmlParser.parse(cacheIn);
         } catch (Exception e) {
             e.printStackTrace();
             Log.w("Parser the xml failure when load the paper info");
@@ -120,8 +120,8 @@ public class CacheXmlAsynTask extends AsyncTask<String, Integer, AsyncTaskResult
                     new ConnectionException(params[0], 1016));
         }finally{
             try {
-                if (xmis != null) {
-                    xmis.close();
+                if (cacheIn != null) {
+                    cacheIn.close();
                 }
             } catch (IOException e) {
                 e.printStackTrace();
