@@ -88,9 +88,9 @@ public class XebParser {
         // Must run before any load or navigation call; until then blocks is null and most lookups
         // return null.
         mIXebParser = new XebParserImpl();
-        IXebFileInputStream ixfis = new XebFileInputStreamJavaImpl();
-        ixfis.setInput(mFilePath);
-        mIXebParser.setXebFileInputStream(ixfis);
+        IXebFileInputStream fileInput = new XebFileInputStreamJavaImpl();
+        fileInput.setInput(mFilePath);
+        mIXebParser.setXebFileInputStream(fileInput);
         mIXebParser.getHeaderInfo();
         ArrayList list = mIXebParser.getBlockTable();
         blocks = new java.util.ArrayList<XebBlockInfo>();
@@ -145,13 +145,13 @@ public class XebParser {
         if (block == null) {
             return null;
         }
-        AbstractXebBlock block1 = null;
+        AbstractXebBlock loaded = null;
         try {
-            block1 = mIXebParser.loadBlock(block);
+            loaded = mIXebParser.loadBlock(block);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return block1;
+        return loaded;
     }
 
     /**
