@@ -175,9 +175,9 @@ public abstract class BaseShelfAdapter extends BaseAdapter {
 	 */
 	public void sort(int type) {
 		if (null != mMagList) {
-			TaskSortComparator tsc = new TaskSortComparator();
-			tsc.setSort(type);
-			Collections.sort(mMagList, tsc);
+			TaskSortComparator comparator = new TaskSortComparator();
+			comparator.setSort(type);
+			Collections.sort(mMagList, comparator);
 			this.sortType = type;
 		}
 	}
