@@ -307,8 +307,8 @@ public class PreloadManager implements IAsyncTaskHandler {
 		sbUrl.append(LOAD_NEWS_MAX_SIZE);
 		sbUrl.append("&pageNum=1");
 		
-		LoadOnlineNewsTask lunewsTask = new LoadOnlineNewsTask(mContext, category, position);
-		lunewsTask.execute(sbUrl.toString());
+		LoadOnlineNewsTask newsTask = new LoadOnlineNewsTask(mContext, category, position);
+		newsTask.execute(sbUrl.toString());
 	}
 	
 	private AsyncTaskResult handlexcetionResult(boolean isSuccess, String cacheFileName,
