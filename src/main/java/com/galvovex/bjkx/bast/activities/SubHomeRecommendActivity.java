@@ -148,8 +148,8 @@ public class SubHomeRecommendActivity extends BaseActivityGroup implements IAsyn
 		
 		m_tvLoadMore = (TextView) findViewById(R.id.id_loadmore);
 		
-		CustomScrollView mC = (CustomScrollView) findViewById(R.id.CustomScrollView);
-		mC.setScrollBottomListener(this);
+		CustomScrollView scrollView = (CustomScrollView) findViewById(R.id.CustomScrollView);
+		scrollView.setScrollBottomListener(this);
 		
 		//view flow head views
 		viewFlowHeader = (LinearLayout) findViewById(R.id.sub_viewflow_header); 
