@@ -51,44 +51,44 @@ public class OnlineNewsPersistence extends DatabaseHelper implements
             // These column puts must stay in step with the getters in both query methods. A column
             // added here but not read there is written and then silently dropped on load.
             ContentValues values = new ContentValues();
-            OnlineNewsInfo il = (OnlineNewsInfo) cache;
+            OnlineNewsInfo info = (OnlineNewsInfo) cache;
             values.put(DatabaseHelper.OnlineNewsColumns.id.toString(),
-                    il.getId());
+                    info.getId());
             values.put(DatabaseHelper.OnlineNewsColumns.createTaskTime
-                            .toString(), il.getCeateTaskTime());
+                            .toString(), info.getCeateTaskTime());
             values.put(DatabaseHelper.OnlineNewsColumns.productId.toString(),
-                    il.getProductId());
+                    info.getProductId());
             values.put(DatabaseHelper.OnlineNewsColumns.category.toString(),
-                    il.getCategory());
+                    info.getCategory());
             values.put(DatabaseHelper.OnlineNewsColumns.title.toString(),
-                    il.getTitle());
+                    info.getTitle());
             values.put(DatabaseHelper.OnlineNewsColumns.subTitle.toString(),
-                    il.getSubTitle());
+                    info.getSubTitle());
             values.put(DatabaseHelper.OnlineNewsColumns.pubTime.toString(),
-                    il.getPubTime());
+                    info.getPubTime());
             values.put(DatabaseHelper.OnlineNewsColumns.img.toString(),
-                    il.getImg());
+                    info.getImg());
             values.put(DatabaseHelper.OnlineNewsColumns.url.toString(),
-                    il.getUrl());
+                    info.getUrl());
             values.put(DatabaseHelper.OnlineNewsColumns.topImg.toString(),
-                    il.getTopImg());
+                    info.getTopImg());
             values.put(DatabaseHelper.OnlineNewsColumns.productName.toString(),//对应的来源名称
-                    il.getProductName());
+                    info.getProductName());
             values.put(DatabaseHelper.OnlineNewsColumns.skinId.toString(),//皮肤Id
-                    il.getSkinId());
+                    info.getSkinId());
             values.put(DatabaseHelper.OnlineNewsColumns.cacheImgPath.toString(),//缓存图片路径
-                    il.getCacheImgPaht());
+                    info.getCacheImgPaht());
             values.put(DatabaseHelper.OnlineNewsColumns.cacheHtmlPath.toString(),//缓存html路径
-                    il.getCacheHtmlPath());
+                    info.getCacheHtmlPath());
             values.put(DatabaseHelper.OnlineNewsColumns.cacheTopImgPath.toString(),//缓存topImg路径
-                    il.getCacheTopImgpath());
+                    info.getCacheTopImgpath());
             values.put(DatabaseHelper.OnlineNewsColumns.attr.toString(),//属性
-                    il.getAttr());
+                    info.getAttr());
             // Stored as 1 or 0. Both query methods turn any value above 0 back into true.
             values.put(DatabaseHelper.OnlineNewsColumns.isRead.toString(),//是否已读
-                    il.isRead() ? 1 : 0);
+                    info.isRead() ? 1 : 0);
             values.put(DatabaseHelper.OnlineNewsColumns.isTop.toString(),//是否置顶
-                    il.getIsTop());
+                    info.getIsTop());
             return db.insert(getTableName(), null, values);
         }
     }
@@ -107,43 +107,43 @@ public class OnlineNewsPersistence extends DatabaseHelper implements
         synchronized (dbLock) {
             String whereClauses = OnlineNewsColumns.url + "=?";
             ContentValues values = new ContentValues();
-            OnlineNewsInfo il = (OnlineNewsInfo) cache;
+            OnlineNewsInfo info = (OnlineNewsInfo) cache;
             values.put(DatabaseHelper.OnlineNewsColumns.id.toString(),
-                    il.getId());
+                    info.getId());
             values.put(DatabaseHelper.OnlineNewsColumns.createTaskTime
-                            .toString(), il.getCeateTaskTime());
+                            .toString(), info.getCeateTaskTime());
             values.put(DatabaseHelper.OnlineNewsColumns.productId.toString(),
-                    il.getProductId());
+                    info.getProductId());
             values.put(DatabaseHelper.OnlineNewsColumns.category.toString(),
-                    il.getCategory());
+                    info.getCategory());
             values.put(DatabaseHelper.OnlineNewsColumns.title.toString(),
-                    il.getTitle());
+                    info.getTitle());
             values.put(DatabaseHelper.OnlineNewsColumns.subTitle.toString(),
-                    il.getSubTitle());
+                    info.getSubTitle());
             values.put(DatabaseHelper.OnlineNewsColumns.pubTime.toString(),
-                    il.getPubTime());
+                    info.getPubTime());
             values.put(DatabaseHelper.OnlineNewsColumns.img.toString(),
-                    il.getImg());
+                    info.getImg());
             values.put(DatabaseHelper.OnlineNewsColumns.url.toString(),
-                    il.getUrl());
+                    info.getUrl());
             values.put(DatabaseHelper.OnlineNewsColumns.topImg.toString(),
-                    il.getTopImg());
+                    info.getTopImg());
             values.put(DatabaseHelper.OnlineNewsColumns.productName.toString(),//对应的来源名称
-                    il.getProductName());
+                    info.getProductName());
             values.put(DatabaseHelper.OnlineNewsColumns.skinId.toString(),//皮肤Id
-                    il.getSkinId());
+                    info.getSkinId());
             values.put(DatabaseHelper.OnlineNewsColumns.cacheImgPath.toString(),//缓存图片路径
-                    il.getCacheImgPaht());
+                    info.getCacheImgPaht());
             values.put(DatabaseHelper.OnlineNewsColumns.cacheHtmlPath.toString(),//缓存html路径
-                    il.getCacheHtmlPath());
+                    info.getCacheHtmlPath());
             values.put(DatabaseHelper.OnlineNewsColumns.cacheTopImgPath.toString(),//缓存topImg路径
-                    il.getCacheTopImgpath());
+                    info.getCacheTopImgpath());
             values.put(DatabaseHelper.OnlineNewsColumns.attr.toString(),//属性
-                    il.getAttr());
+                    info.getAttr());
             values.put(DatabaseHelper.OnlineNewsColumns.isRead.toString(),//是否已读
-                    il.isRead() ? 1 : 0);
+                    info.isRead() ? 1 : 0);
             values.put(DatabaseHelper.OnlineNewsColumns.isTop.toString(),//是否置顶
-                    il.getIsTop());
+                    info.getIsTop());
             // A null key becomes the text "null" through String.valueOf, so it matches no real
             // url.
             return db.update(getTableName(), values, whereClauses,
