@@ -343,11 +343,11 @@ public class NewsFragment extends BaseHttpRefreshLoadMoreListFragment<OnlineNews
 					}
 				}
 				else {
-					OnlineNewsInfo list0 = list.get(0);
-					OnlineNewsInfo result0 = resultlist.get(0);
+					OnlineNewsInfo firstStored = list.get(0);
+					OnlineNewsInfo firstLoaded = resultlist.get(0);
 					// A page is appended only when its first id differs from the first stored id,
 					// so a page whose first item matches the first stored item is not added again.
-					if (!list0.getId().equals(result0.getId())) {
+					if (!firstStored.getId().equals(firstLoaded.getId())) {
 						for (final OnlineNewsInfo nInfo : resultlist) {
 							list.add(nInfo);
 						}
