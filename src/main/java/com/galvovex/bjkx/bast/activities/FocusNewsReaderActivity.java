@@ -231,13 +231,13 @@ public class FocusNewsReaderActivity extends FragmentActivity implements
 			if (items == null) {
 				OnlineNewsInfo info = (OnlineNewsInfo) data
 						.getSerializable("online_news_info");
-				List<OnlineNewsInfo> items1 = new ArrayList<OnlineNewsInfo>();
-				items1.add(info);
+				List<OnlineNewsInfo> oneItem = new ArrayList<OnlineNewsInfo>();
+				oneItem.add(info);
 				if (info != null) {
 					mTitle = info.getTitle();
 					mImg = info.getImg();
 					mPoetyId = info.getId();
-					initNewsReaderViewPager(items1, 0);
+					initNewsReaderViewPager(oneItem, 0);
 				}
 			} else {
 				// position indexes straight into the App list. An index outside the list throws
