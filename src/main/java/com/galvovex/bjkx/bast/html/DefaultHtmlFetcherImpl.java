@@ -135,10 +135,10 @@ public class DefaultHtmlFetcherImpl implements IHtmlFetcher {
 					}
 					break;
 				case XmlPullParser.END_TAG:
-					String tagName2 = parser.getName().toLowerCase().trim();
+					String endTag = parser.getName().toLowerCase().trim();
 					// An entry needs all three of title, block id and main text. Without them the
 					// h3 is ignored and the partial state carries into the next h3.
-					if (tagName2.equals(TAG_H3) && mTitle != null
+					if (endTag.equals(TAG_H3) && mTitle != null
 							&& mBlockid != -1 && mText != null) {
 						XebNaviNode xebNav = new XebNaviNode();
 						if (mImgIdString != null) {
@@ -166,16 +166,16 @@ public class DefaultHtmlFetcherImpl implements IHtmlFetcher {
 						// previous span text.
 						mDescription = null;
 					}
-					if (tagName2.equals(TAG_A)) {
+					if (endTag.equals(TAG_A)) {
 						h3_a = false;
 					}
-					if (tagName2.equals(TAG_SPAN) && !h3_a) {
+					if (endTag.equals(TAG_SPAN) && !h3_a) {
 						h3_span = false;
 					}
-					if (tagName2.equals(TAG_SPAN) && h3_a) {
+					if (endTag.equals(TAG_SPAN) && h3_a) {
 						h3_a_span = false;
 					}
-					if (tagName2.equals(TAG_SPAN)) {
+					if (endTag.equals(TAG_SPAN)) {
 						tag_span = false;
 					}
 
