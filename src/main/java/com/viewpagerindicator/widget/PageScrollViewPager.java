@@ -58,8 +58,7 @@ public class PageScrollViewPager extends ViewPager {
 	}
 	
 	public Object findObjectForPostion(int position) {
-		Object o = mObjs.get(position);
-		return o;
+		return mObjs.get(position);
 	}
 
 	public View findViewFromObject(int position) {
