@@ -115,10 +115,9 @@ public class NewsTitleListAdapter extends android.widget.BaseAdapter {
                     cfgMgr = new ConfigManager(mContext);
                 }
                 // The bitmap already loaded for this callback is used as is.
-                Bitmap bitmap = loadedImage;
-                if (null != bitmap) {
-                    int b_w = bitmap.getWidth();
-                    int b_h = bitmap.getHeight();
+                if (null != loadedImage) {
+                    int b_w = loadedImage.getWidth();
+                    int b_h = loadedImage.getHeight();
                     int s_w = cfgMgr.getWidthPixels();
                     // Scales the height to fit the screen width while keeping the aspect ratio;
                     // for example, 640x320 on a 1080-pixel screen becomes 1080x540. The division
@@ -126,7 +125,7 @@ public class NewsTitleListAdapter extends android.widget.BaseAdapter {
                     int s_h = b_h * s_w / b_w;
                     LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(s_w, s_h);
                     titleImg.setLayoutParams(params);
-                    titleImg.setImageBitmap(bitmap);
+                    titleImg.setImageBitmap(loadedImage);
                 }
             }
         }
