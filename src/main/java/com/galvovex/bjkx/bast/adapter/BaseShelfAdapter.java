@@ -253,7 +253,6 @@ public abstract class BaseShelfAdapter extends BaseAdapter {
 			if (pos > 0) {
 				prefix = name.substring(0, pos);
 				endfix = name.substring(pos+1);
-				new StringBuilder(String.valueOf(prefix)).append("\n").append(endfix).toString();
 			} 
 			holder.magText.setText(prefix);
 			holder.magCount.setText(endfix);
