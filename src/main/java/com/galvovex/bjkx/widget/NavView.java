@@ -242,7 +242,7 @@ public class NavView extends LinearLayout {
 
                 // getView gets a null convertView, so every cell is a new view. The adapter must
                 // return a TextView because of the cast below.
-                navView[i] = (View) mBaseAdapter.getView(i, null, nav_container);
+                navView[i] = mBaseAdapter.getView(i, null, nav_container);
                 navView[i].setOnClickListener(new NavOnClick());
                 navView[i].setLayoutParams(ll_container);
                 ((TextView) navView[i]).setTextSize(16);

@@ -796,7 +796,7 @@ public class XebMagazineReaderActivity extends ReaderActivity implements RotateA
 		}
 
 		int type = blockInfo.getXbiType();
-		Log.d("xbi type = " + (int) type);
+		Log.d("xbi type = " + type);
 		
 		if (blockInfo.getXbiType() == 5) {
 			mCoverImgView.setImageBitmap(mCoverBitmap);

@@ -79,8 +79,8 @@ public class ShelfAdapter extends BaseShelfAdapter{
 				holder.magFlag = (ImageView) v.findViewById(R.id.mag_xeb_read_flag);
 				holder.magText = (TextView) v.findViewById(R.id.mag_xeb_text);
 				holder.magCount = (TextView) v.findViewById(R.id.mag_xeb_count);
-				holder.magTextBg = (View) v.findViewById(R.id.mag_xeb_text_layout);
-				holder.magBg = (View) v.findViewById(R.id.mag_xeb_layout);
+				holder.magTextBg = v.findViewById(R.id.mag_xeb_text_layout);
+				holder.magBg = v.findViewById(R.id.mag_xeb_layout);
 				holder.progress = (CustomProgressBar) v.findViewById(R.id.mag_xeb_progress);
 				
 				v.setTag(holder);

@@ -149,7 +149,7 @@ public class Expression {
 			// Constraints are joined with and in the order they were added; with none added the
 			// result is an empty string, which acts as no filter in query and delete.
 			for(int i=0;i<expressions.size();i++){
-				Constraint constr = (Constraint)expressions.get(i);
+				Constraint constr = expressions.get(i);
 				String s = constr.getProperty();
 				Object o = constr.getValue();
 				if(i>0){
