@@ -50,9 +50,9 @@ public class XebParserImpl implements IXebParser
     private void buildBlockFromBytes(XebBlockInfo block, byte[] bytes)
     {
         block.setXbiID(ByteUtil.twoByteToInt(bytes, 0));
-        block.setXbiType((byte)(bytes[2]));
+        block.setXbiType(bytes[2]);
         block.setXbiPagination(((bytes[3]) > 0));
-        block.setXbiEncrypt((byte)(bytes[4]));
+        block.setXbiEncrypt(bytes[4]);
         block.setXbiCompress(((bytes[5]) > 0));
         block.setXbiOffset(ByteUtil.fourByteToInt(bytes, 6));
         block.setXbiLength(ByteUtil.fourByteToInt(bytes, 10));
