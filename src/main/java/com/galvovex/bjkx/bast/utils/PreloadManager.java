@@ -157,7 +157,7 @@ public class PreloadManager implements IAsyncTaskHandler {
 		}
 
 		XmlBlock block = (XmlBlock) list.get(0);
-		if (block.getBlockType() != 1) {
+		if (block.getBlockType() != XmlBlock.BLOCK_TYPE_NAV) {
 			Log.w("The subscribe entry category xml template is not supported");
 			return;
 		}
@@ -195,7 +195,7 @@ public class PreloadManager implements IAsyncTaskHandler {
 		XmlBlock block = (XmlBlock) list.get(0);
 		// The recommend page must be a single block of type 20. Item blocktype 24 is cached as
 		// recommend_news_img.xml and 21 as recommend_special.xml.
-		if (block.getBlockType() != 20) {
+		if (block.getBlockType() != XmlBlock.BLOCK_TYPE_CONTAINER) {
 			Log.w("The subscribe entry category xml template is not supported");
 			return;
 		}
@@ -237,7 +237,7 @@ public class PreloadManager implements IAsyncTaskHandler {
         	XmlBlock tmpBlock = (XmlBlock) list.get(i);
         	// Only type 11 blocks are used. Other types are logged and skipped.
         	switch (tmpBlock.getBlockType()) {
-            case 11:
+            case XmlBlock.BLOCK_TYPE_CATEGORY_ITEM:
             {
                 int totalNum = tmpBlock.getTotalnum();
                 int type = tmpBlock.getBlockType();
@@ -368,7 +368,7 @@ public class PreloadManager implements IAsyncTaskHandler {
         for (int i = 0; i < list.size(); i++) {
         	XmlBlock tmpBlock = (XmlBlock) list.get(i);
         	switch (tmpBlock.getBlockType()) {
-            case 18:
+            case XmlBlock.BLOCK_TYPE_CATEGORY_NEWS_TITLE_ITEM:
             {
                 int totalNum = tmpBlock.getTotalnum();
                 int type = tmpBlock.getBlockType();
