@@ -255,7 +255,7 @@ public class HomeActivity extends BaseActivityGroup implements IAsyncTaskHandler
         // Only a page with exactly one block, of block type 1, is rendered.
         if (list != null && !list.isEmpty() && list.size() == 1) {                                
             XmlBlock block = (XmlBlock) list.get(0);
-            if (block.getBlockType() != 1) {
+            if (block.getBlockType() != XmlBlock.BLOCK_TYPE_NAV) {
                 // The tab template is not supported
                 Log.w("The subscribe entry category xml template is not supported");
                 return;
