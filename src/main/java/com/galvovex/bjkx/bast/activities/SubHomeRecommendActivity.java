@@ -432,9 +432,9 @@ public class SubHomeRecommendActivity extends BaseActivityGroup implements IAsyn
 		NetConnection conn = new NetConnection(this);
 		XmlBlock block = (XmlBlock) list.get(0);
 		switch (block.getBlockType()) {
-			case 21:
+			case XmlBlock.BLOCK_TYPE_COVER_LIST:
 				break;
-			case 24:
+			case XmlBlock.BLOCK_TYPE_EXHIBIT:
 			{
 				int nums = block.getNum();
 				List<XmlObject> items = block.getElements();
@@ -541,7 +541,7 @@ public class SubHomeRecommendActivity extends BaseActivityGroup implements IAsyn
 
 		XmlBlock block = (XmlBlock) list.get(0);
 		switch (block.getBlockType()) {
-		case 20: {
+		case XmlBlock.BLOCK_TYPE_CONTAINER: {
 			int nums = block.getNum();
 			List<XmlObject> items = block.getElements();
 			XmlItem item = null;
@@ -699,7 +699,7 @@ public class SubHomeRecommendActivity extends BaseActivityGroup implements IAsyn
 		XmlBlock block = (XmlBlock) list.get(0);
 		m_totalItemNum = block.getTotalnum();
 		switch (block.getBlockType()) {
-		case 21: {
+		case XmlBlock.BLOCK_TYPE_COVER_LIST: {
 			int nums = block.getNum();
 			XmlItem item = null;
 			List<XmlObject> items = block.getElements();
