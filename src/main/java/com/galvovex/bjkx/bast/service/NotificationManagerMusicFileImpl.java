@@ -74,11 +74,11 @@ public class NotificationManagerMusicFileImpl extends AbstractNotificationManage
             views.setTextViewText(R.id.musicplay_name, music.getSong_name());
             // Status 1001 shows loading. Statuses 1002 and 1006 show playing. Every other status
             // shows stopped.
-            if (music.getPlayStatue() == 1001){
+            if (music.getPlayStatue() == IBinderMusicFileService.MESSAGE_PLAYMUSIC_LOADING){
                 views.setTextViewText(R.id.musicplay_name,music.getSong_name());
                 views.setTextViewText(R.id.musicplay_info, "正在加载歌曲...");
-            }else if(music.getPlayStatue() == 1002
-                    || music.getPlayStatue() == 1006){
+            }else if(music.getPlayStatue() == IBinderMusicFileService.MESSAGE_PLAYMUSIC_PLAYING
+                    || music.getPlayStatue() == IBinderMusicFileService.MESSAGE_PLAYMUSIC_RESUME){
                 views.setTextViewText(R.id.musicplay_name,music.getSong_name());
                 views.setTextViewText(R.id.musicplay_info, "正在播放...");
             }else {
