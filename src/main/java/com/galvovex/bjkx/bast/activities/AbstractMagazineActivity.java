@@ -98,14 +98,7 @@ public abstract class AbstractMagazineActivity extends Activity {
 		}
 
 		public void onServiceDisconnected(ComponentName name) {
-			try {
-				if (mRemoteService != null) {
-					mRemoteService.unregisterCallback(mCallback);
-				}
-			} catch (RemoteException e) {
-				e.printStackTrace();
-			}
-			mRemoteService = null;
+			unregisterRemoteCallback();
 			Log.i(">>>>> the remote connection with the DownloadService has been unexceptedly disconnected!");
 		}
 	};
@@ -253,20 +246,25 @@ public abstract class AbstractMagazineActivity extends Activity {
 		mIsBound = true;
 	}
 
+	/** Takes mCallback off the remote service, if it is connected, and forgets the service. */
+	private void unregisterRemoteCallback() {
+		try {
+			if (mRemoteService != null) {
+				mRemoteService.unregisterCallback(mCallback);
+			}
+		} catch (RemoteException e) {
+			e.printStackTrace();
+		}
+		mRemoteService = null;
+	}
+
 	/**
 	 * The mIsBound guard keeps a second onPause from calling unbindService on connections that are
 	 * already unbound.
 	 */
 	private void unBinderDownloadService() {
 		if (mIsBound) {
-			if (mRemoteService != null) {
-				try {
-					mRemoteService.unregisterCallback(mCallback);
-				} catch (RemoteException e) {
-					e.printStackTrace();
-				}
-				mRemoteService = null;
-			}
+			unregisterRemoteCallback();
 			getApplicationContext().unbindService(mConnection);
 			getApplicationContext().unbindService(mRemoteConnection);
 			mIsBound = false;

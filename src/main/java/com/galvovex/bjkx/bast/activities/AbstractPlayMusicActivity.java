@@ -97,13 +97,7 @@ public abstract class AbstractPlayMusicActivity extends Activity {
 		@Override
 		public void onServiceDisconnected(ComponentName name) {
 			// 注销回调接口
-			try {
-				if (mRemoteService != null)
-					mRemoteService.unregisterCallback(mCallback);
-			} catch (RemoteException e) {
-				e.printStackTrace();
-			}
-			mRemoteService = null;
+			unregisterRemoteCallback();
 			Log.i(">>>>> the remote connection with the DownloadService has been unexceptedly disconnected!");
 		}
 
@@ -234,19 +228,24 @@ public abstract class AbstractPlayMusicActivity extends Activity {
 		mIsBound = true;
 	}
 
+	/** Takes mCallback off the remote service, if it is connected, and forgets the service. */
+	private void unregisterRemoteCallback() {
+		try {
+			if (mRemoteService != null)
+				mRemoteService.unregisterCallback(mCallback);
+		} catch (RemoteException e) {
+			e.printStackTrace();
+		}
+		mRemoteService = null;
+	}
+
 	/**
 	 * unbind the DownloadService
 	 */
 	private void unBinderDownloadService() {
 		// Prevents a second unbind of connections that are already released.
 		if (mIsBound) {
-			try {
-				if (mRemoteService != null)
-					mRemoteService.unregisterCallback(mCallback);
-			} catch (RemoteException e) {
-				e.printStackTrace();
-			}
-			mRemoteService = null;
+			unregisterRemoteCallback();
 			getApplicationContext().unbindService(mConnection);
 			getApplicationContext().unbindService(mRemoteConnection);
 			mIsBound = false;
