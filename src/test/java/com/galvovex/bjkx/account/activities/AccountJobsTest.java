@@ -72,14 +72,7 @@ public class AccountJobsTest {
 		login.findViewById(R.id.btn_register).performClick();
 		int toRegister = startedForResult(login);
 		final AccountRegisterActivity register = next(AccountRegisterActivity.class);
-		Wait.until("a device id", 5000, () -> !new MagPrefs(register).getPrefsUID().isEmpty());
-		type(register, R.id.edt_phonenum, PHONE);
-		register.findViewById(R.id.btn_getverify).performClick();
-		Wait.until("the verify code", 5000, () -> !register.findViewById(R.id.btn_getverify).isEnabled());
-		type(register, R.id.edt_username, "小明");
-		type(register, R.id.edt_password, "secret1");
-		type(register, R.id.edt_repassword, "secret1");
-		type(register, R.id.edt_verify, server.verifyCode(PHONE));
+		fillInTheForm(register);
 		register.findViewById(R.id.btn_submit).performClick();
 		Wait.until("registered", 10000, register::isFinishing);
 		shadowOf(login).callOnActivityResult(toRegister, shadowOf(register).getResultCode(), shadowOf(register).getResultIntent());
@@ -110,14 +103,7 @@ public class AccountJobsTest {
 		AccountManagementActivity login = openMenu(PERSONAL_CENTRE, AccountManagementActivity.class);
 		login.findViewById(R.id.btn_register).performClick();
 		final AccountRegisterActivity register = next(AccountRegisterActivity.class);
-		Wait.until("a device id", 5000, () -> !new MagPrefs(register).getPrefsUID().isEmpty());
-		type(register, R.id.edt_phonenum, PHONE);
-		register.findViewById(R.id.btn_getverify).performClick();
-		Wait.until("the verify code", 5000, () -> !register.findViewById(R.id.btn_getverify).isEnabled());
-		type(register, R.id.edt_username, "小明");
-		type(register, R.id.edt_password, "secret1");
-		type(register, R.id.edt_repassword, "secret1");
-		type(register, R.id.edt_verify, server.verifyCode(PHONE));
+		fillInTheForm(register);
 		register.findViewById(R.id.btn_submit).performClick();
 		ShadowDialog.getLatestDialog().cancel();
 		Wait.until("registered", 10000, register::isFinishing);
@@ -286,6 +272,18 @@ public class AccountJobsTest {
 		ListView rows = (ListView) menu.getContentView().findViewById(R.id.type_listview);
 		rows.performItemClick(null, row, row);
 		return next(screen);
+	}
+
+	/** Fills the register form for PHONE, as 小明 with secret1, and the code the server sent it. */
+	private void fillInTheForm(final AccountRegisterActivity register) {
+		Wait.until("a device id", 5000, () -> !new MagPrefs(register).getPrefsUID().isEmpty());
+		type(register, R.id.edt_phonenum, PHONE);
+		register.findViewById(R.id.btn_getverify).performClick();
+		Wait.until("the verify code", 5000, () -> !register.findViewById(R.id.btn_getverify).isEnabled());
+		type(register, R.id.edt_username, "小明");
+		type(register, R.id.edt_password, "secret1");
+		type(register, R.id.edt_repassword, "secret1");
+		type(register, R.id.edt_verify, server.verifyCode(PHONE));
 	}
 
 	private static void logIn(AccountManagementActivity login, String phone, String password) {

@@ -104,6 +104,17 @@ public class DownloadServiceTest {
 		return made == null ? null : shadowOf(made).getSavedIntent();
 	}
 
+	/** The bytes the stand-in server serves at this address. */
+	private static byte[] served(String url) throws Exception {
+		InputStream in = new URL(url).openStream();
+		ByteArrayOutputStream whole = new ByteArrayOutputStream();
+		for (int b; (b = in.read()) >= 0;) {
+			whole.write(b);
+		}
+		in.close();
+		return whole.toByteArray();
+	}
+
 	/** The query alarm goes off while the service runs. */
 	private void queryAlarmGoesOff() throws Exception {
 		AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
@@ -211,39 +222,29 @@ public class DownloadServiceTest {
 
 	@Test
 	public void anInterruptedDownloadGoesOnWhereItsFileEnds() throws Exception {
-		InputStream in = new URL("http://content-server.example/xeb/10101.xeb").openStream();
-		ByteArrayOutputStream whole = new ByteArrayOutputStream();
-		for (int b; (b = in.read()) >= 0;) {
-			whole.write(b);
-		}
-		in.close();
+		byte[] whole = served("http://content-server.example/xeb/10101.xeb");
 		FileOutputStream part = new FileOutputStream(new File(new LocalFileManager(app).getPath("key_download"), "10101.xebt"));
-		part.write(whole.toByteArray(), 0, whole.size() / 2);
+		part.write(whole, 0, whole.length / 2);
 		part.close();
 
 		MagazineShelfManager shelf = FreshDevice.onTheShelf("10101");
-		assertArrayEquals(whole.toByteArray(), Files.readAllBytes(new File(shelf.queryMagazineById("10101").getFilePath()).toPath()));
+		assertArrayEquals(whole, Files.readAllBytes(new File(shelf.queryMagazineById("10101").getFilePath()).toPath()));
 	}
 
 	@Test
 	public void aDownloadWhosePartFileIsGoneStartsAgainFromItsStart() throws Exception {
-		InputStream in = new URL("http://content-server.example/xeb/10102.xeb").openStream();
-		ByteArrayOutputStream whole = new ByteArrayOutputStream();
-		for (int b; (b = in.read()) >= 0;) {
-			whole.write(b);
-		}
-		in.close();
+		byte[] whole = served("http://content-server.example/xeb/10102.xeb");
 		// the task was half done when its .xebt file was deleted
 		MagazineXebTask task = new MagazineXebTask();
 		task.setId("10102");
 		task.setUrl("http://content-server.example/xeb/10102.xeb");
 		task.setFilePath(new LocalFileManager(app).getPath("key_download") + "/10102.xebt");
-		task.setRange(whole.size() / 2);
+		task.setRange(whole.length / 2);
 		task.setStatus(ITaskStatus.STATUS_WAITING);
 		service.addTaskList(Collections.<DownloadTask> singletonList(task));
 		final MagazineShelfManager shelf = new MagazineShelfManager(app);
 		Wait.until("10102 on the shelf", 20000, () -> shelf.queryMagazineById("10102") != null);
-		assertArrayEquals(whole.toByteArray(), Files.readAllBytes(new File(shelf.queryMagazineById("10102").getFilePath()).toPath()));
+		assertArrayEquals(whole, Files.readAllBytes(new File(shelf.queryMagazineById("10102").getFilePath()).toPath()));
 	}
 
 	@Test
