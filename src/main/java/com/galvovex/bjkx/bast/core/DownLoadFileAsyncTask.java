@@ -138,8 +138,7 @@ public class DownLoadFileAsyncTask extends AsyncTask<String, Integer, AsyncTaskR
     protected void onCancelled()
     {
         super.onCancelled();
-        // Sets the flag the read loop checks, so a cancelled download stops at the next buffer and
-        // the partial file stays on disk.
+        // Runs only after doInBackground has returned; the read loop itself checks isCancelled().
         mCancelled = true;
     }
 
@@ -231,7 +230,8 @@ public class DownLoadFileAsyncTask extends AsyncTask<String, Integer, AsyncTaskR
             // With mUpdateTimes above 0, progress is published about that many times, every
             // fileSize / mUpdateTimes bytes; for 10000 bytes and 4 updates, at 0, 2500, 5000 and
             // 7500. Otherwise every buffer is published.
-            while (!mCancelled && (len = is.read(buffer)) > 0)
+            // A cancelled download stops at the next buffer, and the partial file stays on disk.
+            while (!isCancelled() && (len = is.read(buffer)) > 0)
             {
                 fos.write(buffer, 0, len);
                 finishedSize += len;
