@@ -191,8 +191,7 @@ public class DownLoadFileAsyncTask extends AsyncTask<String, Integer, AsyncTaskR
 
         HttpURLConnection conn = net.requestURLConnection(url);
         int respCode = conn.getResponseCode();
-        // Only 2xx codes are saved; any other code is logged and download returns normally, so the
-        // task still reports success.
+        // Only 2xx codes are saved; any other code is logged and reported as a failure.
         if (respCode / 100 == 2)
         {
             InputStream is = conn.getInputStream();
@@ -257,6 +256,7 @@ public class DownLoadFileAsyncTask extends AsyncTask<String, Integer, AsyncTaskR
         else
         {
             Log.e("Bad respose code:" + String.valueOf(respCode));
+            throw new ConnectionException("Bad respose code:" + respCode);
         }
     }
 
