@@ -124,9 +124,8 @@ public class MusicService extends Service implements Runnable {
 					player = null;
 				}
 
-		 // The stream address is fixed here, so the url argument and Online_Url extra do not
-		 // change what is played.
-		 String murl = "http://small.cdn.baidupcs.com/file/62399a75eacefbe45bbcaf31f40e4a8b?fid=4061161477-250528-1838951142&time=1362627650&sign=FDTA-DCb740ccc5511e5e8fedcff06b081203-joZSEoOXyWYHwkXxb7dYezhWhV0%3D&expires=8h&sh=1&response-cache-control=private&xcode=3ee96c5ea345c6f8cd2dc0923b911c78&redirect";
+		 // The stream played is the url argument, the Online_Url extra.
+		 String murl = url;
 				player = new MediaPlayer();
 				player.reset();
 				
