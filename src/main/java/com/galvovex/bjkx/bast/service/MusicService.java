@@ -40,6 +40,8 @@ public class MusicService extends Service implements Runnable {
 	private static MediaPlayer player;
 	
 	public String music_url;
+
+	private SeekBarBroadcastReceiver seekBarBroadcastReceiver;
 	@Override
 	public IBinder onBind(Intent arg0) {
 		
@@ -50,14 +52,27 @@ public class MusicService extends Service implements Runnable {
 	@Override
 	public void onCreate() {
 		
-		SeekBarBroadcastReceiver seekBarBroadcastReceiver = new SeekBarBroadcastReceiver();
+		seekBarBroadcastReceiver = new SeekBarBroadcastReceiver();
 		IntentFilter intentFilter = new IntentFilter(
 				"com.wefound.epaper.docool.minjin.seekBar");
 			registerReceiver(seekBarBroadcastReceiver, intentFilter);	
 		
 		// Starts the 200 ms polling loop that broadcasts playback state.
+		isRun = true;
 		new Thread(this).start();
 		super.onCreate();
+	}
+
+	@Override
+	public void onDestroy() {
+		unregisterReceiver(seekBarBroadcastReceiver);
+		if (player != null) {
+			player.release();
+			player = null;
+		}
+		// ends the polling loop
+		isRun = false;
+		super.onDestroy();
 	}
 	
 	@Override
