@@ -141,6 +141,7 @@ public class MusicServiceManager {
 		try {
 			if (player != null) {
 				player.stop();
+				player.release();
 				stopListeningCount();
 				player = null;
 			}
