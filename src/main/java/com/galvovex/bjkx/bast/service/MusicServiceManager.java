@@ -236,7 +236,12 @@ public class MusicServiceManager {
 	private boolean stopMusicFun() {
 		try {
 			if (player != null) {
-				player.stop();
+				try {
+					player.stop();
+				} catch (IllegalStateException e) {
+					// a player that failed to load or play can't stop; it is released all the same
+					e.printStackTrace();
+				}
 				player.release();
 				player = null;
 			}
