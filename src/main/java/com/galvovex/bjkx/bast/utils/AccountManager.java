@@ -348,7 +348,8 @@ public class AccountManager {
 					return (XmlResponse) xmlParser.parse(is);
 				
 				}else{
-					openNetErrDialog();
+					// the hint is a dialog, shown on the UI thread
+					publishProgress();
 				}
 			} catch (ConnectionException e) {
 				e.printStackTrace();
@@ -358,6 +359,11 @@ public class AccountManager {
 				e.printStackTrace();
 			}
 			return null;
+		}
+
+		@Override
+		protected void onProgressUpdate(XmlResponse... values) {
+			openNetErrDialog();
 		}
 
 		@Override
