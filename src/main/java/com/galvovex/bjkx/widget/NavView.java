@@ -102,6 +102,7 @@ public class NavView extends LinearLayout {
      */
     public NavView(Context context) {
         super(context);
+        mContext = context;
     }
 
     public void initView() {
