@@ -1,7 +1,6 @@
 package com.galvovex.bjkx.widget;
 
 import android.content.Context;
-import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.util.DisplayMetrics;
@@ -287,11 +286,9 @@ public class NavView extends LinearLayout {
         for (int i = 0; i < navView.length; i++) {
             if (navView[i] instanceof TextView) {
                 if (i == mCurPosition) {
-                    ((TextView) navView[i]).setTextColor(Color.rgb(70, 174,
-                            235));
+                    ((TextView) navView[i]).setTextColor(getResources().getColor(m_iHighlightTextColor));
                 } else {
-                    ((TextView) navView[i]).setTextColor(Color.rgb(102, 102,
-                            102));
+                    ((TextView) navView[i]).setTextColor(getResources().getColor(m_iComTextColor));
                 }
             }
         }
