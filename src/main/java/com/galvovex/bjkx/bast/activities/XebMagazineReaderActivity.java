@@ -638,6 +638,7 @@ public class XebMagazineReaderActivity extends ReaderActivity implements RotateA
 				while ((len = is.read(buffer)) != -1) {
 					baos.write(buffer, 0, len);
 				}
+				is.close();
 				byte[] buf = baos.toByteArray();
 				String html = new String(buf, "UTF-8");
 
