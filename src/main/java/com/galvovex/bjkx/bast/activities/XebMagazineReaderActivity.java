@@ -935,8 +935,13 @@ public class XebMagazineReaderActivity extends ReaderActivity implements RotateA
 	}
 	
 	private String fetchTitleFromHtml(String html) {
-        // This throws StringIndexOutOfBoundsException if either title tag is missing.
-        String title = html.substring(html.indexOf("<title>") + "<title>".length(), html.indexOf("</title>"));
+        // A page without both title tags has no title.
+        String title = null;
+        try {
+            title = html.substring(html.indexOf("<title>") + "<title>".length(), html.indexOf("</title>"));
+        } catch (IndexOutOfBoundsException e) {
+            e.printStackTrace();
+        }
         return title;
     }
 	
