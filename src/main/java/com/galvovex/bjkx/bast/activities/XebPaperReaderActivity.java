@@ -681,8 +681,13 @@ public class XebPaperReaderActivity extends XebReaderActivity implements
 		if (TextUtils.isEmpty(html)) {
 			result = getResources().getString(R.string.z_app_name);
 		} else {
-			result = html.substring(html.indexOf("<title>") + 7,
-					html.indexOf("</title>"));
+			try {
+				result = html.substring(html.indexOf("<title>") + 7,
+						html.indexOf("</title>"));
+			} catch (IndexOutOfBoundsException e) {
+				// a page without a title takes the name below
+				result = null;
+			}
 
 			if (TextUtils.isEmpty(result)) {
 				if (mPaperInfo != null) {
@@ -924,8 +929,14 @@ public class XebPaperReaderActivity extends XebReaderActivity implements
 
 	// 从html中获取Title
 	private String fetchTitleFromHtml(String html) {
-		String title = html.substring(html.indexOf("<title>") + 7,
-				html.indexOf("</title>"));
+		// A page without both title tags has no title.
+		String title = null;
+		try {
+			title = html.substring(html.indexOf("<title>") + 7,
+					html.indexOf("</title>"));
+		} catch (IndexOutOfBoundsException e) {
+			e.printStackTrace();
+		}
 		return title;
 	}
 
