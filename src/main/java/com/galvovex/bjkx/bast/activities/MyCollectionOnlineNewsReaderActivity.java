@@ -944,7 +944,7 @@ public class MyCollectionOnlineNewsReaderActivity extends AbstractMusicInfoActiv
     	boolean flag = false;
 	    if(keyCode == KeyEvent.KEYCODE_BACK){
 	    	Intent data = new Intent();
-            data.putExtra("newid", ""+ mCollection.getNewsId());
+            data.putExtra("newsid", ""+ mCollection.getNewsId());
             data.putExtra("flag_cancel_collect", flag_cancel_collect);
             setResult(RESULT_CODE_NEWS, data);
             finish(); 
