@@ -512,7 +512,8 @@ public class XebMagazineReaderActivity extends ReaderActivity implements RotateA
 		public void handleMessage(Message msg) {
 			// what == 1 is sent only by XebReaderThread once parsing is done. The cover is then
 			// rendered on the UI thread, which is required because the worker may not touch views.
-			if (msg.what == 1) {
+			// A reader already closed, as by cancelling the loading dialog, drops it.
+			if (msg.what == 1 && !isFinishing()) {
 				XebBlockInfo blockInfo = (XebBlockInfo) msg.obj;
 				renderBlock(blockInfo);
 				if(!prefs.isLastReadNotRemind()){
@@ -564,7 +565,7 @@ public class XebMagazineReaderActivity extends ReaderActivity implements RotateA
 			this.mContext = context;
 			pDialog = new ProgressDialog(context);
 			// Cancelling the loading dialog finishes the activity. The worker thread is not
-			// stopped and keeps running.
+			// stopped and keeps running, and the handler drops what it sends.
 			pDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 				@Override
 				public void onCancel(DialogInterface dialog) {
