@@ -582,12 +582,20 @@ public class XebMagazineReaderActivity extends ReaderActivity implements RotateA
 			// first we parse the xeb then do ui job
 			mXebParser = new XebParser(mContext, magazine);
 			try {
-				// An init failure is only logged. The loads below still run on a parser that may
-				// be half-initialised.
 				mXebParser.init();
 			} catch (Exception e) {
 				Log.w("unexption init the xeb parser");
 				e.printStackTrace();
+				// A file that can't be read is not loaded: the reader says so and closes.
+				pDialog.dismiss();
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						ToastUtil.ToastShort(mContext, R.string.z_msg_xeb_file_unavailable);
+						finish();
+					}
+				});
+				return;
 			}
 
 			XebBlockInfo xebBlockInfo = mXebParser.loadCoverBlockInfo();
