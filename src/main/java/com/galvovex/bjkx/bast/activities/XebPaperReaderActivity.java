@@ -1536,6 +1536,16 @@ public class XebPaperReaderActivity extends XebReaderActivity implements
 			} catch (Exception e) {
 				Log.w("unexption init the xeb parser");
 				e.printStackTrace();
+				// A file that can't be read is not loaded: the reader says so and closes.
+				pDialog.dismiss();
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						ToastUtil.ToastShort(mContext, R.string.z_msg_xeb_file_unavailable);
+						finish();
+					}
+				});
+				return;
 			}
 			mXebParser = parser;
 			// The cover block is always what gets handed to the UI. The saved position travels
