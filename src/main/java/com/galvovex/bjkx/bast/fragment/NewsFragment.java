@@ -363,11 +363,12 @@ public class NewsFragment extends BaseHttpRefreshLoadMoreListFragment<OnlineNews
 		// 过滤出头部大图数据
 		for (int i = 0; i < resultlist.size(); i++) {
 			final OnlineNewsInfo newsInfo = resultlist.get(i);
-			// Items that are not top items or have no top image go to the normal list.
+			// Items that are not top items or have no top image go to the normal list, and so do a
+			// later page's top items, since only the first page sets the banner.
 			if (info == null || newsInfo.getIsTop() != 1 || TextUtils.isEmpty(newsInfo.getTopImg())) {
 				newsItemList.add(newsInfo);
 			}
-			else if (viewFlowList.isEmpty()) {
+			else if (viewFlowList.isEmpty() && getmCurrentPage() == 0) {
 				viewFlowList.add(newsInfo);
 				topNew = newsInfo; // 赋值首页
 

@@ -114,7 +114,7 @@ public class OnlineNewsHomeNewActivityTest {
 		listOf(headlines, 21);
 		assertEquals(1, server.count("cid=65&type=1&pageNum=2"));
 		assertTrue(ptr.isPull2End());
-		// the banner stays after a page without one
+		// the banner stays after a later page, whose top item 6522 is a row
 		assertEquals(View.VISIBLE, headlines.getView().findViewById(R.id.sub_viewflow_header).getVisibility());
 		pull(ptr, false);
 		Wait.settle(300);
