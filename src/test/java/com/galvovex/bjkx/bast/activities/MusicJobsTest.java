@@ -56,6 +56,8 @@ import org.robolectric.shadows.util.DataSource;
 import java.io.File;
 import java.net.URI;
 import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Music from an article's song link, against the stand-in server: the song bar and its preview, the
@@ -141,6 +143,13 @@ public class MusicJobsTest {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 			Wait.settle(60);
 		}
+	}
+
+	/** The players the app makes from now on, in order. */
+	private static List<ShadowMediaPlayer> playersMade() {
+		final List<ShadowMediaPlayer> made = new CopyOnWriteArrayList<>();
+		ShadowMediaPlayer.setCreateListener((mediaPlayer, shadow) -> made.add(shadow));
+		return made;
 	}
 
 	private MusicDetailActivity songPage(OnlineNewsReaderActivity reader) {
@@ -273,6 +282,33 @@ public class MusicJobsTest {
 		assertEquals(0, list.getCount());
 		assertTrue(new MusicFileShelfManager(app).loadMusicFileList().isEmpty());
 		assertFalse(new File(song.getFilePath()).exists());
+	}
+
+	@Test
+	public void aShelfSongPlayedAfterThePreviewLetsThePreviewsPlayerGo() throws Exception {
+		List<ShadowMediaPlayer> made = playersMade();
+		server.markPaid(PHONE, "song:S1");
+		OnlineNewsReaderActivity reader = songBar();
+		reader.findViewById(R.id.music_play).performClick();
+		Wait.until("playing", 10000, () -> player().getCurPlayStatus() == 1002);
+		MusicDetailActivity detail = songPage(reader);
+		detail.findViewById(R.id.btn_song).performClick();
+		final MusicFile song = shelved("S1-2");
+		// the user opens the song shelf and plays the downloaded song
+		MainActivity main = device.open(MainActivity.class, null);
+		main.findViewById(R.id.main_tab_shelf).performClick();
+		main.getLocalActivityManager().getActivity(MainActivity.TAB_SHELF).findViewById(R.id.btn_header_right).performClick();
+		MusicFileShelfActivity shelf = Robolectric.buildActivity(MusicFileShelfActivity.class,
+				FreshDevice.nextStarted(MusicFileShelfActivity.class)).setup().get();
+		ListView list = (ListView) shelf.findViewById(R.id.musicfile_shelf_list);
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(song.getFilePath()), new ShadowMediaPlayer.MediaInfo(20000, 0));
+		list.getAdapter().getView(0, null, list).findViewById(R.id.musicfile_play).performClick();
+		Wait.until("the shelf's song playing", 10000,
+				() -> song.getFilePath().equals(player().getPlayerfilePath()) && player().getCurPlayStatus() == 1002);
+		// the preview's player is let go, not only stopped
+		assertEquals(2, made.size());
+		assertEquals(ShadowMediaPlayer.State.END, made.get(0).getState());
+		assertEquals(ShadowMediaPlayer.State.STARTED, made.get(1).getState());
 	}
 
 	@Test
