@@ -3,6 +3,7 @@ package com.galvovex.bjkx.bast.activities;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.media.MediaPlayer;
 import android.media.RingtoneManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -47,6 +49,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -54,6 +59,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.IOException;
 import java.net.URI;
 import java.time.Duration;
 import java.util.List;
@@ -309,6 +315,36 @@ public class MusicJobsTest {
 		assertEquals(2, made.size());
 		assertEquals(ShadowMediaPlayer.State.END, made.get(0).getState());
 		assertEquals(ShadowMediaPlayer.State.STARTED, made.get(1).getState());
+	}
+
+	/**
+	 * The device's player, where stop() throws on a player that never loaded its song (the native
+	 * player answers INVALID_OPERATION); Robolectric's own stop() only moves it to its error state.
+	 */
+	@Implements(MediaPlayer.class)
+	public static class DevicePlayer extends ShadowMediaPlayer {
+		@Implementation
+		@Override
+		protected void _stop() {
+			if (getState() == State.IDLE || getState() == State.INITIALIZED) {
+				throw new IllegalStateException("stop() called in state " + getState());
+			}
+			super._stop();
+		}
+	}
+
+	@Test
+	@Config(shadows = DevicePlayer.class)
+	public void aSongThatCannotBeLoadedLetsItsPlayerGo() throws Exception {
+		List<ShadowMediaPlayer> made = playersMade();
+		OnlineNewsReaderActivity reader = songBar();
+		// the song can't be loaded, and the user taps play
+		ShadowMediaPlayer.addException(DataSource.toDataSource("http://content-server.example/music/S1.mp3"), new IOException("unreadable"));
+		reader.findViewById(R.id.music_play).performClick();
+		Wait.until("the failure", 10000, () -> player().getCurPlayStatus() == 1005);
+		// its player is let go and no song is left current
+		assertEquals(ShadowMediaPlayer.State.END, made.get(0).getState());
+		assertNull(player().getPlayerfilePath());
 	}
 
 	@Test
