@@ -7,9 +7,11 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -194,6 +196,17 @@ public class AccountJobsTest {
 		Wait.until("the token login", 10000, () -> AccountManager.isOnline(settings));
 		AccountUserDetailActivity detail = next(AccountUserDetailActivity.class);
 		assertEquals("小明", text(detail, R.id.txt_phonenum));
+	}
+
+	/** With the network off, the settings' account row shows the network hint; the token login then opens the login form. */
+	@Test
+	public void tokenLoginWithoutNetworkShowsTheNetworkHint() {
+		MoreSettingActivity settings = openMenu(MORE_SETTINGS, MoreSettingActivity.class);
+		// the phone loses its network, then the user taps the account row
+		shadowOf((ConnectivityManager) settings.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		((ListView) settings.findViewById(R.id.setting_list)).performItemClick(null, 0, 0);
+		FreshDevice.nextStarted(AccountManagementActivity.class);
+		assertEquals("联网失败，请检查您的联网设置！", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 	}
 
 	/** My comments; a new nickname and avatar; logging out. */
