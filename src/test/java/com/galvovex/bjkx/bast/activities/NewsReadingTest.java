@@ -1,6 +1,7 @@
 package com.galvovex.bjkx.bast.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,6 +28,7 @@ import com.galvovex.bjkx.bast.fragment.FocusCommentFragment;
 import com.galvovex.bjkx.bast.fragment.NewsFragment;
 import com.galvovex.bjkx.bast.service.DownloadService;
 import com.galvovex.bjkx.bast.utils.SharePrefenceUtils;
+import com.galvovex.bjkx.cache.OnlineNewsInfo;
 import com.galvovex.bjkx.server.StandInServer;
 import com.galvovex.bjkx.testing.FreshDevice;
 import com.galvovex.bjkx.testing.Wait;
@@ -224,6 +226,29 @@ public class NewsReadingTest {
 		List<View> pages = ReflectionHelpers.getField(reader, "mListPagerViews");
 		WebView shown = (WebView) pages.get(1).findViewById(R.id.sub_xeb_webview);
 		assertTrue(shown.getUrl(), shown.getUrl().endsWith("6503.html"));
+	}
+
+	@Test
+	public void aPushedArticleTheServerNoLongerHasIsNotShownFromAFileNeverWritten() throws Exception {
+		// the news push's notice names an article the server has since taken down: it answers 404
+		OnlineNewsInfo pushed = new OnlineNewsInfo();
+		pushed.setId("6599");
+		pushed.setTitle("科技头条：已撤下的新闻");
+		pushed.setUrl("http://app.news.example/kxInter/article.do?id=6599");
+		PausedExecutorService background = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(background);
+		// the user taps the notice
+		Intent intent = new Intent(app, OnlineNewsReaderActivity.class).putExtra("push", true)
+				.putExtra("online_news_info", pushed);
+		OnlineNewsReaderActivity reader = Robolectric.buildActivity(OnlineNewsReaderActivity.class, intent).setup().get();
+		for (int i = 0; i < 4; i++) {
+			background.runAll();
+			Wait.settle(100);
+		}
+		assertEquals(1, server.count("/kxInter/article.do?id=6599"));
+		List<View> pages = ReflectionHelpers.getField(reader, "mListPagerViews");
+		String shown = ((WebView) pages.get(0).findViewById(R.id.sub_xeb_webview)).getUrl();
+		assertFalse(shown, String.valueOf(shown).startsWith("file://"));
 	}
 
 	@Test
