@@ -235,4 +235,30 @@ public class ReadersTest {
 		ListView rows = (ListView) shadowOf(app).getLatestPopupWindow().getContentView();
 		assertEquals(3, rows.getAdapter().getCount());
 	}
+
+	@Test
+	public void aTappedPictureOnAPaperPageWithoutATitleOpensFullScreen() throws Exception {
+		XebWriter issue = new XebWriter("XEBP", "1.0");
+		issue.addImage(5, Images.jpeg("cover", 60, 80), 60, 80);
+		int picture = issue.addImage(2, Images.jpeg("page", 80, 60), 80, 60);
+		// the page's HTML has no <title>
+		int page = issue.addText(0, "<html><head></head><body><p>正文</p><img block_id=\"" + picture
+				+ "\" width=\"80\" height=\"60\"/></body></html>");
+		issue.addText(6, "<body><img block_id=\"" + picture + "\"/><h3><a title=\"要闻\" block_id=\"" + page
+				+ "\"><span>第一篇</span></a><span>摘要</span></h3></body>");
+		MagazineShelfManagerTest.shelve(app, "10208", "0", "10208", issue);
+
+		XebPaperReaderActivity reader = openPaper("10208");
+		touch(reader);
+		ListView titles = (ListView) ((ViewGroup) reader.findViewById(R.id.xeb_index_list_container)).getChildAt(0);
+		titles.performItemClick(null, 0, 0);
+		WebView view = (WebView) reader.mFlipPageWidget.getCurrentView().findViewById(R.id.sub_xeb_webview);
+		Matcher img = Pattern.compile("<img src=\"([^\"]+)\"").matcher(html(view));
+		assertTrue(img.find());
+		// the picture is tapped
+		shadowOf(view).setHitTestResult(ShadowWebView.createHitTestResult(WebView.HitTestResult.IMAGE_TYPE, img.group(1)));
+		view.performClick();
+		Intent full = shadowOf(reader).getNextStartedActivity();
+		assertEquals(SubImageActivity.class.getName(), full.getComponent().getClassName());
+	}
 }
