@@ -1,6 +1,7 @@
 package com.galvovex.bjkx.bast.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -260,5 +261,29 @@ public class ReadersTest {
 		view.performClick();
 		Intent full = shadowOf(reader).getNextStartedActivity();
 		assertEquals(SubImageActivity.class.getName(), full.getComponent().getClassName());
+	}
+
+	@Test
+	public void aMagazineClosedWhileLoadingStaysClosed() throws Exception {
+		FreshDevice.onTheShelf("10101");
+		// the loading dialog is cancelled before the issue is read: the parse result can't reach the
+		// main looper's queue while the test holds it
+		Intent open = new Intent(app, XebMagazineReaderActivity.class).putExtra("key_read_mag_ID", "10101");
+		XebMagazineReaderActivity reader;
+		synchronized (Looper.getMainLooper().getQueue()) {
+			reader = Robolectric.buildActivity(XebMagazineReaderActivity.class, open).create().get();
+			ShadowDialog.getLatestDialog().cancel();
+			shadowOf(Looper.getMainLooper()).idle();
+			assertTrue(reader.isFinishing());
+		}
+		// the parse ends
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			if (thread instanceof XebMagazineReaderActivity.XebReaderThread) {
+				thread.join(10000);
+			}
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+		// nothing is shown on the closed reader
+		assertFalse(reader.findViewById(R.id.xeb_mag_read_cover).hasOnClickListeners());
 	}
 }
