@@ -41,11 +41,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
+import java.io.File;
 import java.io.IOException;
 import java.net.ContentHandler;
 import java.net.URLConnection;
+import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -285,5 +289,22 @@ public class ReadersTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		// nothing is shown on the closed reader
 		assertFalse(reader.findViewById(R.id.xeb_mag_read_cover).hasOnClickListeners());
+	}
+
+	/** Opens the issue on the shelf, its file cut short, with the reader; waits for the reader to close. */
+	private void openDamaged(String issue, Class<? extends Activity> cls) throws Exception {
+		File file = new File(FreshDevice.onTheShelf(issue).queryMagazineById(issue).getFilePath());
+		Files.write(file.toPath(), Arrays.copyOf(Files.readAllBytes(file.toPath()), 64));
+		final Activity reader = Robolectric.buildActivity(cls, new Intent(app, cls).putExtra("key_read_mag_ID", issue)).setup().get();
+		Wait.until("the reader to close", 10000, () -> reader.isFinishing());
+	}
+
+	@Test
+	public void aDamagedIssueOnTheShelfSaysSoAndClosesTheReader() throws Exception {
+		openDamaged("10101", XebMagazineReaderActivity.class);
+		assertEquals(app.getString(R.string.z_msg_xeb_file_unavailable), ShadowToast.getTextOfLatestToast());
+		ShadowToast.reset();
+		openDamaged("10201", XebPaperReaderActivity.class);
+		assertEquals(app.getString(R.string.z_msg_xeb_file_unavailable), ShadowToast.getTextOfLatestToast());
 	}
 }
