@@ -27,7 +27,6 @@ public class DownLoadFileAsyncTask extends AsyncTask<String, Integer, AsyncTaskR
     private int mUpdateTimes;
     private String mFileName;
     private String mCachePath;
-    private boolean mCancelled = false;
 
     private ProgressDialog mProgress = null;
 
@@ -132,14 +131,6 @@ public class DownLoadFileAsyncTask extends AsyncTask<String, Integer, AsyncTaskR
             return new AsyncTaskResult(false, e);
         }
         return new AsyncTaskResult(true);
-    }
-
-    @Override
-    protected void onCancelled()
-    {
-        super.onCancelled();
-        // Runs only after doInBackground has returned; the read loop itself checks isCancelled().
-        mCancelled = true;
     }
 
     @Override
