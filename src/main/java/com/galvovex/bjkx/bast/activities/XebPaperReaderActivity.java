@@ -669,7 +669,7 @@ public class XebPaperReaderActivity extends XebReaderActivity implements
 	}
 
 	/**
-	 * Takes the text between <title> and </title>. The 7 skips the length of "<title>". It falls
+	 * Takes the page's title, the text between <title> and </title>. It falls
 	 * back to the product name, then to the app name, and is cut to limit characters when limit is
 	 * above 0; for example, limit 20 keeps the first 20 characters.
 	 */
@@ -681,13 +681,8 @@ public class XebPaperReaderActivity extends XebReaderActivity implements
 		if (TextUtils.isEmpty(html)) {
 			result = getResources().getString(R.string.z_app_name);
 		} else {
-			try {
-				result = html.substring(html.indexOf("<title>") + 7,
-						html.indexOf("</title>"));
-			} catch (IndexOutOfBoundsException e) {
-				// a page without a title takes the name below
-				result = null;
-			}
+			// a page without a title takes the name below
+			result = fetchTitleFromHtml(html);
 
 			if (TextUtils.isEmpty(result)) {
 				if (mPaperInfo != null) {
