@@ -184,10 +184,9 @@ public class ReadersTest {
 		assertEquals(1, ((ViewPager) again.findViewById(R.id.mag_reader_view_pager)).getCurrentItem());
 	}
 
-	@Test
-	public void aTappedPictureOpensFullScreenAndZooms() throws Exception {
-		FreshDevice.onTheShelf("10202");
-		XebPaperReaderActivity reader = openPaper("10202");
+	/** Opens the paper, picks its first title and taps the page's picture; returns what the reader starts. */
+	private Intent tapThePicture(String issue) throws Exception {
+		XebPaperReaderActivity reader = openPaper(issue);
 		touch(reader);
 		ListView titles = (ListView) ((ViewGroup) reader.findViewById(R.id.xeb_index_list_container)).getChildAt(0);
 		titles.performItemClick(null, 0, 0);
@@ -196,8 +195,13 @@ public class ReadersTest {
 		assertTrue(picture.find());
 		shadowOf(page).setHitTestResult(ShadowWebView.createHitTestResult(WebView.HitTestResult.IMAGE_TYPE, picture.group(1)));
 		page.performClick();
+		return shadowOf(reader).getNextStartedActivity();
+	}
 
-		Intent full = shadowOf(reader).getNextStartedActivity();
+	@Test
+	public void aTappedPictureOpensFullScreenAndZooms() throws Exception {
+		FreshDevice.onTheShelf("10202");
+		Intent full = tapThePicture("10202");
 		// Android's URLConnection hands a picture over as a stream; the JDK's would make an AWT image of it
 		try {
 			URLConnection.setContentHandlerFactory(type -> new ContentHandler() {
@@ -253,17 +257,7 @@ public class ReadersTest {
 				+ "\"><span>第一篇</span></a><span>摘要</span></h3></body>");
 		MagazineShelfManagerTest.shelve(app, "10208", "0", "10208", issue);
 
-		XebPaperReaderActivity reader = openPaper("10208");
-		touch(reader);
-		ListView titles = (ListView) ((ViewGroup) reader.findViewById(R.id.xeb_index_list_container)).getChildAt(0);
-		titles.performItemClick(null, 0, 0);
-		WebView view = (WebView) reader.mFlipPageWidget.getCurrentView().findViewById(R.id.sub_xeb_webview);
-		Matcher img = Pattern.compile("<img src=\"([^\"]+)\"").matcher(html(view));
-		assertTrue(img.find());
-		// the picture is tapped
-		shadowOf(view).setHitTestResult(ShadowWebView.createHitTestResult(WebView.HitTestResult.IMAGE_TYPE, img.group(1)));
-		view.performClick();
-		Intent full = shadowOf(reader).getNextStartedActivity();
+		Intent full = tapThePicture("10208");
 		assertEquals(SubImageActivity.class.getName(), full.getComponent().getClassName());
 	}
 
